@@ -1,0 +1,47 @@
+package com.me.opstor.utils.storageapi;
+
+import java.util.Properties;
+
+public class EMCUnityApi extends StorageApi {
+
+    private EMCUnityApiUtil util = null;
+
+    public EMCUnityApi(Properties deviceProps) throws Exception {
+        super(deviceProps);
+        this.establishConnection();
+    }
+
+    @Override
+    public void establishConnection() throws Exception {
+        this.util = new EMCUnityApiUtil(builder);
+    }
+
+    @Override
+    public int modelRaid() throws Exception {
+        StorageObject storageObjects = util.modelRaid();
+        return this.handleStorageObject(storageObjects);
+    }
+
+    @Override
+    public boolean testConnection() throws Exception {
+        return this.util.isConnected;
+    }
+
+    @Override
+    public void setDefaultOrder() {
+        this.orderToHandleObjects.add(Integer.valueOf(4));
+        this.orderToHandleObjects.add(Integer.valueOf(1));
+        this.orderToHandleObjects.add(Integer.valueOf(7));
+        this.orderToHandleObjects.add(Integer.valueOf(2));
+        this.orderToHandleObjects.add(Integer.valueOf(8));
+        this.orderToHandleObjects.add(Integer.valueOf(17));
+        this.orderToHandleObjects.add(Integer.valueOf(15));
+        this.orderToHandleObjects.add(Integer.valueOf(12));
+        this.orderToHandleObjects.add(Integer.valueOf(6));
+    }
+
+    @Override
+    public void closeConnection() throws Exception {
+        this.util.closeConnection();
+    }
+}
