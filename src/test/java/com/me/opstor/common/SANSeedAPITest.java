@@ -31,8 +31,7 @@ class SANSeedAPITest {
         assertEquals("com.me.opstor.utils.storageapi.HPEPRIMERAAPI", SANSeedAPI.getModelInfo("30").getProperty("dataModeller"));
         assertEquals("true", SANSeedAPI.getStatusPollInfo("30").getProperty("enabled"));
         assertEquals("Huawei", SANSeedAPI.getVendor("51"));
-        assertEquals("StorageAPI", api.getTemplateConfigurationProps().get("HPE XP8") instanceof Properties
-                ? ((Properties) api.getTemplateConfigurationProps().get("HPE XP8")).getProperty("provider") : null);
+        assertEquals("StorageAPI", ((Properties) api.getTemplateConfigurationProps().get("HPE XP8")).getProperty("provider"));
     }
 
     @Test
