@@ -24,7 +24,4 @@ public class Row {
         values.put(column.toUpperCase(), value);
     }
 
-    public Map<String, Object> getValues() {
-        return values;
-    }
 }

@@ -21,10 +21,6 @@ public class Column {
         return tableName;
     }
 
-    public String getColumnName() {
-        return columnName;
-    }
-
     public String toSQL() {
         String sql = tableName + "." + columnName;
         return count ? "CAST(COUNT(" + sql + ") AS INT)" : sql;

@@ -68,32 +68,8 @@ public class ManagedObject {
         return displayName != null ? displayName : name;
     }
 
-    public String getType() {
-        return type;
-    }
-
-    public String getParentKey() {
-        return parentKey;
-    }
-
-    public String getCategory() {
-        return category;
-    }
-
     public boolean getManaged() {
         return managed;
-    }
-
-    public void setManaged(boolean managed) {
-        this.managed = managed;
-    }
-
-    public int getState() {
-        return state;
-    }
-
-    public String getUserProperty(String key) {
-        return userProperties.getProperty(key);
     }
 
     public void setUserProperty(String key, String value) {
