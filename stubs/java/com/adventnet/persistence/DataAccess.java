@@ -8,9 +8,12 @@ import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.UpdateQuery;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.Statement;
+import java.util.Collections;
+import java.util.List;
 
 public class DataAccess {
 
@@ -30,6 +33,22 @@ public class DataAccess {
             }
         }
         return dataObject;
+    }
+
+    public static void add(DataObject dataObject) throws Exception {
+        for (List<Row> rows : dataObject.rows.values()) {
+            for (Row row : rows) {
+                String sql = "INSERT INTO " + row.tableName + " (" + String.join(", ", row.values.keySet()) + ") VALUES ("
+                        + String.join(", ", Collections.nCopies(row.values.size(), "?")) + ")";
+                try (PreparedStatement ps = RelationalAPI.getInstance().getPreparedStatement(sql)) {
+                    int i = 1;
+                    for (Object value : row.values.values()) {
+                        ps.setObject(i++, value);
+                    }
+                    ps.executeUpdate();
+                }
+            }
+        }
     }
 
     public static int update(UpdateQuery query) throws Exception {

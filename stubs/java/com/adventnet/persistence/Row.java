@@ -1,5 +1,8 @@
 // Stand-in for the host server's persistence row: a table name and its column values.
+// A new row gets its generated ID when the ID is first read, before the row is added.
 package com.adventnet.persistence;
+
+import com.adventnet.db.api.RelationalAPI;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -17,6 +20,9 @@ public class Row {
     }
 
     public Object get(String column) {
+        if (column.equalsIgnoreCase("ID") && !values.containsKey("ID")) {
+            values.put("ID", RelationalAPI.getInstance().nextId());
+        }
         return values.get(column.toUpperCase());
     }
 

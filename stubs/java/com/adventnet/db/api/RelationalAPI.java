@@ -69,6 +69,16 @@ public class RelationalAPI {
         }
     }
 
+    public synchronized long nextId() {
+        try (Statement st = shared().createStatement();
+             ResultSet rs = st.executeQuery("SELECT NEXT VALUE FOR ROWID_SEQ")) {
+            rs.next();
+            return rs.getLong(1);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public PreparedStatement getPreparedStatement(String sql) throws Exception {
         return shared().prepareStatement(sql);
     }

@@ -2,22 +2,43 @@
 // catalogue as the host does at start, then runs one sub-command (see the README):
 //   licence [CATEGORY [TYPE]]   the licence view of the web client
 //   vendors DEVICETYPE          the vendors and models that the discovery form offers
-//   discover FILE.properties    discovers a device: a model with no data modeller, or a
+//   discover FILE.properties    registers the file's credential and discovers the device through
+//                               its model's data modeller; a model with no data modeller, or a
 //                               component (with parentKey), becomes a plain managed object
+//   status NAME                 status poll of a stored array through its data modeller
+//   poll NAME MONITOR...        polls monitors through StorageSMIPoller, prints the values stored
+//   capacity NAME MONITOR...    the same through RAIDCapacityPollProvider
+//   templates                   the storage device templates of the web client
+//   device FILE.json [PORT]     serves a device stand-in from its data file
 package com.adventnet.me.opmanager.server;
 
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.me.opmanager.server.discovery.FillCredentialDetails;
+import com.adventnet.nms.poll.PolledData;
+import com.adventnet.nms.poll.ProtocolProvider;
 import com.adventnet.nms.topodb.ManagedObject;
 import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.util.NmsUtil;
 import com.me.opstor.common.SANSeedAPI;
 import com.me.opstor.common.SANSeedParser;
 import com.me.opstor.license.SANLicenseChecker;
+import com.me.opstor.performance.RAIDCapacityPollProvider;
+import com.me.opstor.performance.StorageSMIPoller;
+import com.me.opstor.utils.storageapi.StorageApi;
+import com.me.opstor.utils.storageapi.StorageApiDBUtil;
+import devices.DeviceServer;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.Statement;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
+import java.util.Vector;
 
 public class StorageHost {
 
@@ -35,8 +56,24 @@ public class StorageHost {
             case "discover":
                 discover(load(args[1]));
                 break;
+            case "status":
+                status(args[1]);
+                break;
+            case "poll":
+                poll(new StorageSMIPoller(), args);
+                break;
+            case "capacity":
+                poll(new RAIDCapacityPollProvider(), args);
+                break;
+            case "templates":
+                System.out.println(new TreeMap<>(StorageApiDBUtil.getDeviceTemplates()));
+                break;
+            case "device":
+                DeviceServer.main(Arrays.copyOfRange(args, 1, args.length));
+                break;
             default:
-                System.out.println("usage: licence [CATEGORY [TYPE]] | vendors DEVICETYPE | discover FILE.properties");
+                System.out.println("usage: licence [CATEGORY [TYPE]] | vendors DEVICETYPE | discover FILE.properties | status NAME"
+                        + " | poll NAME MONITOR... | capacity NAME MONITOR... | templates | device FILE.json [PORT]");
                 System.exit(2);
         }
     }
@@ -80,12 +117,92 @@ public class StorageHost {
             props.putIfAbsent("type", model.getProperty("type"));
             props.putIfAbsent("provider", model.getProperty("provider"));
             props.putIfAbsent("category", "RAID");
-            String dataModeller = SANSeedAPI.getModelInfo(modelId).getProperty("dataModeller");
-            if (dataModeller != null) {
-                throw new Exception("the data modeller " + dataModeller + " is not part of this build yet");
+            Properties modelInfo = SANSeedAPI.getModelInfo(modelId);
+            if (modelInfo != null && modelInfo.getProperty("dataModeller") != null) {
+                StorageApi api = modeller(modelInfo.getProperty("dataModeller"), props);
+                if (!api.testConnection()) {
+                    throw new Exception("connection refused: nothing stored");
+                }
+                addCredential(props);
+                api.modelRaid();
+                api.closeConnection();
+                show(api.builder.moName);
+                return;
             }
         }
+        addCredential(props);
         add(props);
+    }
+
+    // Registers the credential that the file names, with its connection properties
+    static void addCredential(Properties props) throws Exception {
+        if (props.getProperty("credentialName") != null) {
+            Properties credential = new Properties();
+            for (String key : new String[] {"username", "password", "protocol", "port", "timeout"}) {
+                if (props.getProperty(key) != null) {
+                    credential.setProperty(key, props.getProperty(key));
+                }
+            }
+            new FillCredentialDetails().addCredential(props.getProperty("credentialName"), credential);
+        }
+    }
+
+    static StorageApi modeller(String className, Properties props) throws Exception {
+        return (StorageApi) Class.forName(className).getConstructor(Properties.class).newInstance(props);
+    }
+
+    static void status(String name) throws Exception {
+        ManagedObject mo = ((TopoAPI) NmsUtil.getAPI("TopoAPI")).getByName(name);
+        Properties props = mo.getProperties();
+        props.putAll(new FillCredentialDetails().getCredential(props.getProperty("credentialName")));
+        StorageApi api = modeller(SANSeedAPI.getStatusPollInfo(props.getProperty("modelId")).getProperty("statusPoller"), props);
+        api.statusPoll();
+        api.closeConnection();
+        show(name);
+    }
+
+    static void poll(ProtocolProvider provider, String[] args) throws Exception {
+        Vector pdatas = new Vector();
+        for (int i = 2; i < args.length; i++) {
+            pdatas.add(new PolledData(args[i], args[1]));
+        }
+        provider.collectData(pdatas);
+        print("SELECT MONITOR, INSTANCE, POLLEDVALUE FROM StoragePolledData WHERE MONAME = '" + args[1].replace("'", "''")
+                + "' AND POLLTIME = (SELECT MAX(POLLTIME) FROM StoragePolledData) ORDER BY ID", "");
+    }
+
+    // Prints the stored array: its managed object, components and the rows of the storage tables
+    static void show(String name) throws Exception {
+        TopoAPI topo = (TopoAPI) NmsUtil.getAPI("TopoAPI");
+        ManagedObject mo = topo.getByName(name);
+        System.out.println("array " + name + " (moid " + mo.getMoID() + "): " + mo.getDisplayName());
+        for (String child : topo.getChildrenKeys(name)) {
+            System.out.println("  " + topo.getByName(child).getProperties().getProperty("type") + " " + child);
+        }
+        print("SELECT * FROM Raid WHERE DEVICE_ID = " + mo.getMoID(), "Raid");
+        try (Connection con = RelationalAPI.getInstance().getConnection(); Statement st = con.createStatement();
+             ResultSet rs = st.executeQuery("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.COLUMNS WHERE COLUMN_NAME = 'RAID_ID' ORDER BY TABLE_NAME")) {
+            while (rs.next()) {
+                print("SELECT * FROM " + rs.getString(1) + " WHERE RAID_ID = " + mo.getMoID() + " ORDER BY 1", rs.getString(1));
+            }
+        }
+    }
+
+    static void print(String sql, String title) throws Exception {
+        try (Connection con = RelationalAPI.getInstance().getConnection(); Statement st = con.createStatement();
+             ResultSet rs = st.executeQuery(sql)) {
+            ResultSetMetaData md = rs.getMetaData();
+            while (rs.next()) {
+                StringBuilder line = new StringBuilder("  " + title);
+                for (int i = 1; i <= md.getColumnCount(); i++) {
+                    String column = md.getColumnLabel(i);
+                    if (!column.matches("ID|RAID_ID|ADDITIONAL_DATA|PARENTCOMPONENT.*")) {
+                        line.append(" ").append(column).append("=").append(rs.getString(i));
+                    }
+                }
+                System.out.println(line);
+            }
+        }
     }
 
     static ManagedObject add(Properties props) throws Exception {

@@ -1,0 +1,199 @@
+package com.me.opstor.utils.storageapi;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.me.opmanager.server.StorageHost;
+import com.adventnet.me.opmanager.server.discovery.FillCredentialDetails;
+import com.adventnet.nms.poll.PolledData;
+import com.adventnet.nms.topodb.ManagedObject;
+import com.adventnet.nms.topodb.TopoAPI;
+import com.adventnet.nms.util.NmsUtil;
+import com.me.opstor.license.SANLicenseChecker;
+import com.me.opstor.performance.StorageSMIPoller;
+import devices.DeviceServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.TreeMap;
+import java.util.Vector;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+// The HPE Primera array of stubs/devices, discovered and polled through the example host
+class StorageApiTest {
+    static final String ARRAY = "primera-prod01_127.0.0.1";
+    static DeviceServer device;
+    @TempDir
+    static File dir;
+
+    @BeforeAll
+    static void startDevice() throws Exception {
+        device = DeviceServer.start("stubs/devices/hpe-primera.json", 0);
+    }
+
+    @AfterAll
+    static void stopDevice() {
+        device.stop();
+    }
+
+    @BeforeEach
+    void emptyDatabase() throws Exception {
+        RelationalAPI db = RelationalAPI.getInstance();
+        db.execute("SET REFERENTIAL_INTEGRITY FALSE");
+        for (String table : rows("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = 'PUBLIC'"
+                + " AND TABLE_NAME NOT IN ('SYSTEMSETTINGS', 'CATEGORYDEFINITION', 'DEVICEPACKAGE', 'DEVICEPACKAGETOCATEGORY', 'VENDORDETAILS', 'DEVICEPACKAGETOVENDOR')")) {
+            db.execute("DELETE FROM " + table);
+        }
+        db.execute("SET REFERENTIAL_INTEGRITY TRUE");
+    }
+
+    static List<String> rows(String sql) throws Exception {
+        List<String> rows = new ArrayList<>();
+        try (Connection con = RelationalAPI.getInstance().getConnection(); Statement st = con.createStatement();
+             ResultSet rs = st.executeQuery(sql)) {
+            while (rs.next()) {
+                StringBuilder row = new StringBuilder(rs.getString(1));
+                for (int i = 2; i <= rs.getMetaData().getColumnCount(); i++) {
+                    row.append(" ").append(rs.getString(i));
+                }
+                rows.add(row.toString());
+            }
+        }
+        return rows;
+    }
+
+    static void host(String... args) throws Exception {
+        StorageHost.main(args);
+    }
+
+    static String file(String name, String... keyValues) throws Exception {
+        Properties props = new Properties();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            props.setProperty(keyValues[i], keyValues[i + 1]);
+        }
+        File file = new File(dir, name + ".properties");
+        try (OutputStream out = new FileOutputStream(file)) {
+            props.store(out, null);
+        }
+        return file.getPath();
+    }
+
+    static String primera(String password) throws Exception {
+        return file("primera", "modelId", "30", "ipAddress", "127.0.0.1", "credentialName", "primera-api", "username", "3paradm",
+                "password", password, "protocol", "http", "port", String.valueOf(device.getPort()));
+    }
+
+    // row count of every table that holds data
+    static Map<String, Integer> counts() throws Exception {
+        Map<String, Integer> counts = new TreeMap<>();
+        for (String table : rows("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = 'PUBLIC'")) {
+            counts.put(table, Integer.parseInt(rows("SELECT COUNT(*) FROM " + table).get(0)));
+        }
+        return counts;
+    }
+
+    @Test
+    void discoverStoresTheArrayAndUpdatesItOnTheNextDiscover() throws Exception {
+        host("discover", primera("3pardata"));
+        assertEquals(List.of("RAID"), rows("SELECT CATEGORY FROM OpManagerObject WHERE NAME = '" + ARRAY + "'"));
+        assertEquals(List.of("DISK 6", "RAIDPort 6"), rows("SELECT TYPE, COUNT(*) FROM ManagedObject WHERE PARENTKEY = '" + ARRAY + "' GROUP BY TYPE ORDER BY TYPE"));
+        assertEquals(List.of("6 10.470703125 5.41796875 5.052734375"), rows("SELECT NO_OF_DRIVES, SYSTEM_CAPACITY, USED_CAPACITY, FREE_CAPACITY FROM Raid"));
+        assertEquals(List.of("SSD_r1", "SSD_r6"), rows("SELECT POOL_NAME FROM STORAGEPOOLDETAILS ORDER BY 1"));
+        assertEquals(5, rows("SELECT VOLUME_NAME FROM STORAGEVOLUMEINFO").size());
+        assertEquals(List.of("esx01", "linux01", "sqlsrv01"), rows("SELECT HOST_NAME FROM STORAGEHOSTNAME ORDER BY 1"));
+        assertEquals(4, rows("SELECT LUNID FROM STORAGELUNDETAILS").size());
+        assertEquals(6, rows("SELECT DEVICE_ID FROM StorageDiskDetails").size());
+        Map<String, Integer> first = counts();
+        host("discover", primera("3pardata"));
+        assertEquals(first, counts());
+    }
+
+    @Test
+    void aWrongPasswordIsRefusedAndNothingIsStored() throws Exception {
+        Exception e = assertThrows(Exception.class, () -> host("discover", primera("wrong")));
+        assertEquals("connection refused: nothing stored", e.getMessage());
+        assertEquals(List.of("0 0 0"), rows("SELECT (SELECT COUNT(*) FROM ManagedObject), (SELECT COUNT(*) FROM CredentialProfile), (SELECT COUNT(*) FROM Raid)"));
+    }
+
+    @Test
+    void aModelWithoutDataModellerIsAddedAsAPlainManagedObject() throws Exception {
+        host("discover", file("md", "modelId", "46", "name", "md01", "ipAddress", "10.1.1.5", "credentialName", "md-cli", "username", "admin"));
+        host("discover", file("ctrl", "name", "md01_ctrlA", "displayName", "Controller A", "type", "RAIDController", "parentKey", "md01"));
+        ManagedObject mo = ((TopoAPI) NmsUtil.getAPI("TopoAPI")).getByName("md01");
+        assertEquals("md-cli", mo.getProperties().getProperty("credentialName"));
+        assertEquals("Dell PowerVault MD", mo.getProperties().getProperty("type"));
+        assertEquals("admin", new FillCredentialDetails().getCredential("md-cli").getProperty("username"));
+        assertEquals(List.of("RAIDController md01_ctrlA"), rows("SELECT TYPE, NAME FROM ManagedObject WHERE PARENTKEY = 'md01'"));
+        // no poller for this model: polling yields nothing
+        assertNull(StorageAPIUtil.getInstance().getMODetailsForSMI(new Vector<>(List.of(new PolledData("Storage_DISK_Status", "md01")))));
+    }
+
+    @Test
+    void statusPollMapsTheComponentStatesIntoTheSummaries() throws Exception {
+        host("discover", primera("3pardata"));
+        host("status", ARRAY);
+        // ports: 5 READY, 1 LOSS_SYNC; disks, pools and volumes are all NORMAL
+        assertEquals(List.of("2 6 5 1 0", "7 6 6 0 0", "8 2 2 0 0", "9 5 5 0 0"), rows("SELECT COMPONENTID, TOTAL_COMPONENT,"
+                + " ONLINE_COMPONENT, OFFLINE_COMPONENT, UNCONFIGURED_COMPONENT FROM StorageStatusSummary ORDER BY 1"));
+    }
+
+    @Test
+    void pollStoresTheValuesOfTheMonitorsThroughThePollerOfTheModel() throws Exception {
+        host("discover", primera("3pardata"));
+        assertEquals(HPEPRIMERAAPIPoller.class.getName(), StorageAPIUtil.getInstance().getMODetailsForSMI(
+                new Vector<>(List.of(new PolledData("READ_PORT_IO", ARRAY)))).getProperty("PollerName"));
+        host("poll", ARRAY, "READ_PORT_IO", "TOTAL_DISK_IO", "Lun_QUEUELENGTH", "Storage_DISK_Status", "Storage_Port_Status",
+                "Storage_Volume_Status", "Storage_StoragePool_Status", "NO_SUCH_MONITOR");
+        assertEquals(List.of("Lun_QUEUELENGTH 4", "READ_PORT_IO 5", "Storage_DISK_Status 6", "Storage_Port_Status 6", "Storage_StoragePool_Status 2",
+                "Storage_Volume_Status 5", "TOTAL_DISK_IO 6"), rows("SELECT MONITOR, COUNT(*) FROM StoragePolledData GROUP BY MONITOR ORDER BY 1"));
+        assertEquals(List.of("2845.6"), rows("SELECT POLLEDVALUE FROM StoragePolledData WHERE MONITOR = 'READ_PORT_IO' AND INSTANCE = '0:2:1'"));
+        assertEquals(List.of("LOSS_SYNC 1", "READY 5"), rows("SELECT POLLEDVALUE, COUNT(*) FROM StoragePolledData WHERE MONITOR = 'Storage_Port_Status' GROUP BY 1 ORDER BY 1"));
+        new StorageSMIPoller().collectData(new Vector());
+        assertEquals(34, rows("SELECT ID FROM StoragePolledData").size());
+    }
+
+    @Test
+    void capacityPollConvertsTheStoredCapacityToGigabytesAndSkipsAnUnmanagedArray() throws Exception {
+        host("discover", primera("3pardata"));
+        host("capacity", ARRAY, "RAID_CAPACITY", "RAID_CONFIGURED_CAPACITY", "RAID_USED_CAPACITY", "RAID_FREE_CAPACITY", "Capacity Utilization");
+        // 10.470703125 TB raw and configured, 5.41796875 TB used, 5.052734375 TB free
+        assertEquals(List.of("RAID_CAPACITY 10722", "RAID_CONFIGURED_CAPACITY 10722", "RAID_USED_CAPACITY 5548", "RAID_FREE_CAPACITY 5174",
+                "Capacity Utilization 51.74407759746315"), rows("SELECT MONITOR, POLLEDVALUE FROM StoragePolledData ORDER BY ID"));
+        TopoAPI topo = (TopoAPI) NmsUtil.getAPI("TopoAPI");
+        ManagedObject mo = topo.getByName(ARRAY);
+        Properties unmanaged = new Properties();
+        unmanaged.setProperty("managed", "false");
+        mo.setProperties(unmanaged);
+        topo.updateObject(mo, true, true);
+        host("capacity", ARRAY, "RAID_CAPACITY");
+        assertEquals(5, rows("SELECT ID FROM StoragePolledData").size());
+    }
+
+    @Test
+    void deviceTemplatesLeaveTheDeprecatedOnesOut() {
+        Map templates = StorageApiDBUtil.getDeviceTemplates();
+        List raid = (List) templates.get("raid");
+        assertTrue(raid.contains("HPE Primera"));
+        assertFalse(raid.contains("EMC Symmetrix"));
+        assertEquals("StorageAPI", ((Map) templates.get("providerMap")).get("HPE Primera"));
+    }
+
+    @Test
+    void theLicenceViewCountsTheDiscoveredDisks() throws Exception {
+        host("discover", primera("3pardata"));
+        assertEquals(6, SANLicenseChecker.getInstance().getCountOfAddedDisks());
+    }
+}

@@ -1,0 +1,146 @@
+// Stand-in for the storage arrays' management APIs: a small HTTP server on 127.0.0.1 that
+// serves one device from its data file stubs/devices/NAME.json (a login route and canned
+// answers per method and path), so that the add-on's API clients can run against it.
+package devices;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Base64;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class DeviceServer {
+
+    private final JSONObject login;
+    private final JSONArray routes;
+    private final HttpServer server;
+    private final ExecutorService executor = Executors.newCachedThreadPool();
+
+    private DeviceServer(JSONObject data, int port) throws IOException {
+        this.login = data.optJSONObject("login");
+        this.routes = data.optJSONArray("routes", new JSONArray());
+        this.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        this.server.createContext("/", this::handle);
+        this.server.setExecutor(executor);
+    }
+
+    /** Starts a server for the device described by dataFile; port 0 takes a free port. */
+    public static DeviceServer start(String dataFile, int port) throws IOException {
+        JSONObject data = new JSONObject(Files.readString(Path.of(dataFile), StandardCharsets.UTF_8));
+        DeviceServer ds = new DeviceServer(data, port);
+        ds.server.start();
+        return ds;
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+        executor.shutdownNow();
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            byte[] request;
+            try (InputStream in = ex.getRequestBody()) {
+                request = in.readAllBytes();
+            }
+            String method = ex.getRequestMethod();
+            String path = ex.getRequestURI().getRawPath();
+            String query = ex.getRequestURI().getRawQuery();
+            String full = query == null ? path : path + "?" + query;
+            if (login != null && matches(login, method, path, full)) {
+                String[] given = credentials(ex, request);
+                boolean ok = given != null && login.optString("user").equals(given[0])
+                        && login.optString("password").equals(given[1]);
+                if (ok) {
+                    reply(ex, login.optInt("status", 200), login);
+                } else {
+                    reply(ex, login.optInt("refused", 401), null);
+                }
+                return;
+            }
+            for (int i = 0; i < routes.length(); i++) {
+                JSONObject route = routes.getJSONObject(i);
+                if (matches(route, method, path, full)) {
+                    reply(ex, route.optInt("status", 200), route);
+                    return;
+                }
+            }
+            reply(ex, 404, null);
+        } catch (RuntimeException e) {
+            reply(ex, 500, null);
+        } finally {
+            ex.close();
+        }
+    }
+
+    /** Method and path; a path with '?' is compared with path?query, a trailing '*' matches by prefix. */
+    private static boolean matches(JSONObject route, String method, String path, String full) {
+        String p = route.optString("path");
+        String target = p.indexOf('?') >= 0 ? full : path;
+        boolean pathOk = p.endsWith("*") ? target.startsWith(p.substring(0, p.length() - 1)) : target.equals(p);
+        return pathOk && route.optString("method", "GET").equalsIgnoreCase(method);
+    }
+
+    /** The user name and password given to the login route, by its "style"; null if none. */
+    private String[] credentials(HttpExchange ex, byte[] request) {
+        String userField = login.optString("userField", "user");
+        String passwordField = login.optString("passwordField", "password");
+        try {
+            switch (login.optString("style", "json")) {
+                case "json":
+                    JSONObject body = new JSONObject(new String(request, StandardCharsets.UTF_8));
+                    return new String[] {body.optString(userField, null), body.optString(passwordField, null)};
+                case "basic":
+                    String auth = ex.getRequestHeaders().getFirst("Authorization");
+                    String pair = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8);
+                    return pair.split(":", 2);
+                default:
+                    return null;
+            }
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** Sends the route's body: JSON as text, a string as is (Content-Type: "contentType" or JSON). */
+    private static void reply(HttpExchange ex, int status, JSONObject route) throws IOException {
+        Object body = route == null ? null : route.opt("body");
+        byte[] bytes = body == null || body == JSONObject.NULL ? new byte[0]
+                : body.toString().getBytes(StandardCharsets.UTF_8);
+        if (bytes.length > 0) {
+            ex.getResponseHeaders().set("Content-Type", route.optString("contentType", "application/json"));
+        }
+        ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        if (bytes.length > 0) {
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        if (args.length < 1 || args.length > 2) {
+            System.err.println("usage: DeviceServer FILE [PORT]");
+            System.exit(2);
+        }
+        DeviceServer ds = start(args[0], args.length > 1 ? Integer.parseInt(args[1]) : 0);
+        Runtime.getRuntime().addShutdownHook(new Thread(ds::stop));
+        System.out.println(ds.getPort());
+        System.out.flush();
+    }
+}
