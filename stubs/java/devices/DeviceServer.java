@@ -1,6 +1,7 @@
 // Stand-in for the storage arrays' management APIs: a small HTTP server on 127.0.0.1 that
 // serves one device from its data file stubs/devices/NAME.json (a login route and canned
-// answers per method and path), so that the add-on's API clients can run against it.
+// answers per method, path and request headers), so that the add-on's API clients can run
+// against it. A route with a "user" (the login, or any other) refuses other credentials.
 package devices;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -22,14 +23,16 @@ import java.util.concurrent.Executors;
 
 public class DeviceServer {
 
-    private final JSONObject login;
     private final JSONArray routes;
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
 
     private DeviceServer(JSONObject data, int port) throws IOException {
-        this.login = data.optJSONObject("login");
-        this.routes = data.optJSONArray("routes", new JSONArray());
+        this.routes = new JSONArray();
+        if (data.has("login")) {
+            routes.put(data.getJSONObject("login"));
+        }
+        routes.putAll(data.optJSONArray("routes", new JSONArray()));
         this.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         this.server.createContext("/", this::handle);
         this.server.setExecutor(executor);
@@ -62,20 +65,16 @@ public class DeviceServer {
             String path = ex.getRequestURI().getRawPath();
             String query = ex.getRequestURI().getRawQuery();
             String full = query == null ? path : path + "?" + query;
-            if (login != null && matches(login, method, path, full)) {
-                String[] given = credentials(ex, request);
-                boolean ok = given != null && login.optString("user").equals(given[0])
-                        && login.optString("password").equals(given[1]);
-                if (ok) {
-                    reply(ex, login.optInt("status", 200), login);
-                } else {
-                    reply(ex, login.optInt("refused", 401), null);
-                }
-                return;
-            }
             for (int i = 0; i < routes.length(); i++) {
                 JSONObject route = routes.getJSONObject(i);
-                if (matches(route, method, path, full)) {
+                if (matches(route, ex, method, path, full)) {
+                    if (route.has("user")) {
+                        String[] given = credentials(route, ex, request, query);
+                        if (given == null || !route.optString("user").equals(given[0]) || !route.optString("password").equals(given[1])) {
+                            reply(ex, route.optInt("refused", 401), null);
+                            return;
+                        }
+                    }
                     reply(ex, route.optInt("status", 200), route);
                     return;
                 }
@@ -88,20 +87,24 @@ public class DeviceServer {
         }
     }
 
-    /** Method and path; a path with '?' is compared with path?query, a trailing '*' matches by prefix. */
-    private static boolean matches(JSONObject route, String method, String path, String full) {
+    /** Method, path and the route's "headers"; a path with '?' is compared with path?query, a trailing '*' matches by prefix. */
+    private static boolean matches(JSONObject route, HttpExchange ex, String method, String path, String full) {
         String p = route.optString("path");
         String target = p.indexOf('?') >= 0 ? full : path;
         boolean pathOk = p.endsWith("*") ? target.startsWith(p.substring(0, p.length() - 1)) : target.equals(p);
+        JSONObject headers = route.optJSONObject("headers", new JSONObject());
+        for (String name : headers.keySet()) {
+            pathOk &= headers.getString(name).equals(ex.getRequestHeaders().getFirst(name));
+        }
         return pathOk && route.optString("method", "GET").equalsIgnoreCase(method);
     }
 
-    /** The user name and password given to the login route, by its "style"; null if none. */
-    private String[] credentials(HttpExchange ex, byte[] request) {
-        String userField = login.optString("userField", "user");
-        String passwordField = login.optString("passwordField", "password");
+    /** The user name and password given to the route, by its "style" (json body, basic header, query parameters); null if none. */
+    private static String[] credentials(JSONObject route, HttpExchange ex, byte[] request, String query) {
+        String userField = route.optString("userField", "user");
+        String passwordField = route.optString("passwordField", "password");
         try {
-            switch (login.optString("style", "json")) {
+            switch (route.optString("style", "json")) {
                 case "json":
                     JSONObject body = new JSONObject(new String(request, StandardCharsets.UTF_8));
                     return new String[] {body.optString(userField, null), body.optString(passwordField, null)};
@@ -109,6 +112,14 @@ public class DeviceServer {
                     String auth = ex.getRequestHeaders().getFirst("Authorization");
                     String pair = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8);
                     return pair.split(":", 2);
+                case "query":
+                    String[] given = new String[2];
+                    for (String param : query.split("&")) {
+                        String[] kv = param.split("=", 2);
+                        given[0] = kv[0].equals(userField) ? kv[1] : given[0];
+                        given[1] = kv[0].equals(passwordField) ? kv[1] : given[1];
+                    }
+                    return given;
                 default:
                     return null;
             }

@@ -41,6 +41,10 @@ public class StorageInstanceBuilder {
 
     public String secondaryCredential;
 
+    public Properties secondaryCredentialProps;
+
+    public String secondaryUrl;
+
     public StorageInstanceBuilder(Properties deviceProps) {
         this.deviceProps = deviceProps;
         this.ipAddress = deviceProps.getProperty("ipAddress");
@@ -50,5 +54,12 @@ public class StorageInstanceBuilder {
         this.timeout = Integer.parseInt(deviceProps.getProperty("timeout", "10"));
         String port = deviceProps.getProperty("port");
         this.url = deviceProps.getProperty("protocol", "https") + "://" + ipAddress + (port != null ? ":" + port : "");
+        // a secondary provider of the array (e.g. a performance server) with its own address and credential
+        this.secondaryProvider = deviceProps.getProperty("secondaryProvider");
+        this.secondaryIpAddress = deviceProps.getProperty("secondaryIP");
+        this.secondaryCredential = deviceProps.getProperty("secondaryCredentialName");
+        this.secondaryCredentialProps = (Properties) deviceProps.getOrDefault("secondaryCredentialProps", new Properties());
+        String secondaryPort = secondaryCredentialProps.getProperty("port");
+        this.secondaryUrl = secondaryCredentialProps.getProperty("protocol", "https") + "://" + secondaryIpAddress + (secondaryPort != null ? ":" + secondaryPort : "");
     }
 }

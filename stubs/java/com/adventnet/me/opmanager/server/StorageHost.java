@@ -24,6 +24,7 @@ import com.me.opstor.common.SANSeedParser;
 import com.me.opstor.license.SANLicenseChecker;
 import com.me.opstor.performance.RAIDCapacityPollProvider;
 import com.me.opstor.performance.StorageSMIPoller;
+import com.me.opstor.utils.storageapi.StorageAPIUtil;
 import com.me.opstor.utils.storageapi.StorageApi;
 import com.me.opstor.utils.storageapi.StorageApiDBUtil;
 import devices.DeviceServer;
@@ -35,6 +36,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.Statement;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
@@ -111,6 +113,7 @@ public class StorageHost {
 
     static void discover(Properties props) throws Exception {
         String modelId = props.getProperty("modelId");
+        Map<String, Properties> credentials = credentials(props);
         if (modelId != null) {
             Properties model = SANSeedAPI.getRAIDProperty(modelId);
             props.putIfAbsent("vendor", model.getProperty("vendor"));
@@ -123,27 +126,44 @@ public class StorageHost {
                 if (!api.testConnection()) {
                     throw new Exception("connection refused: nothing stored");
                 }
-                addCredential(props);
+                register(credentials);
                 api.modelRaid();
                 api.closeConnection();
                 show(api.builder.moName);
                 return;
             }
         }
-        addCredential(props);
+        register(credentials);
         add(props);
     }
 
-    // Registers the credential that the file names, with its connection properties
-    static void addCredential(Properties props) throws Exception {
-        if (props.getProperty("credentialName") != null) {
+    // The credentials that the file names, with their connection properties: credentialName with
+    // username, password, protocol, port and timeout, and the same with the prefix "secondary" for
+    // a secondary provider, whose credential the modeller gets as secondaryCredentialProps
+    static Map<String, Properties> credentials(Properties props) {
+        Map<String, Properties> credentials = new TreeMap<>();
+        for (String prefix : new String[] {"", "secondary"}) {
             Properties credential = new Properties();
             for (String key : new String[] {"username", "password", "protocol", "port", "timeout"}) {
-                if (props.getProperty(key) != null) {
-                    credential.setProperty(key, props.getProperty(key));
+                String value = props.getProperty(prefix.isEmpty() ? key : prefix + Character.toUpperCase(key.charAt(0)) + key.substring(1));
+                if (value != null) {
+                    credential.setProperty(key, value);
                 }
             }
-            new FillCredentialDetails().addCredential(props.getProperty("credentialName"), credential);
+            String name = props.getProperty(prefix.isEmpty() ? "credentialName" : "secondaryCredentialName");
+            if (name != null) {
+                credentials.put(name, credential);
+                if (!prefix.isEmpty()) {
+                    props.put("secondaryCredentialProps", credential);
+                }
+            }
+        }
+        return credentials;
+    }
+
+    static void register(Map<String, Properties> credentials) throws Exception {
+        for (Map.Entry<String, Properties> credential : credentials.entrySet()) {
+            new FillCredentialDetails().addCredential(credential.getKey(), credential.getValue());
         }
     }
 
@@ -152,9 +172,7 @@ public class StorageHost {
     }
 
     static void status(String name) throws Exception {
-        ManagedObject mo = ((TopoAPI) NmsUtil.getAPI("TopoAPI")).getByName(name);
-        Properties props = mo.getProperties();
-        props.putAll(new FillCredentialDetails().getCredential(props.getProperty("credentialName")));
+        Properties props = StorageAPIUtil.getInstance().getMODetailsForSMI(new Vector<>(List.of(new PolledData("status", name))));
         StorageApi api = modeller(SANSeedAPI.getStatusPollInfo(props.getProperty("modelId")).getProperty("statusPoller"), props);
         api.statusPoll();
         api.closeConnection();

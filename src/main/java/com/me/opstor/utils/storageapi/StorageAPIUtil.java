@@ -1,5 +1,11 @@
 package com.me.opstor.utils.storageapi;
 
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.Table;
+import com.adventnet.me.opmanager.server.discovery.DiscoveryUtil;
 import com.adventnet.me.opmanager.server.discovery.FillCredentialDetails;
 import com.adventnet.nms.poll.PolledData;
 import com.adventnet.nms.topodb.ManagedObject;
@@ -10,13 +16,19 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.me.opstor.common.SANLogger;
 import com.me.opstor.common.SANSeedAPI;
+import com.me.opstor.constants.StorageInstanceBuilder;
 
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
 
 import javax.net.ssl.SSLContext;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.client.config.RequestConfig;
@@ -32,6 +44,9 @@ import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.ssl.SSLContextBuilder;
 import org.apache.http.util.EntityUtils;
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
 
 public class StorageAPIUtil {
 
@@ -41,6 +56,8 @@ public class StorageAPIUtil {
 
     private boolean printResponse = true;
 
+    public StorageInstanceBuilder builder;
+
     public static StorageAPIUtil getInstance() {
         return storageAPIUtil;
     }
@@ -48,6 +65,10 @@ public class StorageAPIUtil {
     // Switches the logging of responses off (and on again) around requests that carry secrets
     public void toggleResponsePrint() {
         printResponse = !printResponse;
+    }
+
+    public String sendGET(String url, Properties header, int timeout, BasicHttpContext localContext) throws Exception {
+        return send(new HttpGet(url), header, timeout, localContext, false);
     }
 
     public String sendGET(String url, Properties header, int timeout, BasicHttpContext localContext, boolean ignoreHostNameVerifier) throws Exception {
@@ -87,6 +108,34 @@ public class StorageAPIUtil {
         }
     }
 
+    public Properties processHTTPBasicAuthentication(String username, String password, Properties header) {
+        header.setProperty("Authorization", "Basic " + base64Encoder(username + ":" + password));
+        return header;
+    }
+
+    public String base64Encoder(String value) {
+        return Base64.getEncoder().encodeToString(value.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public Document parseXMLString(String xml) throws Exception {
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+    }
+
+    // The text of a node, whether plain or in a CDATA section
+    public String getCDATAFromNode(Node node) {
+        return node.getTextContent();
+    }
+
+    // "60022480896", "512 MB" or "1.5 TB" (binary units) as a count of bytes
+    public String convertReadableSizeToBytes(String size) {
+        String[] parts = size.trim().toUpperCase().split("\\s+");
+        double value = Double.parseDouble(parts[0]);
+        if (parts.length > 1) {
+            value *= Math.pow(1024, "BKMGTP".indexOf(parts[1].charAt(0)));
+        }
+        return String.valueOf((long) value);
+    }
+
     public String getStringFromMap(Map map, String key) {
         Object value = map.get(key);
         return value != null ? value.toString() : null;
@@ -104,7 +153,7 @@ public class StorageAPIUtil {
         return (Map) list.get(index);
     }
 
-    // The device's managed object and credential, as the poller of its model needs them
+    // The device's managed object, credentials and additional properties, and the poller of its model
     public Properties getMODetailsForSMI(Vector pdatas) throws Exception {
         PolledData pdata = (PolledData) pdatas.elementAt(0);
         ManagedObject mo = ((TopoAPI) NmsUtil.getAPI("TopoAPI")).getByName(pdata.getParentObj());
@@ -113,11 +162,22 @@ public class StorageAPIUtil {
         }
         Properties moDetails = mo.getProperties();
         moDetails.putAll(new FillCredentialDetails().getCredential(moDetails.getProperty("credentialName")));
-        Properties discoveryProps = SANSeedAPI.getDiscoveryProperty(moDetails.getProperty("modelId"));
-        if (discoveryProps == null || discoveryProps.getProperty("PollerName") == null) {
-            return null;
+        SelectQuery query = new SelectQueryImpl(new Table("StorageAdditionalProps"));
+        query.addSelectColumn(new Column("StorageAdditionalProps", "*"));
+        query.setCriteria(new Criteria(new Column("StorageAdditionalProps", "MOID"), mo.getMoID(), 0));
+        Iterator<Row> rows = DataAccess.get(query).getRows("StorageAdditionalProps");
+        while (rows.hasNext()) {
+            Row row = rows.next();
+            moDetails.setProperty((String) row.get("PROPNAME"), (String) row.get("PROPVAL"));
         }
-        moDetails.setProperty("PollerName", discoveryProps.getProperty("PollerName"));
+        Properties secondary = DiscoveryUtil.getInstance().getStorageSecondaryCredential(mo.getMoID());
+        if (!secondary.isEmpty()) {
+            moDetails.put("secondaryCredentialProps", secondary);
+        }
+        Properties discoveryProps = SANSeedAPI.getDiscoveryProperty(moDetails.getProperty("modelId"));
+        if (discoveryProps != null && discoveryProps.getProperty("PollerName") != null) {
+            moDetails.setProperty("PollerName", discoveryProps.getProperty("PollerName"));
+        }
         return moDetails;
     }
 

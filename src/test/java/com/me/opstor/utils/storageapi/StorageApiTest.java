@@ -1,9 +1,8 @@
 package com.me.opstor.utils.storageapi;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static com.me.opstor.utils.storageapi.StorageTestSupport.*;
 
-import com.adventnet.db.api.RelationalAPI;
-import com.adventnet.me.opmanager.server.StorageHost;
 import com.adventnet.me.opmanager.server.discovery.FillCredentialDetails;
 import com.adventnet.nms.poll.PolledData;
 import com.adventnet.nms.topodb.ManagedObject;
@@ -14,16 +13,9 @@ import com.me.opstor.performance.StorageSMIPoller;
 import devices.DeviceServer;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.TreeMap;
 import java.util.Vector;
 
 import org.junit.jupiter.api.AfterAll;
@@ -51,58 +43,12 @@ class StorageApiTest {
 
     @BeforeEach
     void emptyDatabase() throws Exception {
-        RelationalAPI db = RelationalAPI.getInstance();
-        db.execute("SET REFERENTIAL_INTEGRITY FALSE");
-        for (String table : rows("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = 'PUBLIC'"
-                + " AND TABLE_NAME NOT IN ('SYSTEMSETTINGS', 'CATEGORYDEFINITION', 'DEVICEPACKAGE', 'DEVICEPACKAGETOCATEGORY', 'VENDORDETAILS', 'DEVICEPACKAGETOVENDOR')")) {
-            db.execute("DELETE FROM " + table);
-        }
-        db.execute("SET REFERENTIAL_INTEGRITY TRUE");
-    }
-
-    static List<String> rows(String sql) throws Exception {
-        List<String> rows = new ArrayList<>();
-        try (Connection con = RelationalAPI.getInstance().getConnection(); Statement st = con.createStatement();
-             ResultSet rs = st.executeQuery(sql)) {
-            while (rs.next()) {
-                StringBuilder row = new StringBuilder(rs.getString(1));
-                for (int i = 2; i <= rs.getMetaData().getColumnCount(); i++) {
-                    row.append(" ").append(rs.getString(i));
-                }
-                rows.add(row.toString());
-            }
-        }
-        return rows;
-    }
-
-    static void host(String... args) throws Exception {
-        StorageHost.main(args);
-    }
-
-    static String file(String name, String... keyValues) throws Exception {
-        Properties props = new Properties();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            props.setProperty(keyValues[i], keyValues[i + 1]);
-        }
-        File file = new File(dir, name + ".properties");
-        try (OutputStream out = new FileOutputStream(file)) {
-            props.store(out, null);
-        }
-        return file.getPath();
+        StorageTestSupport.emptyDatabase();
     }
 
     static String primera(String password) throws Exception {
-        return file("primera", "modelId", "30", "ipAddress", "127.0.0.1", "credentialName", "primera-api", "username", "3paradm",
+        return file(dir, "primera", "modelId", "30", "ipAddress", "127.0.0.1", "credentialName", "primera-api", "username", "3paradm",
                 "password", password, "protocol", "http", "port", String.valueOf(device.getPort()));
-    }
-
-    // row count of every table that holds data
-    static Map<String, Integer> counts() throws Exception {
-        Map<String, Integer> counts = new TreeMap<>();
-        for (String table : rows("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = 'PUBLIC'")) {
-            counts.put(table, Integer.parseInt(rows("SELECT COUNT(*) FROM " + table).get(0)));
-        }
-        return counts;
     }
 
     @Test
@@ -130,15 +76,17 @@ class StorageApiTest {
 
     @Test
     void aModelWithoutDataModellerIsAddedAsAPlainManagedObject() throws Exception {
-        host("discover", file("md", "modelId", "46", "name", "md01", "ipAddress", "10.1.1.5", "credentialName", "md-cli", "username", "admin"));
-        host("discover", file("ctrl", "name", "md01_ctrlA", "displayName", "Controller A", "type", "RAIDController", "parentKey", "md01"));
+        host("discover", file(dir, "md", "modelId", "46", "name", "md01", "ipAddress", "10.1.1.5", "credentialName", "md-cli", "username", "admin"));
+        host("discover", file(dir, "ctrl", "name", "md01_ctrlA", "displayName", "Controller A", "type", "RAIDController", "parentKey", "md01"));
         ManagedObject mo = ((TopoAPI) NmsUtil.getAPI("TopoAPI")).getByName("md01");
         assertEquals("md-cli", mo.getProperties().getProperty("credentialName"));
         assertEquals("Dell PowerVault MD", mo.getProperties().getProperty("type"));
         assertEquals("admin", new FillCredentialDetails().getCredential("md-cli").getProperty("username"));
         assertEquals(List.of("RAIDController md01_ctrlA"), rows("SELECT TYPE, NAME FROM ManagedObject WHERE PARENTKEY = 'md01'"));
-        // no poller for this model: polling yields nothing
-        assertNull(StorageAPIUtil.getInstance().getMODetailsForSMI(new Vector<>(List.of(new PolledData("Storage_DISK_Status", "md01")))));
+        // ready to be polled, with its credential; this model has no poller
+        Properties details = StorageAPIUtil.getInstance().getMODetailsForSMI(new Vector<>(List.of(new PolledData("Storage_DISK_Status", "md01"))));
+        assertEquals("admin", details.getProperty("username"));
+        assertNull(details.getProperty("PollerName"));
     }
 
     @Test

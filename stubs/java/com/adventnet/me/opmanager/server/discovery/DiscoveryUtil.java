@@ -1,10 +1,12 @@
 // Stand-in for the host server's discovery helper: keeps the credential each storage device
-// was discovered with, by protocol (table StorageCredentialMap).
+// was discovered with, by protocol (table StorageCredentialMap), and gives its secondary one back.
 package com.adventnet.me.opmanager.server.discovery;
 
 import com.adventnet.db.api.RelationalAPI;
 
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Properties;
 
 public class DiscoveryUtil {
     private static final DiscoveryUtil instance = new DiscoveryUtil();
@@ -21,6 +23,20 @@ public class DiscoveryUtil {
             ps.setObject(3, credentialId);
             ps.executeUpdate();
         }
+    }
+
+    public Properties getStorageSecondaryCredential(long deviceId) throws Exception {
+        Properties props = new Properties();
+        try (PreparedStatement ps = RelationalAPI.getInstance().getPreparedStatement("SELECT p.PROPNAME, p.PROPVAL FROM CredentialProps p"
+                + " JOIN StorageCredentialMap m ON m.CREDENTIALID = p.CREDENTIALID WHERE m.DEVICEID = ? AND m.PROTOCOL = 'SECONDARY'")) {
+            ps.setLong(1, deviceId);
+            try (ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) {
+                    props.setProperty(rs.getString(1), rs.getString(2));
+                }
+            }
+        }
+        return props;
     }
 
     public void addToStorageAPICredentialMap(long deviceId, Long credentialId) throws Exception {
