@@ -540,7 +540,7 @@ public class HPEXP8ApiUtil {
                             Map snapMap = util.getMapFromList(snapDataList, j);
                             SnapshotObject snapshotObject = object.getSnapshotObject();
                             snapshotObject.id = util.getStringFromMap(snapMap, "snapshotId");
-                            snapshotObject.creationTime = util.getStringFromMap(snapMap, "splitTime");
+                            snapshotObject.creationTime = java.sql.Timestamp.valueOf(util.getStringFromMap(snapMap, "splitTime").replace("T", " ").replace("Z", "")).getTime() + "";
                             String snapshotGroupName = util.getStringFromMap(snapMap, "snapshotGroupName");
                             snapshotObject.name = snapshotGroupName+"_"+snapshotObject.id;
                             snapshotObject.additionalData = new HashMap<>();
@@ -980,7 +980,7 @@ public class HPEXP8ApiUtil {
      * @return
      */
     private Map<String,StorageDataCollectionObject> getStatus(String serial, String arrayno, String graphname) {
-        if(statusStatsMap==null || statusStatsMap.isEmpty()) {
+        if(statusStatsMap==null || !statusStatsMap.containsKey(graphname)) {
         try {
             statusStatsMap = new HashMap<>();
             StorageDataCollectionObject sdco = new StorageDataCollectionObject(graphname,false);

@@ -1,7 +1,6 @@
 package com.me.opstor.utils.storageapi;
 
 import static org.junit.jupiter.api.Assertions.*;
-import static com.me.opstor.utils.storageapi.StorageTestSupport.*;
 
 import com.adventnet.me.opmanager.server.discovery.FillCredentialDetails;
 import com.adventnet.nms.poll.PolledData;
@@ -12,38 +11,21 @@ import com.me.opstor.license.SANLicenseChecker;
 import com.me.opstor.performance.StorageSMIPoller;
 import devices.DeviceServer;
 
-import java.io.File;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 // The HPE Primera array of stubs/devices, discovered and polled through the example host
-class StorageApiTest {
+class StorageApiTest extends StorageTestSupport {
     static final String ARRAY = "primera-prod01_127.0.0.1";
-    static DeviceServer device;
-    @TempDir
-    static File dir;
 
     @BeforeAll
     static void startDevice() throws Exception {
         device = DeviceServer.start("stubs/devices/hpe-primera.json", 0);
-    }
-
-    @AfterAll
-    static void stopDevice() {
-        device.stop();
-    }
-
-    @BeforeEach
-    void emptyDatabase() throws Exception {
-        StorageTestSupport.emptyDatabase();
     }
 
     static String primera(String password) throws Exception {

@@ -2,6 +2,7 @@ package com.me.opstor.utils.storageapi;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.me.opmanager.server.StorageHost;
+import devices.DeviceServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,8 +16,29 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
 
-// Runs the example host on the test database and reads the database back
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.io.TempDir;
+
+// Runs the example host on the test database, with a device stand-in that a test class starts
+// (device), and reads the database back
 public class StorageTestSupport {
+    protected static DeviceServer device;
+    @TempDir
+    protected static File dir;
+
+    @BeforeEach
+    void emptyTables() throws Exception {
+        emptyDatabase();
+    }
+
+    @AfterAll
+    static void stopDevice() {
+        if (device != null) {
+            device.stop();
+            device = null;
+        }
+    }
 
     // every table but the host's device templates and settings
     public static void emptyDatabase() throws Exception {

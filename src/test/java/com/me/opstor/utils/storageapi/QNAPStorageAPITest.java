@@ -1,0 +1,60 @@
+package com.me.opstor.utils.storageapi;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import devices.DeviceServer;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+// The QNAP NAS of stubs/devices, on its CGI/XML API, joined through QNAPStorageAPI and QNAPStorageAPIPoller
+class QNAPStorageAPITest extends StorageTestSupport {
+    static final String ARRAY = "NAS-FS01_127.0.0.1";
+
+    @BeforeAll
+    static void startDevice() throws Exception {
+        device = DeviceServer.start("stubs/devices/qnap.json", 0);
+    }
+
+    static String qnap(String password) throws Exception {
+        return file(dir, "qnap", "modelId", "33", "ipAddress", "127.0.0.1", "credentialName", "qnap-admin", "username", "admin",
+                "password", password, "protocol", "http", "port", String.valueOf(device.getPort()));
+    }
+
+    @Test
+    void discoverStoresTheNasAndRefusesAWrongPassword() throws Exception {
+        assertThrows(Exception.class, () -> host("discover", qnap("wrong")));
+        assertEquals(List.of("0"), rows("SELECT COUNT(*) FROM ManagedObject"));
+        host("discover", qnap("qnapadmin"));
+        assertEquals(List.of("DISK 8", "RAIDPort 3"), rows("SELECT TYPE, COUNT(*) FROM ManagedObject WHERE PARENTKEY = '" + ARRAY + "' GROUP BY TYPE ORDER BY TYPE"));
+        assertEquals(List.of("NAS Host", "TL-D800S"), rows("SELECT CHASSIS_NAME FROM STORAGECHASSIS ORDER BY 1"));
+        assertEquals(List.of("Raid 1 READY", "Raid 2 DEGRADED"), rows("SELECT DISKPOOL_NAME, STATUS FROM STORAGEDISKPOOLDETAILS ORDER BY 1"));
+        assertEquals(List.of("2 3 4 2 1"), rows("SELECT (SELECT COUNT(*) FROM STORAGEPOOLDETAILS), (SELECT COUNT(*) FROM STORAGEVOLUMEINFO),"
+                + " (SELECT COUNT(*) FROM STORAGEHARDWAREDETAILS), (SELECT COUNT(*) FROM STORAGEMEMORYDETAILS), (SELECT COUNT(*) FROM STORAGEHOSTNAME)"));
+    }
+
+    @Test
+    void statusPollRemodelsTheNasInPlace() throws Exception {
+        host("discover", qnap("qnapadmin"));
+        Map<String, Integer> discovered = counts();
+        host("status", ARRAY);
+        assertEquals(discovered, counts());
+    }
+
+    @Test
+    void pollReadsEveryMonitorFamily() throws Exception {
+        host("discover", qnap("qnapadmin"));
+        host("poll", ARRAY, "RAID_CPUUSAGE", "RAID_MEMORYUSAGE", "Ethernet_RX", "Storagepool_Utilization", "Volume_Utilization",
+                "Storage_StoragePool_Status", "Storage_Volume_Status", "Storage_DISK_Status", "Storage_Fan_Status",
+                "Storage_Ethernet_Port_Status", "Storage_System_Temperature", "Storage_CPU_Temperature");
+        assertEquals(List.of("Ethernet_RX 3", "RAID_CPUUSAGE 8", "RAID_MEMORYUSAGE 1", "Storage_CPU_Temperature 2", "Storage_DISK_Status 8",
+                "Storage_Ethernet_Port_Status 3", "Storage_Fan_Status 4", "Storage_StoragePool_Status 2", "Storage_System_Temperature 2",
+                "Storage_Volume_Status 3", "Storagepool_Utilization 2", "Volume_Utilization 3"),
+                rows("SELECT MONITOR, COUNT(*) FROM StoragePolledData GROUP BY MONITOR ORDER BY 1"));
+        assertEquals(List.of("10 RW_ERROR", "6 GLOBAL_SPARE"), rows("SELECT INSTANCE, POLLEDVALUE FROM StoragePolledData"
+                + " WHERE MONITOR = 'Storage_DISK_Status' AND POLLEDVALUE <> 'READY' ORDER BY 1"));
+    }
+}
