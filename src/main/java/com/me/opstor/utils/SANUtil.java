@@ -5,6 +5,7 @@ import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.util.NmsUtil;
 import com.me.opstor.common.SANLogger;
 
+import java.util.List;
 import java.util.Properties;
 
 public class SANUtil {
@@ -31,5 +32,21 @@ public class SANUtil {
         ((TopoAPI) NmsUtil.getAPI("TopoAPI")).addObject(mo);
         out.info("Managed object added: " + mo.getName());
         return mo;
+    }
+
+    // Runs the command and returns what it printed, standard output and error together
+    public static String getProcessResponse(List<String> cmdAndArgs) throws Exception {
+        Process process = new ProcessBuilder(cmdAndArgs).redirectErrorStream(true).start();
+        String resp = new String(process.getInputStream().readAllBytes());
+        out.fine("Exit code " + process.waitFor() + " of " + cmdAndArgs);
+        return resp;
+    }
+
+    // Runs a command line through the system's command interpreter, which reports a command it cannot find
+    public static String getProcessResponse(String command) throws Exception {
+        if (System.getProperty("os.name").startsWith("Windows")) {
+            return getProcessResponse(List.of("cmd", "/c", command));
+        }
+        return getProcessResponse(List.of("bash", "-c", command));
     }
 }

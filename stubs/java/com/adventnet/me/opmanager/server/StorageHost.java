@@ -10,6 +10,9 @@
 //   capacity NAME MONITOR...    the same through RAIDCapacityPollProvider
 //   templates                   the storage device templates of the web client
 //   device FILE.json [PORT]     serves a device stand-in from its data file
+//   smcli profile IP            through SMcli (on PATH): whether it is there, an array's profile and type
+//   smcli perf NAME             finds and stores the performance command of an array with two
+//                               controllers, then prints its statistics
 package com.adventnet.me.opmanager.server;
 
 import com.adventnet.db.api.RelationalAPI;
@@ -24,6 +27,7 @@ import com.me.opstor.common.SANSeedParser;
 import com.me.opstor.license.SANLicenseChecker;
 import com.me.opstor.performance.RAIDCapacityPollProvider;
 import com.me.opstor.performance.StorageSMIPoller;
+import com.me.opstor.utils.SmCliUtil;
 import com.me.opstor.utils.storageapi.StorageAPIUtil;
 import com.me.opstor.utils.storageapi.StorageApi;
 import com.me.opstor.utils.storageapi.StorageApiDBUtil;
@@ -73,9 +77,12 @@ public class StorageHost {
             case "device":
                 DeviceServer.main(Arrays.copyOfRange(args, 1, args.length));
                 break;
+            case "smcli":
+                smcli(args[1], args[2]);
+                break;
             default:
                 System.out.println("usage: licence [CATEGORY [TYPE]] | vendors DEVICETYPE | discover FILE.properties | status NAME"
-                        + " | poll NAME MONITOR... | capacity NAME MONITOR... | templates | device FILE.json [PORT]");
+                        + " | poll NAME MONITOR... | capacity NAME MONITOR... | templates | device FILE.json [PORT] | smcli profile IP | smcli perf NAME");
                 System.exit(2);
         }
     }
@@ -229,5 +236,20 @@ public class StorageHost {
         ((TopoAPI) NmsUtil.getAPI("TopoAPI")).addObject(mo);
         System.out.println("added " + mo.getName() + " (moid " + mo.getMoID() + ")");
         return mo;
+    }
+
+    static void smcli(String command, String target) throws Exception {
+        if (command.equals("profile")) {
+            System.out.println("SMcli in path: " + SmCliUtil.isSMcliExistsInPath(60000));
+            String profile = SmCliUtil.getProfileResponse(target, 60000);
+            System.out.println("profile type: " + SmCliUtil.getProfileRespType(profile) + "\n" + profile);
+            return;
+        }
+        TopoAPI topo = (TopoAPI) NmsUtil.getAPI("TopoAPI");
+        ManagedObject array = topo.getByName(target);
+        String perfCommand = SmCliUtil.setPerfCommand(array, array.getDisplayName());
+        Properties stored = topo.getByName(target).getProperties();
+        System.out.println("CMD_PFX=" + stored.getProperty("CMD_PFX") + " CMD=" + stored.getProperty("CMD") + " CMD_TYPE=" + stored.getProperty("CMD_TYPE"));
+        System.out.println(perfCommand == null ? null : SmCliUtil.getPerformanceResponse(array.getDisplayName(), stored.getProperty("CMD_PFX"), perfCommand, 60000));
     }
 }
