@@ -2,6 +2,7 @@
 // serves one device from its data file stubs/devices/NAME.json (a login route and canned
 // answers per method, path and request headers), so that the add-on's API clients can run
 // against it. A route with a "user" (the login, or any other) refuses other credentials.
+// A data file with "snmp" also gets the device's SNMP agent (SnmpAgent) on the same port number, UDP.
 package devices;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -26,6 +27,7 @@ public class DeviceServer {
     private final JSONArray routes;
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
+    private SnmpAgent snmpAgent;
 
     private DeviceServer(JSONObject data, int port) throws IOException {
         this.routes = new JSONArray();
@@ -43,6 +45,7 @@ public class DeviceServer {
         JSONObject data = new JSONObject(Files.readString(Path.of(dataFile), StandardCharsets.UTF_8));
         DeviceServer ds = new DeviceServer(data, port);
         ds.server.start();
+        ds.snmpAgent = data.has("snmp") ? new SnmpAgent(data.getJSONObject("snmp"), ds.getPort()) : null;
         return ds;
     }
 
@@ -53,6 +56,9 @@ public class DeviceServer {
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
+        if (snmpAgent != null) {
+            snmpAgent.stop();
+        }
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -99,7 +105,7 @@ public class DeviceServer {
         return pathOk && route.optString("method", "GET").equalsIgnoreCase(method);
     }
 
-    /** The user name and password given to the route, by its "style" (json body, basic header, query parameters); null if none. */
+    /** The user name and password given to the route, by its "style" (json body, or its object "within", basic header, query parameters); null if none. */
     private static String[] credentials(JSONObject route, HttpExchange ex, byte[] request, String query) {
         String userField = route.optString("userField", "user");
         String passwordField = route.optString("passwordField", "password");
@@ -107,6 +113,7 @@ public class DeviceServer {
             switch (route.optString("style", "json")) {
                 case "json":
                     JSONObject body = new JSONObject(new String(request, StandardCharsets.UTF_8));
+                    body = body.optJSONObject(route.optString("within"), body);
                     return new String[] {body.optString(userField, null), body.optString(passwordField, null)};
                 case "basic":
                     String auth = ex.getRequestHeaders().getFirst("Authorization");
@@ -128,13 +135,17 @@ public class DeviceServer {
         }
     }
 
-    /** Sends the route's body: JSON as text, a string as is (Content-Type: "contentType" or JSON). */
+    /** Sends the route's body: JSON as text, a string as is (Content-Type: "contentType" or JSON), with its "responseHeaders". */
     private static void reply(HttpExchange ex, int status, JSONObject route) throws IOException {
         Object body = route == null ? null : route.opt("body");
         byte[] bytes = body == null || body == JSONObject.NULL ? new byte[0]
                 : body.toString().getBytes(StandardCharsets.UTF_8);
         if (bytes.length > 0) {
             ex.getResponseHeaders().set("Content-Type", route.optString("contentType", "application/json"));
+        }
+        JSONObject headers = route == null ? new JSONObject() : route.optJSONObject("responseHeaders", new JSONObject());
+        for (String name : headers.keySet()) {
+            ex.getResponseHeaders().set(name, headers.getString(name));
         }
         ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         if (bytes.length > 0) {

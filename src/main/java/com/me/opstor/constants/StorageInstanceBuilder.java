@@ -1,5 +1,6 @@
 package com.me.opstor.constants;
 
+import org.apache.http.Header;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.protocol.BasicHttpContext;
 
@@ -18,6 +19,8 @@ public class StorageInstanceBuilder {
     public String urlPrefix;
 
     public int timeout;
+
+    public int apitimeout;
 
     public long moid;
 
@@ -45,6 +48,9 @@ public class StorageInstanceBuilder {
 
     public String secondaryUrl;
 
+    // the response header that StorageAPIUtil.sendPOST was asked to keep
+    public Header header;
+
     public StorageInstanceBuilder(Properties deviceProps) {
         this.deviceProps = deviceProps;
         this.ipAddress = deviceProps.getProperty("ipAddress");
@@ -52,6 +58,7 @@ public class StorageInstanceBuilder {
         this.moName = deviceProps.getProperty("name");
         this.moDisplayName = deviceProps.getProperty("displayName");
         this.timeout = Integer.parseInt(deviceProps.getProperty("timeout", "10"));
+        this.apitimeout = this.timeout;
         String port = deviceProps.getProperty("port");
         this.url = deviceProps.getProperty("protocol", "https") + "://" + ipAddress + (port != null ? ":" + port : "");
         // a secondary provider of the array (e.g. a performance server) with its own address and credential

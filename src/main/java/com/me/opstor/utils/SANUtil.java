@@ -3,6 +3,7 @@ package com.me.opstor.utils;
 import com.adventnet.nms.topodb.ManagedObject;
 import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.util.NmsUtil;
+import com.adventnet.snmp.beans.SnmpTarget;
 import com.me.opstor.common.SANLogger;
 
 import java.util.Properties;
@@ -31,5 +32,21 @@ public class SANUtil {
         ((TopoAPI) NmsUtil.getAPI("TopoAPI")).addObject(mo);
         out.info("Managed object added: " + mo.getName());
         return mo;
+    }
+
+    // The SNMP target of a device: its address, and snmpPort (161), COMMUNITY (public),
+    // snmpVersion v1 or v2c (v2c) and snmpTimeout in seconds (5) from its properties
+    public SnmpTarget buildSNMPTarget(Properties props) {
+        SnmpTarget target = new SnmpTarget();
+        try {
+            target.setTargetHost(props.getProperty("ipAddress"));
+            target.setTargetPort(Integer.parseInt(props.getProperty("snmpPort", "161")));
+            target.setCommunity(props.getProperty("COMMUNITY", "public"));
+            target.setSnmpVersion("v1".equalsIgnoreCase(props.getProperty("snmpVersion")) ? SnmpTarget.VERSION1 : SnmpTarget.VERSION2C);
+            target.setTimeout(Integer.parseInt(props.getProperty("snmpTimeout", "5")));
+        } catch (Exception e) {
+            out.throwing(e);
+        }
+        return target;
     }
 }

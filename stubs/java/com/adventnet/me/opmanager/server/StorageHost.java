@@ -2,7 +2,7 @@
 // catalogue as the host does at start, then runs one sub-command (see the README):
 //   licence [CATEGORY [TYPE]]   the licence view of the web client
 //   vendors DEVICETYPE          the vendors and models that the discovery form offers
-//   discover FILE.properties    registers the file's credential and discovers the device through
+//   discover FILE.properties    registers the file's credentials and discovers the device through
 //                               its model's data modeller; a model with no data modeller, or a
 //                               component (with parentKey), becomes a plain managed object
 //   status NAME                 status poll of a stored array through its data modeller
@@ -139,7 +139,8 @@ public class StorageHost {
 
     // The credentials that the file names, with their connection properties: credentialName with
     // username, password, protocol, port and timeout, and the same with the prefix "secondary" for
-    // a secondary provider, whose credential the modeller gets as secondaryCredentialProps
+    // a secondary provider, whose credential the modeller gets as secondaryCredentialProps; and
+    // snmpCredentialName with COMMUNITY, snmpPort, snmpVersion and snmpTimeout
     static Map<String, Properties> credentials(Properties props) {
         Map<String, Properties> credentials = new TreeMap<>();
         for (String prefix : new String[] {"", "secondary"}) {
@@ -157,6 +158,15 @@ public class StorageHost {
                     props.put("secondaryCredentialProps", credential);
                 }
             }
+        }
+        if (props.getProperty("snmpCredentialName") != null) {
+            Properties snmp = new Properties();
+            for (String key : new String[] {"COMMUNITY", "snmpPort", "snmpVersion", "snmpTimeout"}) {
+                if (props.getProperty(key) != null) {
+                    snmp.setProperty(key, props.getProperty(key));
+                }
+            }
+            credentials.put(props.getProperty("snmpCredentialName"), snmp);
         }
         return credentials;
     }

@@ -7,7 +7,8 @@ public class PerformanceFormulaHelper {
         return totalCapacity > 0 ? usedCapacity * 100.0 / totalCapacity : 0;
     }
 
-    public static double gbToBytes(double gb) {
-        return gb * 1073741824.0;
+    // GiB as a whole count of bytes
+    public static long gbToBytes(double gb) {
+        return (long) (gb * 1073741824.0);
     }
 }

@@ -334,7 +334,7 @@ public class EMCDDUtil {
                             StorageObject.HardwareObject hardware = object.getHardwareObject();
                             hardware.id = enclosureId + "." + id;
                             hardware.hardwareType = 3L;
-                            object.addHardwareObject(hardware.hardwareType + "." + id, hardware);
+                            object.addHardwareObject(hardware.hardwareType + "." + hardware.id, hardware);
                             hardware.name = responseData[2];
                             hardware.status = responseData[3];
                             hardware.parentId = enclosureId;
@@ -368,7 +368,7 @@ public class EMCDDUtil {
                             StorageObject.HardwareObject hardware = object.getHardwareObject();
                             hardware.id = enclosureId + "." + id;
                             hardware.hardwareType = 4L;
-                            object.addHardwareObject(hardware.hardwareType + "." + id, hardware);
+                            object.addHardwareObject(hardware.hardwareType + "." + hardware.id, hardware);
                             hardware.name = responseData[2];
                             hardware.currentValue = responseData[3];
                             hardware.status = responseData[4];
@@ -403,7 +403,7 @@ public class EMCDDUtil {
                             StorageObject.HardwareObject hardware = object.getHardwareObject();
                             hardware.id = enclosureId + "." + id;
                             hardware.hardwareType = 2L;
-                            object.addHardwareObject(hardware.hardwareType + "." + id, hardware);
+                            object.addHardwareObject(hardware.hardwareType + "." + hardware.id, hardware);
                             hardware.name = responseData[2];
                             hardware.currentValue = responseData[3];
                             hardware.status = responseData[4];

@@ -75,18 +75,34 @@ public class StorageAPIUtil {
         return send(new HttpGet(url), header, timeout, localContext, ignoreHostNameVerifier);
     }
 
+    public String sendGET(String url, Properties header, int timeout, boolean ignoreHostNameVerifier) throws Exception {
+        return send(new HttpGet(url), header, timeout, null, ignoreHostNameVerifier);
+    }
+
     public String sendPOST(String url, Properties header, int timeout, StringEntity entity, BasicHttpContext localContext, boolean ignoreHostNameVerifier) throws Exception {
         HttpPost post = new HttpPost(url);
         post.setEntity(entity);
         return send(post, header, timeout, localContext, ignoreHostNameVerifier);
     }
 
+    // The same, keeping the response header named responseHeader in builder.header
+    public String sendPOST(String url, Properties header, int timeout, StringEntity entity, BasicHttpContext localContext, boolean ignoreHostNameVerifier, StorageInstanceBuilder builder, String responseHeader) throws Exception {
+        HttpPost post = new HttpPost(url);
+        post.setEntity(entity);
+        return send(post, header, timeout, localContext, ignoreHostNameVerifier, builder, responseHeader);
+    }
+
     public String sendDelete(String url, Properties header, Object entity, int timeout, BasicHttpContext localContext, boolean ignoreHostNameVerifier, Object builder, Object responseHeader, Object params) throws Exception {
         return send(new HttpDelete(url), header, timeout, localContext, ignoreHostNameVerifier);
     }
 
-    // Sends the request (timeout in seconds) and returns the body of a successful answer, else null
     private String send(HttpRequestBase request, Properties header, int timeout, BasicHttpContext localContext, boolean ignoreHostNameVerifier) throws Exception {
+        return send(request, header, timeout, localContext, ignoreHostNameVerifier, null, null);
+    }
+
+    // Sends the request (timeout in seconds) and returns the body of a successful answer, else null;
+    // a builder given gets the response header named responseHeader
+    private String send(HttpRequestBase request, Properties header, int timeout, BasicHttpContext localContext, boolean ignoreHostNameVerifier, StorageInstanceBuilder builder, String responseHeader) throws Exception {
         if (header != null) {
             for (String name : header.stringPropertyNames()) {
                 request.setHeader(name, header.getProperty(name));
@@ -101,6 +117,9 @@ public class StorageAPIUtil {
         try (CloseableHttpClient client = clientBuilder.build();
              CloseableHttpResponse response = client.execute(request, localContext)) {
             int status = response.getStatusLine().getStatusCode();
+            if (builder != null) {
+                builder.header = response.getFirstHeader(responseHeader);
+            }
             HttpEntity entity = response.getEntity();
             String body = entity != null ? EntityUtils.toString(entity) : null;
             out.fine(request.getMethod() + " " + request.getURI() + " : " + status + (printResponse ? " " + body : ""));
@@ -153,7 +172,7 @@ public class StorageAPIUtil {
         return (Map) list.get(index);
     }
 
-    // The device's managed object, credentials and additional properties, and the poller of its model
+    // The device's managed object, credentials (its SNMP one too) and additional properties, and the poller of its model
     public Properties getMODetailsForSMI(Vector pdatas) throws Exception {
         PolledData pdata = (PolledData) pdatas.elementAt(0);
         ManagedObject mo = ((TopoAPI) NmsUtil.getAPI("TopoAPI")).getByName(pdata.getParentObj());
@@ -174,6 +193,7 @@ public class StorageAPIUtil {
         if (!secondary.isEmpty()) {
             moDetails.put("secondaryCredentialProps", secondary);
         }
+        moDetails.putAll(DiscoveryUtil.getInstance().getStorageSNMPCredential(mo.getMoID()));
         Properties discoveryProps = SANSeedAPI.getDiscoveryProperty(moDetails.getProperty("modelId"));
         if (discoveryProps != null && discoveryProps.getProperty("PollerName") != null) {
             moDetails.setProperty("PollerName", discoveryProps.getProperty("PollerName"));

@@ -639,7 +639,7 @@ public class StorageApiDBUtil {
         Long credentialID = fillCredentDetails.getCredentialID((String) moProps.get("credentialName"));
         if (protocol.equalsIgnoreCase("StorageAPI-SNMP") || protocol.equalsIgnoreCase("SNMP-StorageAPI")) {
             DiscoveryUtil.getInstance().addToStorageAPICredentialMap(deviceId, credentialID);
-            credentialID = fillCredentDetails.getCredentialID((String) moProps.get("snmpCredentialName"));
+            credentialID = fillCredentDetails.getCredentialID((String) builder.deviceProps.get("snmpCredentialName"));
             DiscoveryUtil.getInstance().addToStorageSNMPCredentialMap(deviceId, credentialID);
         }
         else if (protocol.equalsIgnoreCase("smi")) {

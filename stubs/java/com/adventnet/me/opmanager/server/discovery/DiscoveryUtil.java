@@ -1,5 +1,5 @@
 // Stand-in for the host server's discovery helper: keeps the credential each storage device
-// was discovered with, by protocol (table StorageCredentialMap), and gives its secondary one back.
+// was discovered with, by protocol (table StorageCredentialMap), and gives its secondary and SNMP ones back.
 package com.adventnet.me.opmanager.server.discovery;
 
 import com.adventnet.db.api.RelationalAPI;
@@ -26,10 +26,19 @@ public class DiscoveryUtil {
     }
 
     public Properties getStorageSecondaryCredential(long deviceId) throws Exception {
+        return credential(deviceId, "SECONDARY");
+    }
+
+    public Properties getStorageSNMPCredential(long deviceId) throws Exception {
+        return credential(deviceId, "SNMP");
+    }
+
+    private Properties credential(long deviceId, String protocol) throws Exception {
         Properties props = new Properties();
         try (PreparedStatement ps = RelationalAPI.getInstance().getPreparedStatement("SELECT p.PROPNAME, p.PROPVAL FROM CredentialProps p"
-                + " JOIN StorageCredentialMap m ON m.CREDENTIALID = p.CREDENTIALID WHERE m.DEVICEID = ? AND m.PROTOCOL = 'SECONDARY'")) {
+                + " JOIN StorageCredentialMap m ON m.CREDENTIALID = p.CREDENTIALID WHERE m.DEVICEID = ? AND m.PROTOCOL = ?")) {
             ps.setLong(1, deviceId);
+            ps.setString(2, protocol);
             try (ResultSet rs = ps.executeQuery()) {
                 while (rs.next()) {
                     props.setProperty(rs.getString(1), rs.getString(2));
