@@ -8,7 +8,7 @@ import java.util.Properties;
 
 public class HuaweiClusterAPI extends StorageApi {
 
-    private final SANLogger out = new SANLogger(PureStorageAPI.class.getName());
+    private final SANLogger out = new SANLogger(HuaweiClusterAPI.class.getName());
     private HuaweiClusterApiUtil hsu;
     private String deviceID;
 

@@ -8,7 +8,7 @@ import java.util.Properties;
 
 public class HuaweiStorageAPI extends StorageApi {
 
-    private final SANLogger out = new SANLogger(PureStorageAPI.class.getName());
+    private final SANLogger out = new SANLogger(HuaweiStorageAPI.class.getName());
     private HuaweiStorageApiUtil hsu;
     private String deviceID;
 
