@@ -99,7 +99,7 @@ public class DeviceServer {
         return pathOk && route.optString("method", "GET").equalsIgnoreCase(method);
     }
 
-    /** The user name and password given to the route, by its "style" (json body, basic header, query parameters); null if none. */
+    /** The user name and password given to the route, by its "style" (json body, basic header, query parameters, request headers); null if none. */
     private static String[] credentials(JSONObject route, HttpExchange ex, byte[] request, String query) {
         String userField = route.optString("userField", "user");
         String passwordField = route.optString("passwordField", "password");
@@ -120,6 +120,8 @@ public class DeviceServer {
                         given[1] = kv[0].equals(passwordField) ? kv[1] : given[1];
                     }
                     return given;
+                case "header":
+                    return new String[] {ex.getRequestHeaders().getFirst(userField), ex.getRequestHeaders().getFirst(passwordField)};
                 default:
                     return null;
             }
@@ -128,8 +130,12 @@ public class DeviceServer {
         }
     }
 
-    /** Sends the route's body: JSON as text, a string as is (Content-Type: "contentType" or JSON). */
+    /** Sends the route's "responseHeaders" and body: JSON as text, a string as is (Content-Type: "contentType" or JSON). */
     private static void reply(HttpExchange ex, int status, JSONObject route) throws IOException {
+        JSONObject headers = route == null ? new JSONObject() : route.optJSONObject("responseHeaders", new JSONObject());
+        for (String name : headers.keySet()) {
+            ex.getResponseHeaders().set(name, headers.getString(name));
+        }
         Object body = route == null ? null : route.opt("body");
         byte[] bytes = body == null || body == JSONObject.NULL ? new byte[0]
                 : body.toString().getBytes(StandardCharsets.UTF_8);
