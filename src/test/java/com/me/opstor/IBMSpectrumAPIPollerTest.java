@@ -1,42 +1,23 @@
 package com.me.opstor;
 
 import static org.junit.jupiter.api.Assertions.*;
-import static com.me.opstor.utils.storageapi.StorageTestSupport.*;
 
 import com.adventnet.nms.poll.PolledData;
 import com.me.opstor.utils.storageapi.StorageAPIUtil;
 import com.me.opstor.utils.storageapi.StorageTestSupport;
 import devices.DeviceServer;
 
-import java.io.File;
 import java.util.List;
 import java.util.Vector;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 // The IBM Spectrum Virtualize system of stubs/devices: added by the host's plain discover, then polled
-class IBMSpectrumAPIPollerTest {
-    static DeviceServer device;
-    @TempDir
-    static File dir;
-
+class IBMSpectrumAPIPollerTest extends StorageTestSupport {
     @BeforeAll
     static void startDevice() throws Exception {
         device = DeviceServer.start("stubs/devices/ibm-spectrum.json", 0);
-    }
-
-    @AfterAll
-    static void stopDevice() {
-        device.stop();
-    }
-
-    @BeforeEach
-    void emptyDatabase() throws Exception {
-        StorageTestSupport.emptyDatabase();
     }
 
     static void addSystem(String password) throws Exception {

@@ -1,7 +1,6 @@
 package com.me.opstor.utils;
 
 import static org.junit.jupiter.api.Assertions.*;
-import static com.me.opstor.utils.storageapi.StorageTestSupport.*;
 
 import com.adventnet.me.opmanager.server.StorageHost;
 import com.adventnet.nms.util.PureUtils;
@@ -14,21 +13,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 // Arrays managed through SMcli: the stand-in stubs/bin/SMcli is on the tests' PATH (pom.xml)
-class SmCliUtilTest {
+class SmCliUtilTest extends StorageTestSupport {
     static final String PERF = "set session performanceMonitorInterval=60 performanceMonitorIterations=1; show allVirtualDisks performanceStats;";
-    @TempDir
-    static File dir;
-
-    @BeforeEach
-    void emptyDatabase() throws Exception {
-        StorageTestSupport.emptyDatabase();
-    }
-
     // what the example host prints
     static String output(String... args) throws Exception {
         PrintStream stdout = System.out;

@@ -1,7 +1,6 @@
 package com.me.opstor.utils.storageapi;
 
 import static org.junit.jupiter.api.Assertions.*;
-import static com.me.opstor.utils.storageapi.StorageTestSupport.*;
 
 import com.adventnet.snmp.beans.SnmpTarget;
 import com.adventnet.snmp.snmp2.SnmpVarBind;
@@ -11,39 +10,21 @@ import com.me.opstor.utils.SANUtil;
 import com.me.opstor.utils.SnmpUtil;
 import devices.DeviceServer;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 // The Dell EMC Data Domain of stubs/devices (REST API and SNMP agent), discovered through the example host
-class EMCDDApiTest {
+class EMCDDApiTest extends StorageTestSupport {
     static final String ARRAY = "dd6900-prod01";
-    static DeviceServer device;
-    @TempDir
-    static File dir;
-
     @BeforeAll
     static void startDevice() throws Exception {
         device = DeviceServer.start("stubs/devices/dell-emc-datadomain.json", 0);
-    }
-
-    @AfterAll
-    static void stopDevice() {
-        device.stop();
-    }
-
-    @BeforeEach
-    void emptyDatabase() throws Exception {
-        StorageTestSupport.emptyDatabase();
     }
 
     static String[] keyValues(String password, String community) {

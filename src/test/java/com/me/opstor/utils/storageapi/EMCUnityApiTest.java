@@ -1,41 +1,22 @@
 package com.me.opstor.utils.storageapi;
 
 import static org.junit.jupiter.api.Assertions.*;
-import static com.me.opstor.utils.storageapi.StorageTestSupport.*;
 
 import com.adventnet.me.opmanager.server.report.ReportUtil;
 import devices.DeviceServer;
 
-import java.io.File;
 import java.time.Instant;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 // The Dell EMC Unity array of stubs/devices, discovered and status-polled through the example host
-class EMCUnityApiTest {
+class EMCUnityApiTest extends StorageTestSupport {
     static final String ARRAY = "unity-prod01_127.0.0.1";
-    static DeviceServer device;
-    @TempDir
-    static File dir;
-
     @BeforeAll
     static void startDevice() throws Exception {
         device = DeviceServer.start("stubs/devices/dell-unity.json", 0);
-    }
-
-    @AfterAll
-    static void stopDevice() {
-        device.stop();
-    }
-
-    @BeforeEach
-    void emptyDatabase() throws Exception {
-        StorageTestSupport.emptyDatabase();
     }
 
     static String unity(String password) throws Exception {

@@ -1,41 +1,22 @@
 package com.me.opstor.utils.storageapi;
 
 import static org.junit.jupiter.api.Assertions.*;
-import static com.me.opstor.utils.storageapi.StorageTestSupport.*;
 
 import com.adventnet.nms.poll.PolledData;
 import devices.DeviceServer;
 
-import java.io.File;
 import java.util.List;
 import java.util.Vector;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 // The HPE StoreOnce appliance of stubs/devices, discovered, status-polled and polled through the example host
-class HPEStoreOnceTest {
+class HPEStoreOnceTest extends StorageTestSupport {
     static final String ARRAY = "storeonce-bk01_127.0.0.1";
-    static DeviceServer device;
-    @TempDir
-    static File dir;
-
     @BeforeAll
     static void startDevice() throws Exception {
         device = DeviceServer.start("stubs/devices/hpe-storeonce.json", 0);
-    }
-
-    @AfterAll
-    static void stopDevice() {
-        device.stop();
-    }
-
-    @BeforeEach
-    void emptyDatabase() throws Exception {
-        StorageTestSupport.emptyDatabase();
     }
 
     static String storeOnce(String password) throws Exception {

@@ -1,12 +1,10 @@
 package com.me.opstor.utils.storageapi;
 
 import static org.junit.jupiter.api.Assertions.*;
-import static com.me.opstor.utils.storageapi.StorageTestSupport.*;
 
 import com.adventnet.nms.poll.PolledData;
 import devices.DeviceServer;
 
-import java.io.File;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -14,19 +12,14 @@ import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 // The Huawei OceanStor array and cluster of stubs/devices, discovered and polled through the example host
-class HuaweiStorageApiTest {
+class HuaweiStorageApiTest extends StorageTestSupport {
     static final String ARRAY = "oceanstor-prod01_127.0.0.1";
     static final String CLUSTER = "oceanstor-cluster01_127.0.0.1";
     static DeviceServer array;
     static DeviceServer cluster;
-    @TempDir
-    static File dir;
-
     @BeforeAll
     static void startDevices() throws Exception {
         array = DeviceServer.start("stubs/devices/huawei-oceanstor.json", 0);
@@ -37,11 +30,6 @@ class HuaweiStorageApiTest {
     static void stopDevices() {
         array.stop();
         cluster.stop();
-    }
-
-    @BeforeEach
-    void emptyDatabase() throws Exception {
-        StorageTestSupport.emptyDatabase();
     }
 
     static String device(String modelId, DeviceServer device, String password) throws Exception {

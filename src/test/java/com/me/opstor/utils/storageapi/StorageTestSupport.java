@@ -28,7 +28,7 @@ public class StorageTestSupport {
     protected static File dir;
 
     @BeforeEach
-    void emptyTables() throws Exception {
+    protected void emptyTables() throws Exception {
         emptyDatabase();
     }
 
