@@ -1,7 +1,7 @@
 // Stand-in for the storage arrays' management APIs: a small HTTP server on 127.0.0.1 that
 // serves one device from its data file stubs/devices/NAME.json (a login route and canned
-// answers per method, path and request headers), so that the add-on's API clients can run
-// against it. A route with a "user" (the login, or any other) refuses other credentials.
+// answers per method, path, request headers and body fields), so that the add-on's API
+// clients can run against it. A route with a "user" (the login, or any other) refuses other credentials.
 package devices;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -67,7 +67,7 @@ public class DeviceServer {
             String full = query == null ? path : path + "?" + query;
             for (int i = 0; i < routes.length(); i++) {
                 JSONObject route = routes.getJSONObject(i);
-                if (matches(route, ex, method, path, full)) {
+                if (matches(route, ex, method, path, full, request)) {
                     if (route.has("user")) {
                         String[] given = credentials(route, ex, request, query);
                         if (given == null || !route.optString("user").equals(given[0]) || !route.optString("password").equals(given[1])) {
@@ -87,14 +87,18 @@ public class DeviceServer {
         }
     }
 
-    /** Method, path and the route's "headers"; a path with '?' is compared with path?query, a trailing '*' matches by prefix. */
-    private static boolean matches(JSONObject route, HttpExchange ex, String method, String path, String full) {
+    /** Method, path, the route's "headers" and "request" (fields of a JSON body); a path with '?' is compared with path?query, a trailing '*' matches by prefix. */
+    private static boolean matches(JSONObject route, HttpExchange ex, String method, String path, String full, byte[] request) {
         String p = route.optString("path");
         String target = p.indexOf('?') >= 0 ? full : path;
         boolean pathOk = p.endsWith("*") ? target.startsWith(p.substring(0, p.length() - 1)) : target.equals(p);
         JSONObject headers = route.optJSONObject("headers", new JSONObject());
         for (String name : headers.keySet()) {
             pathOk &= headers.getString(name).equals(ex.getRequestHeaders().getFirst(name));
+        }
+        JSONObject fields = route.optJSONObject("request", new JSONObject());
+        for (String name : fields.keySet()) {
+            pathOk = pathOk && request.length > 0 && fields.get(name).toString().equals(String.valueOf(new JSONObject(new String(request, StandardCharsets.UTF_8)).opt(name)));
         }
         return pathOk && route.optString("method", "GET").equalsIgnoreCase(method);
     }
@@ -128,9 +132,13 @@ public class DeviceServer {
         }
     }
 
-    /** Sends the route's body: JSON as text, a string as is (Content-Type: "contentType" or JSON). */
+    /** Sends the route's "responseHeaders" and body: JSON as text, a string as is (Content-Type: "contentType" or JSON). */
     private static void reply(HttpExchange ex, int status, JSONObject route) throws IOException {
         Object body = route == null ? null : route.opt("body");
+        JSONObject headers = route == null ? new JSONObject() : route.optJSONObject("responseHeaders", new JSONObject());
+        for (String name : headers.keySet()) {
+            ex.getResponseHeaders().set(name, headers.getString(name));
+        }
         byte[] bytes = body == null || body == JSONObject.NULL ? new byte[0]
                 : body.toString().getBytes(StandardCharsets.UTF_8);
         if (bytes.length > 0) {
