@@ -99,10 +99,11 @@ public class FusionStorageUtil {
             if (builder.sessionToken != null) {
                 requestHeader.setProperty("X-Auth-Token", builder.sessionToken);
             }
+            return builder.sessionToken;
         } catch (Exception e) {
             out.throwing(e);
+            return null;
         }
-        return builder.sessionToken;
     }
 
     // DSware login: the token comes back in the X-Auth-Token header of the answer
@@ -151,7 +152,6 @@ public class FusionStorageUtil {
     // (DSware answers carry "result": 0, the /api/v2 ones "result": {"code": 0})
     protected Map toMap(String response) {
         try {
-            out.fine(response);
             if (response != null) {
                 Map map = apiUtil.JSONObjectToMap(new JSONObject(response));
                 Object result = map.get("result");
@@ -169,7 +169,9 @@ public class FusionStorageUtil {
 
     protected Map get(String path) {
         try {
-            return toMap(storageApiUtil.sendGET(builder.url + path, builder.requestHeader, builder.timeout, builder.localContext, true));
+            String response = storageApiUtil.sendGET(builder.url + path, builder.requestHeader, builder.timeout, builder.localContext, true);
+            out.fine(response);
+            return toMap(response);
         } catch (Exception e) {
             out.throwing(e);
         }
@@ -178,8 +180,10 @@ public class FusionStorageUtil {
 
     protected Map post(String path, Map body) {
         try {
-            return toMap(storageApiUtil.sendPOST(builder.url + path, builder.requestHeader, builder.timeout,
-                    new StringEntity(apiUtil.mapToJSON(body)), builder.localContext, true));
+            String response = storageApiUtil.sendPOST(builder.url + path, builder.requestHeader, builder.timeout,
+                    new StringEntity(apiUtil.mapToJSON(body)), builder.localContext, true);
+            out.fine(response);
+            return toMap(response);
         } catch (Exception e) {
             out.throwing(e);
         }
