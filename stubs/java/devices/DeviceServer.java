@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -87,7 +88,7 @@ public class DeviceServer {
         }
     }
 
-    /** Method, path and the route's "headers"; a path with '?' is compared with path?query, a trailing '*' matches by prefix. */
+    /** Method, path, the route's "headers" and "query" parameters (decoded); a path with '?' is compared with path?query, a trailing '*' matches by prefix. */
     private static boolean matches(JSONObject route, HttpExchange ex, String method, String path, String full) {
         String p = route.optString("path");
         String target = p.indexOf('?') >= 0 ? full : path;
@@ -96,7 +97,22 @@ public class DeviceServer {
         for (String name : headers.keySet()) {
             pathOk &= headers.getString(name).equals(ex.getRequestHeaders().getFirst(name));
         }
+        JSONObject params = route.optJSONObject("query", new JSONObject());
+        for (String name : params.keySet()) {
+            pathOk &= params.getString(name).equals(param(ex.getRequestURI().getRawQuery(), name));
+        }
         return pathOk && route.optString("method", "GET").equalsIgnoreCase(method);
+    }
+
+    /** The decoded value of the query parameter, or null. */
+    private static String param(String query, String name) {
+        for (String param : query == null ? new String[0] : query.split("&")) {
+            String[] kv = param.split("=", 2);
+            if (kv.length == 2 && URLDecoder.decode(kv[0], StandardCharsets.UTF_8).equals(name)) {
+                return URLDecoder.decode(kv[1], StandardCharsets.UTF_8);
+            }
+        }
+        return null;
     }
 
     /** The user name and password given to the route, by its "style" (json body, basic header, query parameters); null if none. */

@@ -32,4 +32,9 @@ public class SANUtil {
         out.info("Managed object added: " + mo.getName());
         return mo;
     }
+
+    // A power reading in milliwatts, in watts
+    public double milliwattstoWatts(int milliwatts) {
+        return milliwatts / 1000.0;
+    }
 }

@@ -138,13 +138,13 @@ public class StorageHost {
     }
 
     // The credentials that the file names, with their connection properties: credentialName with
-    // username, password, protocol, port and timeout, and the same with the prefix "secondary" for
+    // username, password, protocol, port, timeout (and an SMI-S provider's namespace), and the same with the prefix "secondary" for
     // a secondary provider, whose credential the modeller gets as secondaryCredentialProps
     static Map<String, Properties> credentials(Properties props) {
         Map<String, Properties> credentials = new TreeMap<>();
         for (String prefix : new String[] {"", "secondary"}) {
             Properties credential = new Properties();
-            for (String key : new String[] {"username", "password", "protocol", "port", "timeout"}) {
+            for (String key : new String[] {"username", "password", "protocol", "port", "timeout", "namespace"}) {
                 String value = props.getProperty(prefix.isEmpty() ? key : prefix + Character.toUpperCase(key.charAt(0)) + key.substring(1));
                 if (value != null) {
                     credential.setProperty(key, value);

@@ -760,7 +760,7 @@ public class NetappEUtil {
                         CIMObjectPath ctrlCOP = controllerInstance.getObjectPath();
                         String name = sco.getCIMPropertyValue(controllerInstance, "ElementName");
                         String status = SMICommonUtil.getOperationalStatus(sco.getVectorValue(controllerInstance, "OperationalStatus"));
-                        addDataToStatsMap(ctrltatsMap, "Storage_SMI_Controller_Status", name, status);
+                        addDataToStatsMap(ctrltatsMap, "Storage_SMI_CONTROLLER_Status", name, status);
                         getPortStats(ctrlCOP);
                     }
                 }
