@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -93,7 +94,7 @@ public class DeviceServer {
         }
     }
 
-    /** Method, path, the route's "headers" and "request" (fields of a JSON body); a path with '?' is compared with path?query, a trailing '*' matches by prefix. */
+    /** Method, path, the route's "headers", "query" parameters (decoded) and "request" (fields of a JSON body); a path with '?' is compared with path?query, a trailing '*' matches by prefix. */
     private static boolean matches(JSONObject route, HttpExchange ex, String method, String path, String full, byte[] request) {
         String p = route.optString("path");
         String target = p.indexOf('?') >= 0 ? full : path;
@@ -106,7 +107,22 @@ public class DeviceServer {
         for (String name : fields.keySet()) {
             pathOk = pathOk && request.length > 0 && fields.get(name).toString().equals(String.valueOf(new JSONObject(new String(request, StandardCharsets.UTF_8)).opt(name)));
         }
+        JSONObject params = route.optJSONObject("query", new JSONObject());
+        for (String name : params.keySet()) {
+            pathOk &= params.getString(name).equals(param(ex.getRequestURI().getRawQuery(), name));
+        }
         return pathOk && route.optString("method", "GET").equalsIgnoreCase(method);
+    }
+
+    /** The decoded value of the query parameter, or null. */
+    private static String param(String query, String name) {
+        for (String param : query == null ? new String[0] : query.split("&")) {
+            String[] kv = param.split("=", 2);
+            if (kv.length == 2 && URLDecoder.decode(kv[0], StandardCharsets.UTF_8).equals(name)) {
+                return URLDecoder.decode(kv[1], StandardCharsets.UTF_8);
+            }
+        }
+        return null;
     }
 
     /** The user name and password given to the route, by its "style" (json body, or its object "within", basic header, query parameters, request headers); null if none. */

@@ -66,4 +66,9 @@ public class SANUtil {
         }
         return target;
     }
+
+    // A power reading in milliwatts, in watts
+    public double milliwattstoWatts(int milliwatts) {
+        return milliwatts / 1000.0;
+    }
 }
