@@ -1,40 +1,21 @@
 package com.me.opstor.utils.storageapi;
 
 import static org.junit.jupiter.api.Assertions.*;
-import static com.me.opstor.utils.storageapi.StorageTestSupport.*;
 
 import com.adventnet.db.api.RelationalAPI;
 import devices.DeviceServer;
 
-import java.io.File;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 // The NetApp E-Series array of stubs/devices behind its SMI-S provider, through the example host
-class NetappETest {
+class NetappETest extends StorageTestSupport {
     static final String ARRAY = "600A098000F6371400000000605C1A2B_127.0.0.1";
-    static DeviceServer device;
-    @TempDir
-    static File dir;
-
     @BeforeAll
     static void startDevice() throws Exception {
         device = DeviceServer.start("stubs/devices/netapp-eseries.json", 0);
-    }
-
-    @AfterAll
-    static void stopDevice() {
-        device.stop();
-    }
-
-    @BeforeEach
-    void emptyDatabase() throws Exception {
-        StorageTestSupport.emptyDatabase();
     }
 
     static String eseries(String password) throws Exception {

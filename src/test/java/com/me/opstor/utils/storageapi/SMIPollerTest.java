@@ -1,28 +1,21 @@
 package com.me.opstor.utils.storageapi;
 
 import static org.junit.jupiter.api.Assertions.*;
-import static com.me.opstor.utils.storageapi.StorageTestSupport.*;
 
 import devices.DeviceServer;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 // Hitachi VSP, Fujitsu ETERNUS, Huawei OceanStor and a Symmetrix through EMC's provider: added by the
 // host's plain discover, then polled through StorageSMIPoller and the model's poller
-class SMIPollerTest {
+class SMIPollerTest extends StorageTestSupport {
     static final String[] DEVICES = {"hitachi-vsp", "fujitsu-eternus", "huawei-oceanstor-smis", "emc-symmetrix-smis"};
     static final List<DeviceServer> devices = new ArrayList<>();
-    @TempDir
-    static File dir;
-
     @BeforeAll
     static void startDevices() throws Exception {
         for (String device : DEVICES) {
@@ -33,11 +26,6 @@ class SMIPollerTest {
     @AfterAll
     static void stopDevices() {
         devices.forEach(DeviceServer::stop);
-    }
-
-    @BeforeEach
-    void emptyDatabase() throws Exception {
-        StorageTestSupport.emptyDatabase();
     }
 
     // adds the array of the device's provider under the name, then polls the monitors: MONITOR INSTANCE VALUE, in order

@@ -1,40 +1,21 @@
 package com.me.opstor.utils.storageapi;
 
 import static org.junit.jupiter.api.Assertions.*;
-import static com.me.opstor.utils.storageapi.StorageTestSupport.*;
 
 import com.adventnet.db.api.RelationalAPI;
 import devices.DeviceServer;
 
-import java.io.File;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 // Unisphere's SMI-S provider of stubs/devices with its two Symmetrix arrays, through the example host
-class UnisphereSymmetrixTest {
+class UnisphereSymmetrixTest extends StorageTestSupport {
     static final String UNISPHERE = "unisphere-dc1";
-    static DeviceServer device;
-    @TempDir
-    static File dir;
-
     @BeforeAll
     static void startDevice() throws Exception {
         device = DeviceServer.start("stubs/devices/unisphere-symmetrix.json", 0);
-    }
-
-    @AfterAll
-    static void stopDevice() {
-        device.stop();
-    }
-
-    @BeforeEach
-    void emptyDatabase() throws Exception {
-        StorageTestSupport.emptyDatabase();
     }
 
     static String unisphere(String password) throws Exception {
