@@ -140,13 +140,7 @@ public class DeviceServer {
                     String pair = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8);
                     return pair.split(":", 2);
                 case "query":
-                    String[] given = new String[2];
-                    for (String param : query.split("&")) {
-                        String[] kv = param.split("=", 2);
-                        given[0] = kv[0].equals(userField) ? kv[1] : given[0];
-                        given[1] = kv[0].equals(passwordField) ? kv[1] : given[1];
-                    }
-                    return given;
+                    return new String[] {param(query, userField), param(query, passwordField)};
                 case "header":
                     return new String[] {ex.getRequestHeaders().getFirst(userField), ex.getRequestHeaders().getFirst(passwordField)};
                 default:

@@ -17,7 +17,6 @@ import java.util.Set;
 import java.util.Vector;
 
 import org.apache.http.Header;
-import org.apache.http.client.protocol.HttpClientContext;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.protocol.BasicHttpContext;
 import org.json.JSONObject;
@@ -112,12 +111,9 @@ public class FusionStorageUtil {
         credentialMap.put("userName", builder.deviceProps.getProperty("username"));
         credentialMap.put("password", builder.deviceProps.getProperty("password"));
         Map result = toMap(storageApiUtil.sendPOST(builder.url + builder.urlPrefix + "v1.3/sec/login", builder.requestHeader,
-                builder.timeout, new StringEntity(apiUtil.mapToJSON(credentialMap)), builder.localContext, true));
-        if (result != null) {
-            Header token = HttpClientContext.adapt(builder.localContext).getResponse().getFirstHeader("X-Auth-Token");
-            if (token != null) {
-                return token.getValue();
-            }
+                builder.timeout, new StringEntity(apiUtil.mapToJSON(credentialMap)), builder.localContext, true, builder, "X-Auth-Token"));
+        if (result != null && builder.header != null) {
+            return builder.header.getValue();
         }
         return null;
     }
