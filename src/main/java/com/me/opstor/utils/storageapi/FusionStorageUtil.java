@@ -16,7 +16,6 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.Vector;
 
-import org.apache.http.Header;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.protocol.BasicHttpContext;
 import org.json.JSONObject;
