@@ -1,4 +1,4 @@
-// Stand-in for a storage device's SNMP agent (the Data Domain's): answers GET, GETNEXT and GETBULK
+// Stand-in for a storage device's SNMP agent (the Data Domain's): answers GETNEXT
 // on 127.0.0.1 through SNMP4J from the "snmp" part of the device's data file (its community, single
 // values and table rows); a request with another community gets no answer.
 package devices;
@@ -81,33 +81,11 @@ public class SnmpAgent implements CommandResponder {
         }
         List<? extends VariableBinding> asked = request.getVariableBindings();
         List<VariableBinding> answers = new ArrayList<>();
-        if (request.getType() == PDU.GET) {
-            for (VariableBinding vb : asked) {
-                Variable value = values.get(vb.getOid());
-                answers.add(new VariableBinding(vb.getOid(), value != null ? value : Null.noSuchInstance));
-            }
-        } else if (request.getType() == PDU.GETNEXT) {
-            for (VariableBinding vb : asked) {
-                answers.add(next(vb.getOid()));
-            }
-        } else if (request.getType() == PDU.GETBULK) {
-            int nonRepeaters = Math.min(Math.max(request.getNonRepeaters(), 0), asked.size());
-            for (int i = 0; i < nonRepeaters; i++) {
-                answers.add(next(asked.get(i).getOid()));
-            }
-            List<OID> cursors = new ArrayList<>();
-            for (int i = nonRepeaters; i < asked.size(); i++) {
-                cursors.add(asked.get(i).getOid());
-            }
-            for (int r = 0; r < request.getMaxRepetitions() && !cursors.isEmpty(); r++) {
-                for (int i = 0; i < cursors.size(); i++) {
-                    VariableBinding vb = next(cursors.get(i));
-                    answers.add(vb);
-                    cursors.set(i, vb.getOid());
-                }
-            }
-        } else {
+        if (request.getType() != PDU.GETNEXT) {
             return;
+        }
+        for (VariableBinding vb : asked) {
+            answers.add(next(vb.getOid()));
         }
         PDU response = (PDU) request.clone();
         response.setType(PDU.RESPONSE);

@@ -1,4 +1,4 @@
-// Stand-in for the host server's query criteria: comparators 0 equal, 1 not equal, 8 IN, 9 NOT IN.
+// Stand-in for the host server's query criteria: comparators 0 equal, 8 IN, 9 NOT IN.
 package com.adventnet.ds.query;
 
 import java.lang.reflect.Array;
@@ -51,8 +51,6 @@ public class Criteria {
         switch (comparator) {
             case 0:
                 return value == null ? lhs + " IS NULL" : lhs + " = " + rhs;
-            case 1:
-                return value == null ? lhs + " IS NOT NULL" : lhs + " <> " + rhs;
             case 8:
             case 9:
                 int n = Array.getLength(value);

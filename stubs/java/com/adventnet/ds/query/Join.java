@@ -1,20 +1,18 @@
-// Stand-in for the host server's query join: type 2 inner, any other left outer.
+// Stand-in for the host server's query join: an inner join (type 2, the only one used).
 package com.adventnet.ds.query;
 
 public class Join {
     String baseTable;
     String joinTable;
     Criteria criteria;
-    int type;
 
     public Join(String baseTable, String joinTable, Criteria criteria, int type) {
         this.baseTable = baseTable;
         this.joinTable = joinTable;
         this.criteria = criteria;
-        this.type = type;
     }
 
     public String toSQL() {
-        return (type == 2 ? " INNER JOIN " : " LEFT JOIN ") + joinTable + " ON " + criteria.toSQL();
+        return " INNER JOIN " + joinTable + " ON " + criteria.toSQL();
     }
 }

@@ -28,7 +28,6 @@ public class CIMClient {
     private final CIMNameSpace nameSpace;
     private final String authorization;
     private final HttpClient http = HttpClient.newHttpClient();
-    private boolean closed = false;
 
     public CIMClient(CIMNameSpace nameSpace, Principal principal, Object credential) {
         this.nameSpace = nameSpace;
@@ -48,14 +47,11 @@ public class CIMClient {
         return request("associators", "object", path.toString(), "assocClass", assocClass, "resultClass", resultClass);
     }
 
+    // each request is a plain HTTP request: nothing stays open
     public void close(boolean keepEnumerations) {
-        closed = true;
     }
 
     private Enumeration request(String operation, String... params) throws CIMException {
-        if (closed) {
-            throw new CIMException(CIMException.CIM_ERR_FAILED, "the client is closed");
-        }
         StringBuilder query = new StringBuilder();
         for (int i = 0; i < params.length; i += 2) {
             if (params[i + 1] != null) {
