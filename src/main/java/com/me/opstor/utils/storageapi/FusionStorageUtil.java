@@ -333,8 +333,11 @@ public class FusionStorageUtil {
                     disk.additionalData = new HashMap<>();
                     disk.additionalData.put("diskRole", storageApiUtil.getStringFromMap(map, "diskRole"));
                     disk.additionalData.put("diskName", storageApiUtil.getStringFromMap(map, "diskName"));
-                    // the remaining life is given in hours
-                    disk.additionalData.put("remainingLifeDays", Long.parseLong(storageApiUtil.getStringFromMap(map, "remainingLife")) / 24);
+                    // the remaining life is given in hours (an HDD gives none)
+                    String remainingLife = storageApiUtil.getStringFromMap(map, "remainingLife");
+                    if (remainingLife != null) {
+                        disk.additionalData.put("remainingLifeDays", Long.parseLong(remainingLife) / 24);
+                    }
                     obj.addDiskObject(disk.id, disk);
                     raidinfoobj.rawCapacity = add(raidinfoobj.rawCapacity, raw);
                     raidinfoobj.noOfDrives = String.valueOf(obj.diskObject.size());

@@ -71,6 +71,9 @@ class FusionStorageTest extends StorageTestSupport {
             assertEquals(List.of(table[1]), count(table[0], FS), table[0]);
         }
         assertEquals(List.of("fsnode01 3 1", "fsnode02 3 2", "fsnode03 0 0"), rows("SELECT NODE_NAME, NO_OF_DRIVES, NO_OF_PORTS FROM STORAGENODEDETAILS ORDER BY 1"));
+        // MB to bytes; a remaining life of 61320 hours is 2555 days
+        assertEquals(List.of("pool_ssd 5497558138880 1924145348608"), rows("SELECT POOL_NAME, TOTAL_CAPACITY, USED_CAPACITY FROM STORAGEPOOLDETAILS WHERE POOLID = '0'"));
+        assertEquals(List.of("1"), rows("SELECT COUNT(*) FROM StorageDiskDetails WHERE SERIAL_NUMBER = 'SSDA0101' AND ADDITIONAL_DATA LIKE '%\"remainingLifeDays\":2555%'"));
         Map<String, Integer> first = counts();
         host("discover", fusion("FusionStor@2024"));
         assertEquals(first, counts());
@@ -129,7 +132,7 @@ class FusionStorageTest extends StorageTestSupport {
     }
 
     @Test
-    void theStatusMapsAndTheUnitsOfTheDevice() throws Exception {
+    void theStatusMapsOfTheDevice() throws Exception {
         // disk codes 0 healthy, 1 faulty, 2 sub-healthy, 101 removed from pool, unknown; pool codes 5 migrating, 7 degraded, 8 reconstructing
         for (int model : new int[] {36, 51}) {
             StorageComponentStatus scs = new StorageComponentStatus(model);
@@ -137,9 +140,5 @@ class FusionStorageTest extends StorageTestSupport {
             assertEquals(List.of(0, 1, 1, 2, 0), Stream.of("0", "1", "2", "101", "99").map(s -> scs.setComponentStatus(obj.getStorageStatusSummaryObject(7), s)).toList());
             assertEquals(List.of(0, 0, 1, 1), Stream.of("0", "5", "7", "8").map(s -> scs.setComponentStatus(obj.getStorageStatusSummaryObject(8), s)).toList());
         }
-        host("discover", fusion("FusionStor@2024"));
-        // MB to bytes; a remaining life of 61320 hours is 2555 days
-        assertEquals(List.of("pool_ssd 5497558138880 1924145348608"), rows("SELECT POOL_NAME, TOTAL_CAPACITY, USED_CAPACITY FROM STORAGEPOOLDETAILS WHERE POOLID = '0'"));
-        assertEquals(List.of("1"), rows("SELECT COUNT(*) FROM StorageDiskDetails WHERE SERIAL_NUMBER = 'SSDA0101' AND ADDITIONAL_DATA LIKE '%\"remainingLifeDays\":2555%'"));
     }
 }
