@@ -257,8 +257,8 @@ public class HuaweiStorageApiUtil {
                 try {
                     raidinfoobj.rawCapacity = toBytes(map, "TOTALCAPACITY");
                     raidinfoobj.usedCapacity = toBytes(map, "USEDCAPACITY");
-                    raidinfoobj.freeCapacity = difference(raidinfoobj.rawCapacity, raidinfoobj.usedCapacity);
                     raidinfoobj.configuredCapacity = toBytes(map, "STORAGEPOOLCAPACITY");
+                    raidinfoobj.freeCapacity = difference(raidinfoobj.configuredCapacity, raidinfoobj.usedCapacity);
                 } catch (Exception e) {
                     out.throwing(e);
                 }

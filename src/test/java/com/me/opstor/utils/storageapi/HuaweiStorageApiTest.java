@@ -2,6 +2,7 @@ package com.me.opstor.utils.storageapi;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.nms.poll.PolledData;
 import devices.DeviceServer;
 
@@ -48,8 +49,8 @@ class HuaweiStorageApiTest extends StorageTestSupport {
         // the placeholders of the disks' names become the array's managed object id and name
         String moid = rows("SELECT MOID FROM ManagedObject WHERE NAME = '" + ARRAY + "'").get(0);
         assertTrue(rows("SELECT NAME FROM ManagedObject WHERE TYPE = 'DISK'").contains("CTE0.3_" + moid + "_" + ARRAY));
-        // capacities in sectors of 512 bytes: 20 TB raw, 16 TB in pools, 8 TB used
-        assertEquals(List.of("4 20.0 16.0 8.0 12.0"), rows("SELECT NO_OF_DRIVES, SYSTEM_CAPACITY, CONFIG_CAPACITY, USED_CAPACITY, FREE_CAPACITY FROM Raid"));
+        // capacities in sectors of 512 bytes: 20 TB raw, 16 TB in pools, 8 TB used, 8 TB free
+        assertEquals(List.of("4 20.0 16.0 8.0 8.0"), rows("SELECT NO_OF_DRIVES, SYSTEM_CAPACITY, CONFIG_CAPACITY, USED_CAPACITY, FREE_CAPACITY FROM Raid"));
         // each LUN under its pool, each snapshot under its LUN
         assertEquals(List.of("lun_esx01 SP_SSD", "lun_esx02 SP_SSD", "lun_sql SP_SSD"), rows("SELECT l.LUN_NAME, p.POOL_NAME FROM STORAGELUNDETAILS l"
                 + " JOIN STORAGEPOOLDETAILS p ON l.PARENTCOMPONENTDETAILID = p.ID AND l.PARENTCOMPONENTID = 8 ORDER BY 1"));
@@ -93,6 +94,7 @@ class HuaweiStorageApiTest extends StorageTestSupport {
     void statusPollMapsTheComponentStatesIntoTheSummaries() throws Exception {
         host("discover", device("34", array, "Admin@storage1"));
         host("discover", device("35", cluster, "Admin@storage1"));
+        RelationalAPI.getInstance().execute("DELETE FROM StorageStatusSummary");
         host("status", ARRAY);
         host("status", CLUSTER);
         String summary = "SELECT s.COMPONENTID, s.SUBCOMPONENTID, s.TOTAL_COMPONENT, s.ONLINE_COMPONENT, s.OFFLINE_COMPONENT FROM StorageStatusSummary s"
