@@ -1,5 +1,7 @@
 package com.me.opstor.utils.storageapi;
 
+import static com.me.opstor.utils.storageapi.HPEPrimeraConstants.map;
+
 import com.adventnet.me.opmanager.server.api.APIUtil;
 import com.adventnet.nms.poll.PolledData;
 import com.me.opstor.common.SANLogger;
@@ -58,14 +60,6 @@ public class FusionStorageUtil {
     // the components read for the monitors of one poll, and their types
     private StorageObject polledObject;
     private Set<Integer> polledTypes = new HashSet<>();
-
-    private static <V> Map<String, V> map(Object... codesAndValues) {
-        Map<String, V> map = new HashMap<>();
-        for (int i = 0; i < codesAndValues.length; i += 2) {
-            map.put((String) codesAndValues[i], (V) codesAndValues[i + 1]);
-        }
-        return map;
-    }
 
     public FusionStorageUtil(StorageInstanceBuilder instbuilder) {
         try {

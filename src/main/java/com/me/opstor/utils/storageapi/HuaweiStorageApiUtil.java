@@ -1,5 +1,7 @@
 package com.me.opstor.utils.storageapi;
 
+import static com.me.opstor.utils.storageapi.HPEPrimeraConstants.map;
+
 import com.adventnet.me.opmanager.server.api.APIUtil;
 import com.adventnet.nms.poll.PolledData;
 import com.me.opstor.common.SANLogger;
@@ -78,14 +80,6 @@ public class HuaweiStorageApiUtil {
 
     // kind of object -> instance -> performance indicator -> value
     private Map<String, Map<String, Map<String, String>>> statistics = new HashMap<>();
-
-    private static Map<String, String> map(String... codesAndNames) {
-        Map<String, String> map = new HashMap<>();
-        for (int i = 0; i < codesAndNames.length; i += 2) {
-            map.put(codesAndNames[i], codesAndNames[i + 1]);
-        }
-        return map;
-    }
 
     private static void monitor(String kind, String... monitorIndicatorFactors) {
         for (int i = 0; i < monitorIndicatorFactors.length; i += 3) {
