@@ -1,5 +1,7 @@
 package com.me.opstor.utils.storageapi;
 
+import static com.me.opstor.utils.storageapi.HPEPrimeraConstants.map;
+
 import com.adventnet.me.opmanager.server.api.APIUtil;
 import com.adventnet.nms.poll.PolledData;
 import com.me.opstor.common.SANLogger;
@@ -58,14 +60,6 @@ public class FusionStorageUtil {
     // the components read for the monitors of one poll, and their types
     private StorageObject polledObject;
     private Set<Integer> polledTypes = new HashSet<>();
-
-    private static <V> Map<String, V> map(Object... codesAndValues) {
-        Map<String, V> map = new HashMap<>();
-        for (int i = 0; i < codesAndValues.length; i += 2) {
-            map.put((String) codesAndValues[i], (V) codesAndValues[i + 1]);
-        }
-        return map;
-    }
 
     public FusionStorageUtil(StorageInstanceBuilder instbuilder) {
         try {
@@ -333,8 +327,11 @@ public class FusionStorageUtil {
                     disk.additionalData = new HashMap<>();
                     disk.additionalData.put("diskRole", storageApiUtil.getStringFromMap(map, "diskRole"));
                     disk.additionalData.put("diskName", storageApiUtil.getStringFromMap(map, "diskName"));
-                    // the remaining life is given in hours
-                    disk.additionalData.put("remainingLifeDays", Long.parseLong(storageApiUtil.getStringFromMap(map, "remainingLife")) / 24);
+                    // the remaining life is given in hours (an HDD gives none)
+                    String remainingLife = storageApiUtil.getStringFromMap(map, "remainingLife");
+                    if (remainingLife != null) {
+                        disk.additionalData.put("remainingLifeDays", Long.parseLong(remainingLife) / 24);
+                    }
                     obj.addDiskObject(disk.id, disk);
                     raidinfoobj.rawCapacity = add(raidinfoobj.rawCapacity, raw);
                     raidinfoobj.noOfDrives = String.valueOf(obj.diskObject.size());
