@@ -6,7 +6,7 @@ import java.util.Map;
 
 public class HPEPrimeraConstants {
 
-    // a lookup map from WSAPI codes and values given in pairs (HashMap: unknown and null codes give null)
+    // a lookup map from a device API's codes and values given in pairs (HashMap: unknown and null codes give null)
     static <V> Map<String, V> map(Object... codesAndValues) {
         Map<String, V> map = new HashMap<>();
         for (int i = 0; i < codesAndValues.length; i += 2) {
