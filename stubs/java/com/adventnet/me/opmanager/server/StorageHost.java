@@ -201,9 +201,10 @@ public class StorageHost {
         for (int i = 2; i < args.length; i++) {
             pdatas.add(new PolledData(args[i], args[1]));
         }
+        long start = System.currentTimeMillis();
         provider.collectData(pdatas);
         print("SELECT MONITOR, INSTANCE, POLLEDVALUE FROM StoragePolledData WHERE MONAME = '" + args[1].replace("'", "''")
-                + "' AND POLLTIME = (SELECT MAX(POLLTIME) FROM StoragePolledData) ORDER BY ID", "");
+                + "' AND POLLTIME >= " + start + " ORDER BY ID", "");
     }
 
     // Prints the stored array: its managed object, components and the rows of the storage tables

@@ -943,7 +943,7 @@ public class HPEPRIMERAUtil {
                     for (int i = 0; i < tempArray.size(); i++) {
 						try {
 							Map map = storageApiUtil.getMapFromList(tempArray, i);
-							String name = storageApiUtil.getStringFromMap(map, "name");
+							String name = getInstanceName(storageApiUtil.getMapFromMap(map, "portPos"), "port");
 							String linkState = (String) storageApiUtil.getStringFromMap(map, "linkState");
 							String status = (String) HPEPrimeraConstants.PORT_LINKSTATE.get(linkState);
 							sdco.addMapToList(name, status);
@@ -1011,11 +1011,7 @@ public class HPEPRIMERAUtil {
 				instanceName = lun + "_" + hostname + ":" + volumeName;
 				break;
 			case "disk":
-				String id = (String) storageApiUtil.getStringFromMap(data, "id");
-				String node1 = (String) storageApiUtil.getStringFromMap(data, "node");
-				String slot1 = (String) storageApiUtil.getStringFromMap(data, "slot");
-				String cardPort1 = (String) storageApiUtil.getStringFromMap(data, "cardPort");
-				instanceName = id + "_" + node1 + ":" + slot1 + ":" + cardPort1;
+				instanceName = (String) storageApiUtil.getStringFromMap(data, "id");
 				break;
 		}
 		return instanceName;

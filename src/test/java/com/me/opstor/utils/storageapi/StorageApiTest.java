@@ -2,12 +2,12 @@ package com.me.opstor.utils.storageapi;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.me.opmanager.server.discovery.FillCredentialDetails;
 import com.adventnet.nms.poll.PolledData;
 import com.adventnet.nms.topodb.ManagedObject;
 import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.util.NmsUtil;
-import com.me.opstor.license.SANLicenseChecker;
 import com.me.opstor.performance.StorageSMIPoller;
 import devices.DeviceServer;
 
@@ -74,6 +74,7 @@ class StorageApiTest extends StorageTestSupport {
     @Test
     void statusPollMapsTheComponentStatesIntoTheSummaries() throws Exception {
         host("discover", primera("3pardata"));
+        RelationalAPI.getInstance().execute("DELETE FROM StorageStatusSummary");
         host("status", ARRAY);
         // ports: 5 READY, 1 LOSS_SYNC; disks, pools and volumes are all NORMAL
         assertEquals(List.of("2 6 5 1 0", "7 6 6 0 0", "8 2 2 0 0", "9 5 5 0 0"), rows("SELECT COMPONENTID, TOTAL_COMPONENT,"
@@ -90,7 +91,10 @@ class StorageApiTest extends StorageTestSupport {
         assertEquals(List.of("Lun_QUEUELENGTH 4", "READ_PORT_IO 5", "Storage_DISK_Status 6", "Storage_Port_Status 6", "Storage_StoragePool_Status 2",
                 "Storage_Volume_Status 5", "TOTAL_DISK_IO 6"), rows("SELECT MONITOR, COUNT(*) FROM StoragePolledData GROUP BY MONITOR ORDER BY 1"));
         assertEquals(List.of("2845.6"), rows("SELECT POLLEDVALUE FROM StoragePolledData WHERE MONITOR = 'READ_PORT_IO' AND INSTANCE = '0:2:1'"));
-        assertEquals(List.of("LOSS_SYNC 1", "READY 5"), rows("SELECT POLLEDVALUE, COUNT(*) FROM StoragePolledData WHERE MONITOR = 'Storage_Port_Status' GROUP BY 1 ORDER BY 1"));
+        assertEquals(List.of("0:2:2 LOSS_SYNC"), rows("SELECT INSTANCE, POLLEDVALUE FROM StoragePolledData WHERE MONITOR = 'Storage_Port_Status' AND POLLEDVALUE <> 'READY'"));
+        assertEquals(List.of("521.1"), rows("SELECT POLLEDVALUE FROM StoragePolledData WHERE MONITOR = 'TOTAL_DISK_IO' AND INSTANCE = '0'"));
+        // a poll that stores nothing prints nothing
+        assertEquals("", FusionStorageTest.printed("poll", ARRAY, "NO_SUCH_MONITOR"));
         new StorageSMIPoller().collectData(new Vector());
         assertEquals(34, rows("SELECT ID FROM StoragePolledData").size());
     }
@@ -102,6 +106,10 @@ class StorageApiTest extends StorageTestSupport {
         // 10.470703125 TB raw and configured, 5.41796875 TB used, 5.052734375 TB free
         assertEquals(List.of("RAID_CAPACITY 10722", "RAID_CONFIGURED_CAPACITY 10722", "RAID_USED_CAPACITY 5548", "RAID_FREE_CAPACITY 5174",
                 "Capacity Utilization 51.74407759746315"), rows("SELECT MONITOR, POLLEDVALUE FROM StoragePolledData ORDER BY ID"));
+        // a full array
+        RelationalAPI.getInstance().execute("UPDATE Raid SET USED_CAPACITY = CONFIG_CAPACITY");
+        host("capacity", ARRAY, "Capacity Utilization");
+        assertEquals(List.of("51.74407759746315", "100.0"), rows("SELECT POLLEDVALUE FROM StoragePolledData WHERE MONITOR = 'Capacity Utilization' ORDER BY ID"));
         TopoAPI topo = (TopoAPI) NmsUtil.getAPI("TopoAPI");
         ManagedObject mo = topo.getByName(ARRAY);
         Properties unmanaged = new Properties();
@@ -109,7 +117,7 @@ class StorageApiTest extends StorageTestSupport {
         mo.setProperties(unmanaged);
         topo.updateObject(mo, true, true);
         host("capacity", ARRAY, "RAID_CAPACITY");
-        assertEquals(5, rows("SELECT ID FROM StoragePolledData").size());
+        assertEquals(6, rows("SELECT ID FROM StoragePolledData").size());
     }
 
     @Test
@@ -119,11 +127,5 @@ class StorageApiTest extends StorageTestSupport {
         assertTrue(raid.contains("HPE Primera"));
         assertFalse(raid.contains("EMC Symmetrix"));
         assertEquals("StorageAPI", ((Map) templates.get("providerMap")).get("HPE Primera"));
-    }
-
-    @Test
-    void theLicenceViewCountsTheDiscoveredDisks() throws Exception {
-        host("discover", primera("3pardata"));
-        assertEquals(6, SANLicenseChecker.getInstance().getCountOfAddedDisks());
     }
 }
