@@ -39,6 +39,8 @@ class IBMSpectrumAPIPollerTest extends StorageTestSupport {
                 rows("SELECT MONITOR, POLLEDVALUE FROM StoragePolledData WHERE INSTANCE = 'node1' ORDER BY 1"));
         assertEquals(List.of("3 degraded", "500507680C120A21 inactive_unconfigured", "Pool1 degraded", "vdisk_backup offline"),
                 rows("SELECT INSTANCE, POLLEDVALUE FROM StoragePolledData WHERE POLLEDVALUE IN ('degraded', 'offline', 'inactive_unconfigured') ORDER BY 1"));
+        // Pool0: 512.00GB of 2.00TB, Pool1: 3.00TB of 4.00TB
+        assertEquals(List.of("Pool0 25.0", "Pool1 75.0"), rows("SELECT INSTANCE, POLLEDVALUE FROM StoragePolledData WHERE MONITOR = 'Storagepool_Utilization' ORDER BY 1"));
     }
 
     @Test
@@ -46,13 +48,5 @@ class IBMSpectrumAPIPollerTest extends StorageTestSupport {
         addSystem("wrong");
         host("poll", "flash01", "CPU_Utilization", "Storage_Volume_Status");
         assertEquals(List.of("0"), rows("SELECT COUNT(*) FROM StoragePolledData"));
-    }
-
-    @Test
-    void poolUtilizationComparesCapacitiesGivenInDifferentUnits() throws Exception {
-        addSystem("Flash#2024");
-        host("poll", "flash01", "Storagepool_Utilization");
-        // Pool0: 512.00GB of 2.00TB, Pool1: 3.00TB of 4.00TB
-        assertEquals(List.of("Pool0 25.0", "Pool1 75.0"), rows("SELECT INSTANCE, POLLEDVALUE FROM StoragePolledData ORDER BY 1"));
     }
 }

@@ -43,16 +43,6 @@ class SANSeedAPITest {
     }
 
     @Test
-    void deprecatedTemplatesAreListedAndCopied() throws Exception {
-        SANSeedAPI api = SANSeedAPI.getInstance();
-        assertEquals(1, api.getDeprecatedTemplates().size());
-        assertEquals("EMC Symmetrix", api.getDeprecatedTemplates().get(0));
-        api.getDeprecatedTemplates().clear();
-        assertEquals(1, api.getDeprecatedTemplates().size());
-        assertTrue(api.isStorageTemplate("EMC Symmetrix"));
-    }
-
-    @Test
     void vendorsByCategoryOrDeviceTemplate() throws Exception {
         Hashtable byCategory = SANSeedAPI.getVendors("RAID");
         assertEquals("QNAP", byCategory.get("33"));

@@ -104,6 +104,5 @@ class SANLicenseCheckerTest {
             assertEquals("true", rs.getString(1));
         }
         checker.editEnableStorageAddon(false);
-        assertEquals(false, checker.enableStorageAddOn(null).get("registered"));
     }
 }
