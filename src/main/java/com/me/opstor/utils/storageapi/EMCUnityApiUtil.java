@@ -307,7 +307,7 @@ public class EMCUnityApiUtil {
                 lunObject.freeCapacity = String.valueOf(Long.parseLong(lunObject.configuredCapacity) - Long.parseLong(lunObject.usedCapacity));
                 String health = getHealthValue(lunMap);
                 lunObject.healthstatus = health;
-                scs.setComponentStatus(lunStatus, health);
+                lunObject.runningstatus = String.valueOf(scs.setComponentStatus(lunStatus, health));
                 lunObject.parentId = getId(lunMap, "pool");
                 lunObject.parentName = lunObject.parentId;
                 lunObject.parentComponentType = 8;

@@ -90,7 +90,7 @@ public class HPEStoreOnceUtil {
         if (raidInfo != null) {
             getServerDetails(obj);
             getEnclosureDetails(obj, raidInfo);
-            getPortDetails(obj);
+            getPortDetails(obj, raidInfo);
             getVolumeDetails(obj);
         }
         return obj;
@@ -158,7 +158,7 @@ public class HPEStoreOnceUtil {
 
     private List getReportComponents(Map monitored) {
         Map report = storageApiUtil.getMapFromMap(storageApiUtil.getMapFromMap(monitored, "hardwareReportResponse"), "hardwareReport");
-        return storageApiUtil.getListFromMap(report, "component");
+        return report != null ? storageApiUtil.getListFromMap(report, "component") : new ArrayList();
     }
 
     // Walks the component tree of a hardware report; each component's parent is the nearest server or enclosure above it
@@ -246,7 +246,7 @@ public class HPEStoreOnceUtil {
     }
 
     // Fibre Channel ports, with the address and the link of their initiators
-    private void getPortDetails(StorageObject obj) {
+    private void getPortDetails(StorageObject obj, RaidInfoObject raidInfo) {
         try {
             Map<String, Map> initiators = new HashMap<>();
             List initiatorList = storageApiUtil.getListFromMap(get("/api/v1/management-services/fibre-channel/initiators"), "members");
@@ -262,6 +262,7 @@ public class HPEStoreOnceUtil {
                 portObject.id = storageApiUtil.getStringFromMap(port, "id");
                 portObject.name = "FC Port " + portObject.id;
                 portObject.type = 4L;
+                portObject.parentName = raidInfo.name;
                 portObject.speed = storageApiUtil.getStringFromMap(port, "currentSpeed");
                 Map location = storageApiUtil.getMapFromMap(port, "portLocation");
                 if (location != null) {

@@ -2,6 +2,7 @@ package com.me.opstor.utils.storageapi;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.nms.poll.PolledData;
 import devices.DeviceServer;
 
@@ -32,9 +33,14 @@ class HPEStoreOnceTest extends StorageTestSupport {
         assertEquals(List.of("2 3", "3 3", "4 3"), rows("SELECT HARDWARETYPEID, COUNT(*) FROM STORAGEHARDWAREDETAILS GROUP BY 1 ORDER BY 1"));
         assertEquals(List.of("Volume 1", "Volume 2", "Volume 3"), rows("SELECT VOLUME_NAME FROM STORAGEVOLUMEINFO ORDER BY 1"));
         assertEquals(List.of("50:01:43:80:12:0A:4B:00", "50:01:43:80:12:0A:4B:02"), rows("SELECT PORT_WWN FROM STORAGEPORTWWN ORDER BY 1"));
+        assertEquals(List.of("FC Port 1.storeonce-bk01_127.0.0.1", "FC Port 2.storeonce-bk01_127.0.0.1"), rows("SELECT NAME FROM ManagedObject WHERE TYPE = 'RAIDPort' ORDER BY 1"));
         // the drives hang under their enclosures
         assertEquals(List.of("4 Drive Enclosure 2"), rows("SELECT d.PARENTCOMPONENTID, c.CHASSIS_NAME FROM StorageDiskDetails d"
                 + " JOIN STORAGECHASSIS c ON c.ID = d.PARENTCOMPONENTDETAILID WHERE d.HEALTH_STATE = 'FAILED'"));
+        // raw = 80 TiB configured + 20 TiB unconfigured storage
+        assertEquals(List.of("4 100.0 80.0 30.0 50.0"), rows("SELECT NO_OF_DRIVES, SYSTEM_CAPACITY, CONFIG_CAPACITY, USED_CAPACITY, FREE_CAPACITY FROM Raid"));
+        // a pool holds the capacity of its volumes
+        assertEquals(List.of("Pool 1 43980465111040 2", "Pool 2 43980465111040 1"), rows("SELECT POOL_NAME, TOTAL_CAPACITY, NO_OF_VOLUMES FROM STORAGEPOOLDETAILS ORDER BY 1"));
     }
 
     @Test
@@ -45,17 +51,9 @@ class HPEStoreOnceTest extends StorageTestSupport {
     }
 
     @Test
-    void capacitiesAreSummedFromTheirParts() throws Exception {
-        host("discover", storeOnce("St0re0nce!"));
-        // raw = 80 TiB configured + 20 TiB unconfigured storage
-        assertEquals(List.of("4 100.0 80.0 30.0 50.0"), rows("SELECT NO_OF_DRIVES, SYSTEM_CAPACITY, CONFIG_CAPACITY, USED_CAPACITY, FREE_CAPACITY FROM Raid"));
-        // a pool holds the capacity of its volumes
-        assertEquals(List.of("Pool 1 43980465111040 2", "Pool 2 43980465111040 1"), rows("SELECT POOL_NAME, TOTAL_CAPACITY, NO_OF_VOLUMES FROM STORAGEPOOLDETAILS ORDER BY 1"));
-    }
-
-    @Test
     void statusPollMapsTheComponentStatesIntoTheSummaries() throws Exception {
         host("discover", storeOnce("St0re0nce!"));
+        RelationalAPI.getInstance().execute("DELETE FROM StorageStatusSummary");
         host("status", ARRAY);
         // OK online; DEGRADED and FAILED offline; UNKNOWN unconfigured; a port is online when its initiator is
         assertEquals(List.of("1 2 1 1 0", "2 2 1 1 0", "4 2 1 1 0", "5 9 7 1 1", "7 4 3 1 0", "8 2 1 1 0", "9 3 2 1 0"),
