@@ -1,9 +1,12 @@
 package com.me.opstor.utils.storageapi;
 
+import com.me.opstor.common.SANLogger;
+
 import java.util.Properties;
 
 public class QNAPStorageAPI extends StorageApi {
 
+    private static SANLogger out = new SANLogger(QNAPStorageAPI.class.getName());
     private QNAPStorageAPIUtil util = null;
 
     public QNAPStorageAPI(Properties deviceProps) throws Exception {
@@ -15,11 +18,18 @@ public class QNAPStorageAPI extends StorageApi {
     @Override
     public void establishConnection() throws Exception {
         util = new QNAPStorageAPIUtil(builder);
-        util.getSessionForUser();
+        try {
+            util.getSessionForUser();
+        } catch (Exception e) {
+            out.throwing(e);
+        }
     }
 
     @Override
     public int modelRaid() throws Exception {
+        if (!testConnection()) {
+            return 0;
+        }
         StorageObject storageObjects = util.modelRaid();
         return handleStorageObject(storageObjects);
     }

@@ -1070,7 +1070,7 @@ public class QNAPStorageAPIUtil {
                     case "disk_path":
 
                         disk.onlineStatus = textContent.isEmpty() ? disk.diskOnlineStatus[2] : disk.onlineStatus;
-                        raid.noOfDrives = Integer.parseInt(raid.noOfDrives) - 1 + "";
+                        raid.noOfDrives = textContent.isEmpty() ? Integer.parseInt(raid.noOfDrives) - 1 + "" : raid.noOfDrives;
                     break;
 
                     default:
@@ -2700,11 +2700,11 @@ public class QNAPStorageAPIUtil {
                             }
 
                             if (tx != null) {
-                                ethernetRxSdco.addMapToList(name, tx);
+                                ethernetTxSdco.addMapToList(name, tx);
                             }
 
                             if (rx != null) {
-                                ethernetTxSdco.addMapToList(name, rx);
+                                ethernetRxSdco.addMapToList(name, rx);
                             }
                         }
                     }

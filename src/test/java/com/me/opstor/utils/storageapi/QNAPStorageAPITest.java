@@ -2,6 +2,7 @@ package com.me.opstor.utils.storageapi;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.adventnet.db.api.RelationalAPI;
 import devices.DeviceServer;
 
 import java.util.List;
@@ -20,15 +21,22 @@ class QNAPStorageAPITest extends StorageTestSupport {
     }
 
     static String qnap(String password) throws Exception {
+        return qnap(password, device.getPort());
+    }
+
+    static String qnap(String password, int port) throws Exception {
         return file(dir, "qnap", "modelId", "33", "ipAddress", "127.0.0.1", "credentialName", "qnap-admin", "username", "admin",
-                "password", password, "protocol", "http", "port", String.valueOf(device.getPort()));
+                "password", password, "protocol", "http", "port", String.valueOf(port));
     }
 
     @Test
     void discoverStoresTheNasAndRefusesAWrongPassword() throws Exception {
         assertThrows(Exception.class, () -> host("discover", qnap("wrong")));
+        // nothing listening on the port
+        assertEquals("connection refused: nothing stored", assertThrows(Exception.class, () -> host("discover", qnap("qnapadmin", 1))).getMessage());
         assertEquals(List.of("0"), rows("SELECT COUNT(*) FROM ManagedObject"));
         host("discover", qnap("qnapadmin"));
+        assertEquals(List.of("8"), rows("SELECT NO_OF_DRIVES FROM Raid"));
         assertEquals(List.of("DISK 8", "RAIDPort 3"), rows("SELECT TYPE, COUNT(*) FROM ManagedObject WHERE PARENTKEY = '" + ARRAY + "' GROUP BY TYPE ORDER BY TYPE"));
         assertEquals(List.of("NAS Host", "TL-D800S"), rows("SELECT CHASSIS_NAME FROM STORAGECHASSIS ORDER BY 1"));
         assertEquals(List.of("Raid 1 READY", "Raid 2 DEGRADED"), rows("SELECT DISKPOOL_NAME, STATUS FROM STORAGEDISKPOOLDETAILS ORDER BY 1"));
@@ -39,9 +47,17 @@ class QNAPStorageAPITest extends StorageTestSupport {
     @Test
     void statusPollRemodelsTheNasInPlace() throws Exception {
         host("discover", qnap("qnapadmin"));
+        RelationalAPI.getInstance().execute("UPDATE STORAGEDISKPOOLDETAILS SET STATUS = 'stale'");
         Map<String, Integer> discovered = counts();
         host("status", ARRAY);
         assertEquals(discovered, counts());
+        List<String> pools = List.of("Raid 1 READY", "Raid 2 DEGRADED");
+        assertEquals(pools, rows("SELECT DISKPOOL_NAME, STATUS FROM STORAGEDISKPOOLDETAILS ORDER BY 1"));
+        // a NAS that does not answer: the stored one stays as it was
+        RelationalAPI.getInstance().execute("UPDATE CredentialProps SET PROPVAL = '1' WHERE PROPNAME = 'port'");
+        host("status", ARRAY);
+        assertEquals(discovered, counts());
+        assertEquals(pools, rows("SELECT DISKPOOL_NAME, STATUS FROM STORAGEDISKPOOLDETAILS ORDER BY 1"));
     }
 
     @Test
@@ -56,5 +72,6 @@ class QNAPStorageAPITest extends StorageTestSupport {
                 rows("SELECT MONITOR, COUNT(*) FROM StoragePolledData GROUP BY MONITOR ORDER BY 1"));
         assertEquals(List.of("10 RW_ERROR", "6 GLOBAL_SPARE"), rows("SELECT INSTANCE, POLLEDVALUE FROM StoragePolledData"
                 + " WHERE MONITOR = 'Storage_DISK_Status' AND POLLEDVALUE <> 'READY' ORDER BY 1"));
+        assertEquals(List.of("eth1(IP: 10.20.31.40) 83 Mbps"), rows("SELECT INSTANCE, POLLEDVALUE FROM StoragePolledData WHERE MONITOR = 'Ethernet_RX' AND INSTANCE LIKE 'eth1%'"));
     }
 }
