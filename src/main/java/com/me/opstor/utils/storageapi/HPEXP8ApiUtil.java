@@ -540,7 +540,8 @@ public class HPEXP8ApiUtil {
                             Map snapMap = util.getMapFromList(snapDataList, j);
                             SnapshotObject snapshotObject = object.getSnapshotObject();
                             snapshotObject.id = util.getStringFromMap(snapMap, "snapshotId");
-                            snapshotObject.creationTime = java.sql.Timestamp.valueOf(util.getStringFromMap(snapMap, "splitTime").replace("T", " ").replace("Z", "")).getTime() + "";
+                            String splitTime = util.getStringFromMap(snapMap, "splitTime");
+                            snapshotObject.creationTime = splitTime == null ? null : (splitTime.endsWith("Z") ? java.time.Instant.parse(splitTime).toEpochMilli() : java.sql.Timestamp.valueOf(splitTime.replace("T", " ")).getTime()) + "";
                             String snapshotGroupName = util.getStringFromMap(snapMap, "snapshotGroupName");
                             snapshotObject.name = snapshotGroupName+"_"+snapshotObject.id;
                             snapshotObject.additionalData = new HashMap<>();

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import devices.DeviceServer;
 
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -30,7 +31,16 @@ class HPEXP8ApiTest extends StorageTestSupport {
     void discoverStoresTheArrayWithBothCredentialsAndRefusesAWrongPassword() throws Exception {
         assertThrows(Exception.class, () -> host("discover", xp8("wrong")));
         assertEquals(List.of("0"), rows("SELECT COUNT(*) FROM ManagedObject"));
-        host("discover", xp8("raid-maint"));
+        // a split time in UTC (Z) read as such, off UTC; a pair not split yet has none
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            host("discover", xp8("raid-maint"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        assertEquals(List.of("snap_esx_256,1 2025-03-14 10:00:05", "snap_esx_257,1 1970-01-01 09:00:00", "snap_ora_258,3 2025-03-14 02:00:12"),
+                rows("SELECT SNAPSHOT_NAME, CREATION_TIME FROM STORAGESNAPSHOTDETAILS ORDER BY 1"));
         assertEquals(List.of("DISK 10", "RAIDController 2", "RAIDPort 4"), rows("SELECT TYPE, COUNT(*) FROM ManagedObject WHERE PARENTKEY = '" + ARRAY + "' GROUP BY TYPE ORDER BY TYPE"));
         assertEquals(List.of("XP8_ST_Pool1", "XP8_THP_Pool0"), rows("SELECT POOL_NAME FROM STORAGEPOOLDETAILS ORDER BY 1"));
         assertEquals(List.of("7 5 3"), rows("SELECT (SELECT COUNT(*) FROM STORAGEHOSTGROUP), (SELECT COUNT(*) FROM STORAGELUNDETAILS), (SELECT COUNT(*) FROM STORAGESNAPSHOTDETAILS)"));
