@@ -297,7 +297,7 @@ public class SMIConnectionObject {
 
     // A CIM datetime (yyyymmddhhmmss.mmmmmmsutc, the UTC offset in minutes) in seconds since the epoch
     private static long epochSeconds(String datetime) {
-        int offsetMinutes = Integer.parseInt(datetime.substring(22));
+        int offsetMinutes = Integer.parseInt(datetime.substring(21));
         return LocalDateTime.parse(datetime.substring(0, 14), CIM_DATETIME).toEpochSecond(ZoneOffset.ofTotalSeconds(offsetMinutes * 60));
     }
 }

@@ -30,8 +30,7 @@ public class UnisphereSymmetrixApi extends StorageApi {
 
     @Override
     public int statusPoll() throws Exception {
-        util.builder.isStatusPoll = true;
-        return this.modelRaid();
+        return testConnection() ? super.statusPoll() : 0;
     }
 
     @Override

@@ -54,6 +54,11 @@ class UnisphereSymmetrixTest extends StorageTestSupport {
         RelationalAPI.getInstance().execute("UPDATE StorageStatusSummary SET TOTAL_COMPONENT = 0, ONLINE_COMPONENT = 0, OFFLINE_COMPONENT = 0");
         host("status", UNISPHERE);
         assertEquals(SUMMARIES, rows("SELECT COMPONENTID, SUBCOMPONENTID, TOTAL_COMPONENT, ONLINE_COMPONENT, OFFLINE_COMPONENT FROM StorageStatusSummary ORDER BY 1, 2"));
+        // a provider that does not answer: the stored array stays as it was
+        RelationalAPI.getInstance().execute("UPDATE CredentialProps SET PROPVAL = '1' WHERE PROPNAME = 'port'");
+        host("status", UNISPHERE);
+        assertEquals(List.of("3 9.0"), rows("SELECT NO_OF_DRIVES, CONFIG_CAPACITY FROM Raid"));
+        assertEquals(SUMMARIES, rows("SELECT COMPONENTID, SUBCOMPONENTID, TOTAL_COMPONENT, ONLINE_COMPONENT, OFFLINE_COMPONENT FROM StorageStatusSummary ORDER BY 1, 2"));
     }
 
     @Test
@@ -64,7 +69,7 @@ class UnisphereSymmetrixTest extends StorageTestSupport {
         assertEquals(List.of("SYMMETRIX--000197900123--FA-1D 46000000", "SYMMETRIX--000197900456--SE-1E 5800000"),
                 rows("SELECT INSTANCE, POLLEDVALUE FROM StoragePolledData WHERE MONITOR = 'SMI_Controller_ReadIOs' ORDER BY 1"));
         assertEquals(2, rows("SELECT ID FROM StoragePolledData WHERE MONITOR = 'SMI_Volume_ReadHitIOs'").size());
-        // KB transferred over the statistics period: 1080000000 KB in an hour, 144000000 KB in half an hour
+        // KB transferred over the statistics period: 1080000000 KB in an hour, 144000000 KB in half an hour (UTC-5 to UTC-4)
         assertEquals(List.of("SYMMETRIX--000197900123 300000.0", "SYMMETRIX--000197900456 80000.0"),
                 rows("SELECT INSTANCE, POLLEDVALUE FROM StoragePolledData WHERE MONITOR = 'SMI_Array_Bandwidth' ORDER BY 1"));
         assertEquals(List.of("SYMMETRIX--000197900123--DA-1C:0 50.0", "SYMMETRIX--000197900123--DA-1C:1 75.0"),
