@@ -37,7 +37,7 @@ public class HitachiSMIUtil {
             5, CONTROLLER_MONITORS, 6, PORT_MONITORS, 7, PORT_MONITORS, 8, VOLUME_MONITORS, 10, DISK_MONITORS);
 
     public StorageInstanceBuilder builder;
-    private SMIConnectionObject sco;
+    protected SMIConnectionObject sco;
     private String systemClass;
     private String statisticsClass;
     private PerformanceFormulaHelper pfh = new PerformanceFormulaHelper();
@@ -90,8 +90,8 @@ public class HitachiSMIUtil {
                     setControllers(obj, system);
                     setPools(obj, system, scs);
                     setDisks(obj, system);
-                    setHardware(obj, sco.fetchfanDetails(system.getObjectPath()), 2L);
-                    setHardware(obj, sco.fetchPowersupply(system.getObjectPath()), 3L);
+                    setHardware(obj, system, sco.fetchfanDetails(system.getObjectPath()), 2L);
+                    setHardware(obj, system, sco.fetchPowersupply(system.getObjectPath()), 3L);
                 } catch (Exception e) {
                     out.throwing(e);
                 }
@@ -107,7 +107,7 @@ public class HitachiSMIUtil {
                 try {
                     StorageObject.RaidControllerObject ctrl = obj.getRaidControllerObject();
                     ctrl.id = sco.getCIMPropertyValue(controller, "Name");
-                    ctrl.name = sco.getCIMPropertyValue(controller, "ElementName");
+                    ctrl.name = componentName(system, controller);
                     ctrl.status = SMICommonUtil.getOperationalStatus(sco.getVectorValue(controller, "OperationalStatus"));
                     obj.addRaidControllerObject(ctrl.id, ctrl);
                     List<CIMInstance> ports = sco.fetchLogicalPort(controller.getObjectPath());
@@ -115,7 +115,7 @@ public class HitachiSMIUtil {
                         for (CIMInstance port : ports) {
                             StorageObject.PortObject portObj = obj.getPortObject();
                             portObj.id = sco.getCIMPropertyValue(port, "DeviceID");
-                            portObj.name = sco.getCIMPropertyValue(port, "ElementName");
+                            portObj.name = componentName(system, port);
                             portObj.status = SMICommonUtil.getOperationalStatus(sco.getVectorValue(port, "OperationalStatus"));
                             portObj.parentName = ctrl.name;
                             obj.addPortObject(ctrl.id + "_" + portObj.id, portObj);
@@ -136,7 +136,7 @@ public class HitachiSMIUtil {
                 try {
                     StorageObject.StoragePool poolObj = obj.getStoragePoolobj();
                     poolObj.id = sco.getCIMPropertyValue(pool, "InstanceID");
-                    poolObj.name = sco.getCIMPropertyValue(pool, "ElementName");
+                    poolObj.name = componentName(system, pool);
                     long total = sco.getCIMPropertyLongValue(pool, "TotalManagedSpace");
                     long free = sco.getCIMPropertyLongValue(pool, "RemainingManagedSpace");
                     poolObj.totalCapacity = total + "";
@@ -157,7 +157,7 @@ public class HitachiSMIUtil {
                         for (CIMInstance volume : volumes) {
                             StorageObject.VolumeObject volumeObj = obj.getVolumeObject();
                             volumeObj.id = sco.getCIMPropertyValue(volume, "DeviceID");
-                            volumeObj.name = sco.getCIMPropertyValue(volume, "ElementName");
+                            volumeObj.name = componentName(system, volume);
                             volumeObj.status = SMICommonUtil.getOperationalStatus(sco.getVectorValue(volume, "OperationalStatus"));
                             volumeObj.parentName = poolObj.name;
                             obj.addVolumeObject(volumeObj.id, volumeObj);
@@ -177,7 +177,7 @@ public class HitachiSMIUtil {
                 try {
                     StorageObject.DiskObject diskObj = obj.getDiskObject();
                     diskObj.id = sco.getCIMPropertyValue(disk, "DeviceID");
-                    diskObj.name = sco.getCIMPropertyValue(disk, "ElementName");
+                    diskObj.name = componentName(system, disk);
                     diskObj.healthStatus = sco.getHealthState(sco.getCIMPropertyIntValue(disk, "HealthState"));
                     diskObj.additionalData = new HashMap<>();
                     diskObj.additionalData.put("status", SMICommonUtil.getOperationalStatus(sco.getVectorValue(disk, "OperationalStatus")));
@@ -189,13 +189,13 @@ public class HitachiSMIUtil {
         }
     }
 
-    private void setHardware(StorageObject obj, List<CIMInstance> devices, long hardwareType) {
+    private void setHardware(StorageObject obj, CIMInstance system, List<CIMInstance> devices, long hardwareType) {
         if (devices != null) {
             for (CIMInstance device : devices) {
                 try {
                     StorageObject.HardwareObject hardware = obj.getHardwareObject();
                     hardware.id = sco.getCIMPropertyValue(device, "DeviceID");
-                    hardware.name = sco.getCIMPropertyValue(device, "ElementName");
+                    hardware.name = componentName(system, device);
                     hardware.hardwareType = hardwareType;
                     hardware.status = SMICommonUtil.getOperationalStatus(sco.getVectorValue(device, "OperationalStatus"));
                     obj.addHardwareObject(hardware.id + "_" + hardwareType, hardware);
@@ -204,6 +204,11 @@ public class HitachiSMIUtil {
                 }
             }
         }
+    }
+
+    // The name of a component of the system in the status monitors: its ElementName
+    protected String componentName(CIMInstance system, CIMInstance component) {
+        return sco.getCIMPropertyValue(component, "ElementName");
     }
 
     // Each statistics monitor with its values: the counters of each element, named by its

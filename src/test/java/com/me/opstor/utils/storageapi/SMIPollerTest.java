@@ -67,9 +67,10 @@ class SMIPollerTest extends StorageTestSupport {
 
     @Test
     void symmetrixIsPolledThroughEmcsProviderWithItsStatusPoll() throws Exception {
-        // Symmetrix statistics have no ElementName: they go by InstanceID
+        // Symmetrix statistics have no ElementName: they go by InstanceID; the two arrays' components by their array too
         assertEquals(List.of("SMI_Port_IOPS SYMMETRIX-+-000196800789-+-FA-7E-+-0 430000000", "SMI_Port_IOPS SYMMETRIX-+-000196800789-+-FA-8E-+-0 430000000",
-                "Storage_SMI_Port_Status FA-7E:0 OK", "Storage_SMI_Port_Status FA-8E:0 Stopped"),
+                "Storage_SMI_Port_Status SYMMETRIX--000196800789_FA-7E:0 OK", "Storage_SMI_Port_Status SYMMETRIX--000196800789_FA-8E:0 Stopped",
+                "Storage_SMI_Port_Status SYMMETRIX--000196800790_FA-7E:0 Stopped"),
                 poll(3, "41", "vmax-20k", "admin", "#1Password", "SMI_Port_IOPS", "Storage_SMI_Port_Status"));
         assertEquals(List.of(), poll(3, "41", "vmax-wrong", "admin", "wrong", "SMI_Port_IOPS", "Storage_SMI_Port_Status"));
     }
