@@ -401,6 +401,7 @@ public class NetappEUtil {
                     StorageObject.HardwareObject hardware = stor.getHardwareObject();
                     hardware.hardwareType = 3L;
                     hardware.id = sco.getCIMPropertyValue(powerSupplyInstance, "DeviceID");
+                    stor.addHardwareObject(hardware.id + "_" + hardware.hardwareType, hardware);
                     hardware.status = SMICommonUtil.getOperationalStatus(sco.getVectorValue(powerSupplyInstance, "OperationalStatus"));
                     hardware.name = sco.getCIMPropertyValue(powerSupplyInstance, "ElementName");
                     hardware.additionalData = new HashMap();

@@ -34,7 +34,8 @@ class NetappETest extends StorageTestSupport {
         assertEquals(List.of("Unassigned 0", "ddp_logs 1", "vg_data 2"), rows("SELECT POOL_NAME, NO_OF_VOLUMES FROM STORAGEPOOLDETAILS ORDER BY 1"));
         assertEquals(List.of("vol_esx OK", "vol_logs Degraded", "vol_sql OK"), rows("SELECT VOLUME_NAME, STATUS FROM STORAGEVOLUMEINFO ORDER BY 1"));
         assertEquals(List.of("Storage Chassis", "Expansion Chassis"), rows("SELECT TYPE FROM STORAGECHASSIS ORDER BY CHASSISID DESC"));
-        assertEquals(List.of("Controller A 12V 12.06Volts", "Controller A inlet 27.0Degrees C", "Fan 1 (tray 99) Not Available", "Fan 2 (tray 99) Not Available"),
+        assertEquals(List.of("Controller A 12V 12.06Volts", "Controller A inlet 27.0Degrees C", "Fan 1 (tray 99) Not Available", "Fan 2 (tray 99) Not Available",
+                "Power supply 1 913.0", "Power supply 2 913.0"),
                 rows("SELECT HARDWARENAME, CURRENT_VALUE FROM STORAGEHARDWAREDETAILS ORDER BY 1"));
     }
 
