@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.adventnet.nms.poll.PolledData;
 import com.me.opstor.utils.storageapi.StorageAPIUtil;
 import com.me.opstor.utils.storageapi.StorageTestSupport;
-import devices.DeviceServer;
 
 import java.util.List;
 import java.util.Vector;
@@ -17,12 +16,11 @@ import org.junit.jupiter.api.Test;
 class IBMSpectrumAPIPollerTest extends StorageTestSupport {
     @BeforeAll
     static void startDevice() throws Exception {
-        device = DeviceServer.start("stubs/devices/ibm-spectrum.json", 0);
+        device = start("ibm-spectrum");
     }
 
     static void addSystem(String password) throws Exception {
-        host("discover", file(dir, "spectrum", "modelId", "38", "name", "flash01", "ipAddress", "127.0.0.1", "credentialName", "spectrum-api",
-                "username", "superuser", "password", password, "protocol", "http", "port", String.valueOf(device.getPort())));
+        host("discover", arrayFile("spectrum", device, "38", "spectrum-api", "superuser", password, "name", "flash01"));
     }
 
     @Test

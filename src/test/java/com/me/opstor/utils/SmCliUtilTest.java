@@ -6,9 +6,7 @@ import com.adventnet.me.opmanager.server.StorageHost;
 import com.adventnet.nms.util.PureUtils;
 import com.me.opstor.utils.storageapi.StorageTestSupport;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -18,25 +16,13 @@ import org.junit.jupiter.api.Test;
 // Arrays managed through SMcli: the stand-in stubs/bin/SMcli is on the tests' PATH (pom.xml)
 class SmCliUtilTest extends StorageTestSupport {
     static final String PERF = "set session performanceMonitorInterval=60 performanceMonitorIterations=1; show allVirtualDisks performanceStats;";
-    // what the example host prints
-    static String output(String... args) throws Exception {
-        PrintStream stdout = System.out;
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buffer, true));
-        try {
-            host(args);
-        } finally {
-            System.setOut(stdout);
-        }
-        return buffer.toString();
-    }
 
     @Test
     void profileOfAnArrayAndItsTypeWhenSMcliIsOnThePath() throws Exception {
-        String md = output("smcli", "profile", "127.0.0.1");
+        String md = printed("smcli", "profile", "127.0.0.1");
         assertTrue(md.startsWith("SMcli in path: true\nprofile type: 2\n"), md);
         assertTrue(md.contains("PROFILE FOR STORAGE ARRAY: MD3460-lab") && md.contains("Data_2   Optimal"), md);
-        assertTrue(output("smcli", "profile", "127.0.0.9").endsWith("profile type: -1\nnull\n"));
+        assertTrue(printed("smcli", "profile", "127.0.0.9").endsWith("profile type: -1\nnull\n"));
 
         String path = Arrays.stream(System.getenv("PATH").split(File.pathSeparator))
                 .filter(p -> !p.endsWith("stubs" + File.separator + "bin")).collect(Collectors.joining(File.pathSeparator));
@@ -52,7 +38,7 @@ class SmCliUtilTest extends StorageTestSupport {
         for (String example : new String[] {"md3460", "md3460-ctlr0", "md3460-ctlr1"}) {
             host("discover", "examples/" + example + ".properties");
         }
-        String perf = output("smcli", "perf", "md3460");
+        String perf = printed("smcli", "perf", "md3460");
         assertTrue(perf.startsWith("CMD_PFX=127.0.0.1 CMD=allVirtualDisks CMD_TYPE=show\n"), perf);
         assertTrue(perf.contains("Performance Monitor Statistics for Storage Array: MD3460-lab") && perf.contains("\"STORAGE ARRAY TOTALS\",\"68788.0\""), perf);
         assertEquals(List.of("CMD allVirtualDisks", "CMD_PFX 127.0.0.1", "CMD_TYPE show"),
@@ -62,11 +48,11 @@ class SmCliUtilTest extends StorageTestSupport {
     @Test
     void setPerfCommandNeedsTwoControllersThatAnswer() throws Exception {
         host("discover", file(dir, "lone", "name", "lone", "modelId", "46"));
-        assertTrue(output("smcli", "perf", "lone").startsWith("CMD_PFX=null CMD=null CMD_TYPE=null\nnull"));
+        assertTrue(printed("smcli", "perf", "lone").startsWith("CMD_PFX=null CMD=null CMD_TYPE=null\nnull"));
         host("discover", file(dir, "ghost", "name", "ghost", "modelId", "46"));
         host("discover", file(dir, "ghost0", "name", "ghost_ctlr0", "parentKey", "ghost", "ipAddress", "127.0.0.9"));
         host("discover", file(dir, "ghost1", "name", "ghost_ctlr1", "parentKey", "ghost", "ipAddress", "127.0.0.9"));
-        assertTrue(output("smcli", "perf", "ghost").startsWith("CMD_PFX=null CMD=null CMD_TYPE=null\nnull"));
+        assertTrue(printed("smcli", "perf", "ghost").startsWith("CMD_PFX=null CMD=null CMD_TYPE=null\nnull"));
         assertEquals(List.of("0"), rows("SELECT COUNT(*) FROM ManagedObjectProps WHERE PROPNAME LIKE 'CMD%'"));
     }
 

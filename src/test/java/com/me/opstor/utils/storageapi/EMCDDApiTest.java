@@ -3,7 +3,6 @@ package com.me.opstor.utils.storageapi;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.adventnet.db.api.RelationalAPI;
-import devices.DeviceServer;
 
 import java.util.List;
 import java.util.Map;
@@ -17,20 +16,18 @@ class EMCDDApiTest extends StorageTestSupport {
     static final String FILE_SYSTEMS = "SELECT FILE_NAME, TOTAL_CAPACITY, STATUS FROM STORAGEFILESYSTEMDETAILS ORDER BY 1";
     @BeforeAll
     static void startDevice() throws Exception {
-        device = DeviceServer.start("stubs/devices/dell-emc-datadomain.json", 0);
+        device = start("dell-emc-datadomain");
     }
 
     static String dataDomain(String password, String community) throws Exception {
-        String port = String.valueOf(device.getPort());
-        return file(dir, "dd", "modelId", "45", "name", ARRAY, "ipAddress", "127.0.0.1", "credentialName", "dd-api", "username", "sysadmin",
-                "password", password, "protocol", "http", "port", port, "snmpCredentialName", "dd-snmp", "COMMUNITY", community,
-                "snmpPort", port, "snmpVersion", "v2c", "snmpTimeout", "1");
+        return arrayFile("dd", device, "45", "dd-api", "sysadmin", password, "name", ARRAY, "snmpCredentialName", "dd-snmp", "COMMUNITY", community,
+                "snmpPort", String.valueOf(device.getPort()), "snmpVersion", "v2c", "snmpTimeout", "1");
     }
 
     @Test
     void discoverStoresTheArrayWithItsChassisPortsDisksFileSystemsAndHardware() throws Exception {
         host("discover", dataDomain("dd-secret1", "dd-public"));
-        assertEquals(List.of("DISK 4", "RAIDPort 4"), rows("SELECT TYPE, COUNT(*) FROM ManagedObject WHERE PARENTKEY = '" + ARRAY + "' GROUP BY TYPE ORDER BY TYPE"));
+        assertEquals(List.of("DISK 4", "RAIDPort 4"), children(ARRAY));
         assertEquals(List.of("4 62.94254076443576 21.36230459399485"), rows("SELECT NO_OF_DRIVES, SYSTEM_CAPACITY, USED_CAPACITY FROM Raid"));
         assertEquals(List.of("DD6900 APM00212345678", "DS60 APM00213456789"), rows("SELECT MODEL, SERIAL_NO FROM STORAGECHASSIS ORDER BY 1"));
         assertEquals(List.of("/data: post-comp 69206526027366 3", "/ddvar 52828097740 Not Available", "/ddvar/core 845356938035 Not Available"),
@@ -48,8 +45,7 @@ class EMCDDApiTest extends StorageTestSupport {
     @Test
     void aWrongPasswordOrAnSnmpAgentThatDoesNotAnswerIsRefused() throws Exception {
         for (String[] refused : new String[][] {{"wrong", "dd-public"}, {"dd-secret1", "other-community"}}) {
-            Exception e = assertThrows(Exception.class, () -> host("discover", dataDomain(refused[0], refused[1])));
-            assertEquals("connection refused: nothing stored", e.getMessage());
+            refused(dataDomain(refused[0], refused[1]));
         }
         assertEquals(List.of("0 0"), rows("SELECT (SELECT COUNT(*) FROM ManagedObject), (SELECT COUNT(*) FROM Raid)"));
     }

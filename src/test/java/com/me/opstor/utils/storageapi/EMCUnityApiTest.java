@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.me.opmanager.server.report.ReportUtil;
-import devices.DeviceServer;
 
 import java.time.Instant;
 import java.util.List;
@@ -17,18 +16,17 @@ class EMCUnityApiTest extends StorageTestSupport {
     static final String ARRAY = "unity-prod01_127.0.0.1";
     @BeforeAll
     static void startDevice() throws Exception {
-        device = DeviceServer.start("stubs/devices/dell-unity.json", 0);
+        device = start("dell-unity");
     }
 
     static String unity(String password) throws Exception {
-        return file(dir, "unity", "modelId", "37", "ipAddress", "127.0.0.1", "credentialName", "unity-api", "username", "admin",
-                "password", password, "protocol", "http", "port", String.valueOf(device.getPort()));
+        return arrayFile("unity", device, "37", "unity-api", "admin", password);
     }
 
     @Test
     void discoverStoresTheArrayWithItsComponents() throws Exception {
         host("discover", unity("Unity#2024"));
-        assertEquals(List.of("DISK 4", "RAIDController 2", "RAIDPort 4"), rows("SELECT TYPE, COUNT(*) FROM ManagedObject WHERE PARENTKEY = '" + ARRAY + "' GROUP BY TYPE ORDER BY TYPE"));
+        assertEquals(List.of("DISK 4", "RAIDController 2", "RAIDPort 4"), children(ARRAY));
         // raw capacity is that of the disks: 2 x 1969623564288 + 2 x 800165027840 bytes
         assertEquals(List.of("4 " + 5539577184256L / 1099511627776.0 + " 4.0 1.5 2.5"), rows("SELECT NO_OF_DRIVES, SYSTEM_CAPACITY, CONFIG_CAPACITY, USED_CAPACITY, FREE_CAPACITY FROM Raid"));
         assertEquals(List.of("DAE DAE 0 1", "DPE DPE"), rows("SELECT TYPE, CHASSIS_NAME FROM STORAGECHASSIS ORDER BY 1"));
@@ -48,8 +46,7 @@ class EMCUnityApiTest extends StorageTestSupport {
 
     @Test
     void aWrongPasswordIsRefusedAndNothingIsStored() throws Exception {
-        Exception e = assertThrows(Exception.class, () -> host("discover", unity("wrong")));
-        assertEquals("connection refused: nothing stored", e.getMessage());
+        refused(unity("wrong"));
         assertEquals(List.of("0 0"), rows("SELECT (SELECT COUNT(*) FROM ManagedObject), (SELECT COUNT(*) FROM Raid)"));
     }
 

@@ -6,13 +6,10 @@ import com.adventnet.db.api.RelationalAPI;
 import com.me.opstor.status.StorageComponentStatus;
 import devices.DeviceServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -24,36 +21,16 @@ class FusionStorageTest extends StorageTestSupport {
     static DeviceServer pacific;
     @BeforeAll
     static void startDevices() throws Exception {
-        fusion = DeviceServer.start("stubs/devices/huawei-fusionstorage.json", 0);
-        pacific = DeviceServer.start("stubs/devices/huawei-fusionstorage8.json", 0);
-    }
-
-    @AfterAll
-    static void stopDevices() {
-        fusion.stop();
-        pacific.stop();
+        fusion = start("huawei-fusionstorage");
+        pacific = start("huawei-fusionstorage8");
     }
 
     static String fusion(String password) throws Exception {
-        return file(dir, "fusion", "modelId", "36", "ipAddress", "127.0.0.1", "credentialName", "fs-api", "username", "admin",
-                "password", password, "protocol", "http", "port", String.valueOf(fusion.getPort()));
+        return arrayFile("fusion", fusion, "36", "fs-api", "admin", password);
     }
 
     static String pacific(String password) throws Exception {
-        return file(dir, "pacific", "modelId", "51", "ipAddress", "127.0.0.1", "credentialName", "pacific-api", "username", "admin",
-                "password", password, "protocol", "http", "port", String.valueOf(pacific.getPort()));
-    }
-
-    static String printed(String... args) throws Exception {
-        PrintStream stdout = System.out;
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buffer, true));
-        try {
-            host(args);
-        } finally {
-            System.setOut(stdout);
-        }
-        return buffer.toString();
+        return arrayFile("pacific", pacific, "51", "pacific-api", "admin", password);
     }
 
     static List<String> count(String table, String array) throws Exception {
@@ -64,7 +41,7 @@ class FusionStorageTest extends StorageTestSupport {
     void discoverFusionStorageStoresAndPrintsItsComponentsAndRefusesAWrongPassword() throws Exception {
         String out = printed("discover", fusion("FusionStor@2024"));
         assertTrue(out.contains("array " + FS) && out.contains("RAIDPort 192.0.2.132:3260.fsnode02_127.0.0.1"), out);
-        assertEquals(List.of("DISK 6", "RAIDPort 3"), rows("SELECT TYPE, COUNT(*) FROM ManagedObject WHERE PARENTKEY = '" + FS + "' GROUP BY TYPE ORDER BY TYPE"));
+        assertEquals(List.of("DISK 6", "RAIDPort 3"), children(FS));
         assertEquals(List.of("6 10.5 5.875 4.625"), rows("SELECT NO_OF_DRIVES, CONFIG_CAPACITY, USED_CAPACITY, FREE_CAPACITY FROM Raid"));
         for (String[] table : new String[][] {{"STORAGENODEDETAILS", "3"}, {"STORAGEPOOLDETAILS", "2"}, {"STORAGEHARDWAREDETAILS", "4"},
                 {"STORAGEVOLUMEINFO", "3"}, {"STORAGESNAPSHOTDETAILS", "2"}, {"STORAGEHOSTGROUP", "2"}, {"STORAGEHOSTNAME", "3"}, {"STORAGEPORTINITIATOR", "9"}}) {
@@ -77,8 +54,7 @@ class FusionStorageTest extends StorageTestSupport {
         Map<String, Integer> first = counts();
         host("discover", fusion("FusionStor@2024"));
         assertEquals(first, counts());
-        Exception e = assertThrows(Exception.class, () -> host("discover", fusion("wrong")));
-        assertEquals("connection refused: nothing stored", e.getMessage());
+        refused(fusion("wrong"));
         assertEquals(first, counts());
     }
 
@@ -93,8 +69,7 @@ class FusionStorageTest extends StorageTestSupport {
                 {"STORAGEHARDWAREDETAILS", "4"}, {"STORAGEHOSTNAME", "2"}}) {
             assertEquals(List.of(table[1]), count(table[0], PACIFIC), table[0]);
         }
-        Exception e = assertThrows(Exception.class, () -> host("discover", pacific("wrong")));
-        assertEquals("connection refused: nothing stored", e.getMessage());
+        refused(pacific("wrong"));
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.nms.poll.PolledData;
-import devices.DeviceServer;
 
 import java.util.List;
 import java.util.Vector;
@@ -17,18 +16,17 @@ class HPEStoreOnceTest extends StorageTestSupport {
     static final String ARRAY = "storeonce-bk01_127.0.0.1";
     @BeforeAll
     static void startDevice() throws Exception {
-        device = DeviceServer.start("stubs/devices/hpe-storeonce.json", 0);
+        device = start("hpe-storeonce");
     }
 
     static String storeOnce(String password) throws Exception {
-        return file(dir, "storeonce", "modelId", "32", "ipAddress", "127.0.0.1", "credentialName", "storeonce-api", "username", "Admin",
-                "password", password, "protocol", "http", "port", String.valueOf(device.getPort()));
+        return arrayFile("storeonce", device, "32", "storeonce-api", "Admin", password);
     }
 
     @Test
     void discoverStoresTheApplianceWithItsComponents() throws Exception {
         host("discover", storeOnce("St0re0nce!"));
-        assertEquals(List.of("DISK 4", "RAIDController 2", "RAIDPort 2"), rows("SELECT TYPE, COUNT(*) FROM ManagedObject WHERE PARENTKEY = '" + ARRAY + "' GROUP BY TYPE ORDER BY TYPE"));
+        assertEquals(List.of("DISK 4", "RAIDController 2", "RAIDPort 2"), children(ARRAY));
         assertEquals(List.of("Drive Enclosure 1", "Drive Enclosure 2"), rows("SELECT CHASSIS_NAME FROM STORAGECHASSIS ORDER BY 1"));
         assertEquals(List.of("2 3", "3 3", "4 3"), rows("SELECT HARDWARETYPEID, COUNT(*) FROM STORAGEHARDWAREDETAILS GROUP BY 1 ORDER BY 1"));
         assertEquals(List.of("Volume 1", "Volume 2", "Volume 3"), rows("SELECT VOLUME_NAME FROM STORAGEVOLUMEINFO ORDER BY 1"));
@@ -45,8 +43,7 @@ class HPEStoreOnceTest extends StorageTestSupport {
 
     @Test
     void aWrongPasswordIsRefusedAndNothingIsStored() throws Exception {
-        Exception e = assertThrows(Exception.class, () -> host("discover", storeOnce("wrong")));
-        assertEquals("connection refused: nothing stored", e.getMessage());
+        refused(storeOnce("wrong"));
         assertEquals(List.of("0 0"), rows("SELECT (SELECT COUNT(*) FROM ManagedObject), (SELECT COUNT(*) FROM Raid)"));
     }
 

@@ -2,7 +2,6 @@ package com.me.opstor.utils.storageapi;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import devices.DeviceServer;
 
 import java.util.List;
 import java.util.TimeZone;
@@ -16,20 +15,18 @@ class HPEXP8ApiTest extends StorageTestSupport {
 
     @BeforeAll
     static void startDevice() throws Exception {
-        device = DeviceServer.start("stubs/devices/hpe-xp8.json", 0);
+        device = start("hpe-xp8");
     }
 
     static String xp8(String password) throws Exception {
-        String port = String.valueOf(device.getPort());
-        return file(dir, "xp8", "modelId", "31", "ipAddress", "127.0.0.1", "credentialName", "xp8-cm", "username", "maintenance",
-                "password", password, "protocol", "http", "port", port, "secondaryProvider", "StorageAPI", "secondaryIP", "127.0.0.1",
+        return arrayFile("xp8", device, "31", "xp8-cm", "maintenance", password, "secondaryProvider", "StorageAPI", "secondaryIP", "127.0.0.1",
                 "secondaryCredentialName", "xp8-pa", "secondaryUsername", "paadmin", "secondaryPassword", "pa-secret",
-                "secondaryProtocol", "http", "secondaryPort", port);
+                "secondaryProtocol", "http", "secondaryPort", String.valueOf(device.getPort()));
     }
 
     @Test
     void discoverStoresTheArrayWithBothCredentialsAndRefusesAWrongPassword() throws Exception {
-        assertThrows(Exception.class, () -> host("discover", xp8("wrong")));
+        refused(xp8("wrong"));
         assertEquals(List.of("0"), rows("SELECT COUNT(*) FROM ManagedObject"));
         // a split time in UTC (Z) read as such, off UTC; a pair not split yet has none
         TimeZone zone = TimeZone.getDefault();
@@ -41,7 +38,7 @@ class HPEXP8ApiTest extends StorageTestSupport {
         }
         assertEquals(List.of("snap_esx_256,1 2025-03-14 10:00:05", "snap_esx_257,1 1970-01-01 09:00:00", "snap_ora_258,3 2025-03-14 02:00:12"),
                 rows("SELECT SNAPSHOT_NAME, CREATION_TIME FROM STORAGESNAPSHOTDETAILS ORDER BY 1"));
-        assertEquals(List.of("DISK 10", "RAIDController 2", "RAIDPort 4"), rows("SELECT TYPE, COUNT(*) FROM ManagedObject WHERE PARENTKEY = '" + ARRAY + "' GROUP BY TYPE ORDER BY TYPE"));
+        assertEquals(List.of("DISK 10", "RAIDController 2", "RAIDPort 4"), children(ARRAY));
         assertEquals(List.of("XP8_ST_Pool1", "XP8_THP_Pool0"), rows("SELECT POOL_NAME FROM STORAGEPOOLDETAILS ORDER BY 1"));
         assertEquals(List.of("7 5 3"), rows("SELECT (SELECT COUNT(*) FROM STORAGEHOSTGROUP), (SELECT COUNT(*) FROM STORAGELUNDETAILS), (SELECT COUNT(*) FROM STORAGESNAPSHOTDETAILS)"));
         // the secondary provider is kept for the poll path

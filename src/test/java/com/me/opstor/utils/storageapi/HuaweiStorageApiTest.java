@@ -11,7 +11,6 @@ import java.util.Map;
 import java.util.Vector;
 import java.util.stream.Stream;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -23,23 +22,12 @@ class HuaweiStorageApiTest extends StorageTestSupport {
     static DeviceServer cluster;
     @BeforeAll
     static void startDevices() throws Exception {
-        array = DeviceServer.start("stubs/devices/huawei-oceanstor.json", 0);
-        cluster = DeviceServer.start("stubs/devices/huawei-oceanstor-cluster.json", 0);
-    }
-
-    @AfterAll
-    static void stopDevices() {
-        array.stop();
-        cluster.stop();
+        array = start("huawei-oceanstor");
+        cluster = start("huawei-oceanstor-cluster");
     }
 
     static String device(String modelId, DeviceServer device, String password) throws Exception {
-        return file(dir, "huawei" + modelId, "modelId", modelId, "ipAddress", "127.0.0.1", "credentialName", "huawei-api" + modelId, "username", "admin",
-                "password", password, "protocol", "http", "port", String.valueOf(device.getPort()));
-    }
-
-    static List<String> children(String name) throws Exception {
-        return rows("SELECT TYPE, COUNT(*) FROM ManagedObject WHERE PARENTKEY = '" + name + "' GROUP BY TYPE ORDER BY TYPE");
+        return arrayFile("huawei" + modelId, device, modelId, "huawei-api" + modelId, "admin", password);
     }
 
     @Test
@@ -84,8 +72,7 @@ class HuaweiStorageApiTest extends StorageTestSupport {
     @Test
     void aWrongPasswordIsRefusedAndNothingIsStored() throws Exception {
         for (Object[] model : new Object[][] {{"34", array}, {"35", cluster}}) {
-            Exception e = assertThrows(Exception.class, () -> host("discover", device((String) model[0], (DeviceServer) model[1], "wrong")));
-            assertEquals("connection refused: nothing stored", e.getMessage());
+            refused(device((String) model[0], (DeviceServer) model[1], "wrong"));
         }
         assertEquals(List.of("0 0 0"), rows("SELECT (SELECT COUNT(*) FROM ManagedObject), (SELECT COUNT(*) FROM CredentialProfile), (SELECT COUNT(*) FROM Raid)"));
     }

@@ -3,7 +3,6 @@ package com.me.opstor.utils.storageapi;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.adventnet.db.api.RelationalAPI;
-import devices.DeviceServer;
 
 import java.util.List;
 
@@ -15,19 +14,18 @@ class NetappETest extends StorageTestSupport {
     static final String ARRAY = "600A098000F6371400000000605C1A2B_127.0.0.1";
     @BeforeAll
     static void startDevice() throws Exception {
-        device = DeviceServer.start("stubs/devices/netapp-eseries.json", 0);
+        device = start("netapp-eseries");
     }
 
     static String eseries(String password) throws Exception {
-        return file(dir, "eseries", "modelId", "39", "ipAddress", "127.0.0.1", "credentialName", "eseries-smis", "username", "smis",
-                "password", password, "protocol", "http", "port", String.valueOf(device.getPort()), "namespace", "root/LsiArray13");
+        return arrayFile("eseries", device, "39", "eseries-smis", "smis", password, "namespace", "root/LsiArray13");
     }
 
     @Test
     void discoverStoresTheComponentsWalkedFromTheStorageSystem() throws Exception {
         host("discover", eseries("SANtricity1"));
         assertEquals(List.of("eseries-dc1"), rows("SELECT DISPLAYNAME FROM ManagedObject WHERE NAME = '" + ARRAY + "'"));
-        assertEquals(List.of("DISK 3", "RAIDController 2", "RAIDPort 4"), rows("SELECT TYPE, COUNT(*) FROM ManagedObject WHERE PARENTKEY = '" + ARRAY + "' GROUP BY TYPE ORDER BY TYPE"));
+        assertEquals(List.of("DISK 3", "RAIDController 2", "RAIDPort 4"), children(ARRAY));
         // the two concrete pools (600 + 360 GB), not the primordial one
         assertEquals(List.of("3 0.9375 0.5859375 0.3515625"), rows("SELECT NO_OF_DRIVES, CONFIG_CAPACITY, USED_CAPACITY, FREE_CAPACITY FROM Raid"));
         assertEquals(List.of("Controller A OK 2", "Controller B Degraded 2"), rows("SELECT CONTROLLER_NAME, CONTROLLER_STATE, NO_OF_PORTS FROM RaidController ORDER BY 1"));
@@ -41,8 +39,7 @@ class NetappETest extends StorageTestSupport {
 
     @Test
     void aWrongPasswordIsRefusedAndNothingIsStored() throws Exception {
-        Exception e = assertThrows(Exception.class, () -> host("discover", eseries("wrong")));
-        assertEquals("connection refused: nothing stored", e.getMessage());
+        refused(eseries("wrong"));
         assertEquals(List.of("0 0"), rows("SELECT (SELECT COUNT(*) FROM ManagedObject), (SELECT COUNT(*) FROM Raid)"));
     }
 

@@ -3,7 +3,6 @@ package com.me.opstor.utils.storageapi;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.adventnet.db.api.RelationalAPI;
-import devices.DeviceServer;
 
 import java.util.List;
 import java.util.Map;
@@ -17,27 +16,22 @@ class QNAPStorageAPITest extends StorageTestSupport {
 
     @BeforeAll
     static void startDevice() throws Exception {
-        device = DeviceServer.start("stubs/devices/qnap.json", 0);
+        device = start("qnap");
     }
 
-    static String qnap(String password) throws Exception {
-        return qnap(password, device.getPort());
-    }
-
-    static String qnap(String password, int port) throws Exception {
-        return file(dir, "qnap", "modelId", "33", "ipAddress", "127.0.0.1", "credentialName", "qnap-admin", "username", "admin",
-                "password", password, "protocol", "http", "port", String.valueOf(port));
+    static String qnap(String password, String... more) throws Exception {
+        return arrayFile("qnap", device, "33", "qnap-admin", "admin", password, more);
     }
 
     @Test
     void discoverStoresTheNasAndRefusesAWrongPassword() throws Exception {
-        assertThrows(Exception.class, () -> host("discover", qnap("wrong")));
+        refused(qnap("wrong"));
         // nothing listening on the port
-        assertEquals("connection refused: nothing stored", assertThrows(Exception.class, () -> host("discover", qnap("qnapadmin", 1))).getMessage());
+        refused(qnap("qnapadmin", "port", "1"));
         assertEquals(List.of("0"), rows("SELECT COUNT(*) FROM ManagedObject"));
         host("discover", qnap("qnapadmin"));
         assertEquals(List.of("8"), rows("SELECT NO_OF_DRIVES FROM Raid"));
-        assertEquals(List.of("DISK 8", "RAIDPort 3"), rows("SELECT TYPE, COUNT(*) FROM ManagedObject WHERE PARENTKEY = '" + ARRAY + "' GROUP BY TYPE ORDER BY TYPE"));
+        assertEquals(List.of("DISK 8", "RAIDPort 3"), children(ARRAY));
         assertEquals(List.of("NAS Host", "TL-D800S"), rows("SELECT CHASSIS_NAME FROM STORAGECHASSIS ORDER BY 1"));
         assertEquals(List.of("Raid 1 READY", "Raid 2 DEGRADED"), rows("SELECT DISKPOOL_NAME, STATUS FROM STORAGEDISKPOOLDETAILS ORDER BY 1"));
         assertEquals(List.of("2 3 4 2 1"), rows("SELECT (SELECT COUNT(*) FROM STORAGEPOOLDETAILS), (SELECT COUNT(*) FROM STORAGEVOLUMEINFO),"

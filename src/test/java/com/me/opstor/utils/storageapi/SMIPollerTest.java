@@ -7,7 +7,6 @@ import devices.DeviceServer;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -19,19 +18,13 @@ class SMIPollerTest extends StorageTestSupport {
     @BeforeAll
     static void startDevices() throws Exception {
         for (String device : DEVICES) {
-            devices.add(DeviceServer.start("stubs/devices/" + device + ".json", 0));
+            devices.add(start(device));
         }
-    }
-
-    @AfterAll
-    static void stopDevices() {
-        devices.forEach(DeviceServer::stop);
     }
 
     // adds the array of the device's provider under the name, then polls the monitors: MONITOR INSTANCE VALUE, in order
     static List<String> poll(int device, String model, String name, String user, String password, String... monitors) throws Exception {
-        host("discover", file(dir, name, "modelId", model, "name", name, "ipAddress", "127.0.0.1", "credentialName", name + "-smis", "username", user,
-                "password", password, "protocol", "http", "port", String.valueOf(devices.get(device).getPort())));
+        host("discover", arrayFile(name, devices.get(device), model, name + "-smis", user, password, "name", name));
         String[] args = new String[monitors.length + 2];
         args[0] = "poll";
         args[1] = name;
@@ -86,8 +79,7 @@ class SMIPollerTest extends StorageTestSupport {
         assertTrue(values.containsAll(List.of("Storage_SMI_Array_Status OceanStor 5300 V5 OK", "Storage_SMI_DISK_Health_Status CTE0.0 OK")));
         assertEquals(10, values.size());
         // the credential's namespace replaces the maker's
-        host("discover", file(dir, "ns", "modelId", "42", "name", "vsp-ns", "ipAddress", "127.0.0.1", "credentialName", "vsp-ns", "username", "maintenance",
-                "password", "raid-maintenance", "protocol", "http", "port", String.valueOf(devices.get(0).getPort()), "namespace", "root/emc"));
+        host("discover", arrayFile("ns", devices.get(0), "42", "vsp-ns", "maintenance", "raid-maintenance", "name", "vsp-ns", "namespace", "root/emc"));
         host("poll", "vsp-ns", "SMI_Controller Throughput");
         assertEquals(List.of(), rows("SELECT ID FROM StoragePolledData WHERE MONAME = 'vsp-ns'"));
     }

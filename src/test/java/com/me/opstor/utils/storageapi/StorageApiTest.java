@@ -9,7 +9,6 @@ import com.adventnet.nms.topodb.ManagedObject;
 import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.util.NmsUtil;
 import com.me.opstor.performance.StorageSMIPoller;
-import devices.DeviceServer;
 
 import java.util.List;
 import java.util.Map;
@@ -25,19 +24,18 @@ class StorageApiTest extends StorageTestSupport {
 
     @BeforeAll
     static void startDevice() throws Exception {
-        device = DeviceServer.start("stubs/devices/hpe-primera.json", 0);
+        device = start("hpe-primera");
     }
 
     static String primera(String password) throws Exception {
-        return file(dir, "primera", "modelId", "30", "ipAddress", "127.0.0.1", "credentialName", "primera-api", "username", "3paradm",
-                "password", password, "protocol", "http", "port", String.valueOf(device.getPort()));
+        return arrayFile("primera", device, "30", "primera-api", "3paradm", password);
     }
 
     @Test
     void discoverStoresTheArrayAndUpdatesItOnTheNextDiscover() throws Exception {
         host("discover", primera("3pardata"));
         assertEquals(List.of("RAID"), rows("SELECT CATEGORY FROM OpManagerObject WHERE NAME = '" + ARRAY + "'"));
-        assertEquals(List.of("DISK 6", "RAIDPort 6"), rows("SELECT TYPE, COUNT(*) FROM ManagedObject WHERE PARENTKEY = '" + ARRAY + "' GROUP BY TYPE ORDER BY TYPE"));
+        assertEquals(List.of("DISK 6", "RAIDPort 6"), children(ARRAY));
         assertEquals(List.of("6 10.470703125 5.41796875 5.052734375"), rows("SELECT NO_OF_DRIVES, SYSTEM_CAPACITY, USED_CAPACITY, FREE_CAPACITY FROM Raid"));
         assertEquals(List.of("SSD_r1", "SSD_r6"), rows("SELECT POOL_NAME FROM STORAGEPOOLDETAILS ORDER BY 1"));
         assertEquals(5, rows("SELECT VOLUME_NAME FROM STORAGEVOLUMEINFO").size());
@@ -51,8 +49,7 @@ class StorageApiTest extends StorageTestSupport {
 
     @Test
     void aWrongPasswordIsRefusedAndNothingIsStored() throws Exception {
-        Exception e = assertThrows(Exception.class, () -> host("discover", primera("wrong")));
-        assertEquals("connection refused: nothing stored", e.getMessage());
+        refused(primera("wrong"));
         assertEquals(List.of("0 0 0"), rows("SELECT (SELECT COUNT(*) FROM ManagedObject), (SELECT COUNT(*) FROM CredentialProfile), (SELECT COUNT(*) FROM Raid)"));
     }
 
@@ -94,7 +91,7 @@ class StorageApiTest extends StorageTestSupport {
         assertEquals(List.of("0:2:2 LOSS_SYNC"), rows("SELECT INSTANCE, POLLEDVALUE FROM StoragePolledData WHERE MONITOR = 'Storage_Port_Status' AND POLLEDVALUE <> 'READY'"));
         assertEquals(List.of("521.1"), rows("SELECT POLLEDVALUE FROM StoragePolledData WHERE MONITOR = 'TOTAL_DISK_IO' AND INSTANCE = '0'"));
         // a poll that stores nothing prints nothing
-        assertEquals("", FusionStorageTest.printed("poll", ARRAY, "NO_SUCH_MONITOR"));
+        assertEquals("", printed("poll", ARRAY, "NO_SUCH_MONITOR"));
         new StorageSMIPoller().collectData(new Vector());
         assertEquals(34, rows("SELECT ID FROM StoragePolledData").size());
     }

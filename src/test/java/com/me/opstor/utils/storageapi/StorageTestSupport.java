@@ -4,9 +4,14 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.me.opmanager.server.StorageHost;
 import devices.DeviceServer;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -20,10 +25,11 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
 
-// Runs the example host on the test database, with a device stand-in that a test class starts
-// (device), and reads the database back
+// Runs the example host on the test database, with the device stand-ins that a test class starts
+// (device, the first), and reads the database back
 public class StorageTestSupport {
     protected static DeviceServer device;
+    private static final List<DeviceServer> started = new ArrayList<>();
     @TempDir
     protected static File dir;
 
@@ -32,12 +38,18 @@ public class StorageTestSupport {
         emptyDatabase();
     }
 
+    // the device stand-in of stubs/devices/NAME.json on a free port, until the test class ends
+    protected static DeviceServer start(String name) throws Exception {
+        DeviceServer server = DeviceServer.start("stubs/devices/" + name + ".json", 0);
+        started.add(server);
+        return server;
+    }
+
     @AfterAll
-    static void stopDevice() {
-        if (device != null) {
-            device.stop();
-            device = null;
-        }
+    static void stopDevices() {
+        started.forEach(DeviceServer::stop);
+        started.clear();
+        device = null;
     }
 
     // every table but the host's device templates and settings
@@ -78,6 +90,39 @@ public class StorageTestSupport {
 
     public static void host(String... args) throws Exception {
         StorageHost.main(args);
+    }
+
+    // what the example host prints
+    public static String printed(String... args) throws Exception {
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buffer, true));
+        try {
+            host(args);
+        } finally {
+            System.setOut(stdout);
+        }
+        return buffer.toString();
+    }
+
+    // a discover that the host refuses, storing nothing
+    public static void refused(String file) {
+        assertEquals("connection refused: nothing stored", assertThrows(Exception.class, () -> host("discover", file)).getMessage());
+    }
+
+    // the managed objects under the array: TYPE COUNT
+    public static List<String> children(String array) throws Exception {
+        return rows("SELECT TYPE, COUNT(*) FROM ManagedObject WHERE PARENTKEY = '" + array + "' GROUP BY TYPE ORDER BY TYPE");
+    }
+
+    // a properties file for the host's discover of the array that a device stand-in serves (http on
+    // 127.0.0.1) with the credential, then more keys and values
+    public static String arrayFile(String name, DeviceServer server, String modelId, String credentialName, String username, String password,
+            String... more) throws Exception {
+        List<String> keyValues = new ArrayList<>(List.of("modelId", modelId, "ipAddress", "127.0.0.1", "credentialName", credentialName,
+                "username", username, "password", password, "protocol", "http", "port", String.valueOf(server.getPort())));
+        keyValues.addAll(List.of(more));
+        return file(dir, name, keyValues.toArray(new String[0]));
     }
 
     // a properties file for the host's discover

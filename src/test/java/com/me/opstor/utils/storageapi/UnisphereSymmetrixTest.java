@@ -3,7 +3,6 @@ package com.me.opstor.utils.storageapi;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.adventnet.db.api.RelationalAPI;
-import devices.DeviceServer;
 
 import java.util.List;
 
@@ -15,12 +14,11 @@ class UnisphereSymmetrixTest extends StorageTestSupport {
     static final String UNISPHERE = "unisphere-dc1";
     @BeforeAll
     static void startDevice() throws Exception {
-        device = DeviceServer.start("stubs/devices/unisphere-symmetrix.json", 0);
+        device = start("unisphere-symmetrix");
     }
 
     static String unisphere(String password) throws Exception {
-        return file(dir, "unisphere", "modelId", "40", "name", UNISPHERE, "displayName", "Unisphere DC1", "ipAddress", "127.0.0.1", "credentialName", "unisphere-smis",
-                "username", "admin", "password", password, "protocol", "http", "port", String.valueOf(device.getPort()), "namespace", "root/emc");
+        return arrayFile("unisphere", device, "40", "unisphere-smis", "admin", password, "name", UNISPHERE, "displayName", "Unisphere DC1", "namespace", "root/emc");
     }
 
     static final List<String> SUMMARIES = List.of("1 -1 2 1 1", "2 -1 3 2 1", "4 -1 2 2 0", "5 2 2 1 1", "5 3 2 2 0", "5 5 2 2 0", "7 -1 3 2 1", "8 -1 2 2 0",
@@ -29,7 +27,7 @@ class UnisphereSymmetrixTest extends StorageTestSupport {
     @Test
     void discoverStoresEachArraysComponentsAndCapacity() throws Exception {
         host("discover", unisphere("#1Password"));
-        assertEquals(List.of("DISK 3", "RAIDController 2", "RAIDPort 3"), rows("SELECT TYPE, COUNT(*) FROM ManagedObject WHERE PARENTKEY = '" + UNISPHERE + "' GROUP BY TYPE ORDER BY TYPE"));
+        assertEquals(List.of("DISK 3", "RAIDController 2", "RAIDPort 3"), children(UNISPHERE));
         // raw: the disks' blocks; configured, used and free: the two SRPs (6 and 3 TB)
         assertEquals(List.of("3 9.0 4.4 4.6"), rows("SELECT NO_OF_DRIVES, CONFIG_CAPACITY, ROUND(USED_CAPACITY, 2), ROUND(FREE_CAPACITY, 2) FROM Raid"));
         assertEquals(List.of("SYMMETRIX-+-000197900123 {\"version\":\"5978.711.711\"} 7681511964672 6597069766656",
@@ -43,8 +41,7 @@ class UnisphereSymmetrixTest extends StorageTestSupport {
 
     @Test
     void aWrongPasswordIsRefusedAndNothingIsStored() throws Exception {
-        Exception e = assertThrows(Exception.class, () -> host("discover", unisphere("wrong")));
-        assertEquals("connection refused: nothing stored", e.getMessage());
+        refused(unisphere("wrong"));
         assertEquals(List.of("0 0"), rows("SELECT (SELECT COUNT(*) FROM ManagedObject), (SELECT COUNT(*) FROM Raid)"));
     }
 
