@@ -160,7 +160,7 @@ public class HitachiSMIUtil {
                             volumeObj.name = componentName(system, volume);
                             volumeObj.status = SMICommonUtil.getOperationalStatus(sco.getVectorValue(volume, "OperationalStatus"));
                             volumeObj.parentName = poolObj.name;
-                            obj.addVolumeObject(volumeObj.id, volumeObj);
+                            obj.addVolumeObject(poolObj.id + "_" + volumeObj.id, volumeObj);
                         }
                     }
                 } catch (Exception e) {

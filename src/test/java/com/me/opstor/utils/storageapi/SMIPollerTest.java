@@ -60,11 +60,12 @@ class SMIPollerTest extends StorageTestSupport {
 
     @Test
     void symmetrixIsPolledThroughEmcsProviderWithItsStatusPoll() throws Exception {
-        // Symmetrix statistics have no ElementName: they go by InstanceID; the two arrays' components by their array too
+        // Symmetrix statistics have no ElementName: they go by InstanceID; the two arrays' components by their array too, volume 01A2B on both
         assertEquals(List.of("SMI_Port_IOPS SYMMETRIX-+-000196800789-+-FA-7E-+-0 430000000", "SMI_Port_IOPS SYMMETRIX-+-000196800789-+-FA-8E-+-0 430000000",
                 "Storage_SMI_Port_Status SYMMETRIX--000196800789_FA-7E:0 OK", "Storage_SMI_Port_Status SYMMETRIX--000196800789_FA-8E:0 Stopped",
-                "Storage_SMI_Port_Status SYMMETRIX--000196800790_FA-7E:0 Stopped"),
-                poll(3, "41", "vmax-20k", "admin", "#1Password", "SMI_Port_IOPS", "Storage_SMI_Port_Status"));
+                "Storage_SMI_Port_Status SYMMETRIX--000196800790_FA-7E:0 Stopped", "Storage_SMI_Volume_Status SYMMETRIX--000196800789_01A2B OK",
+                "Storage_SMI_Volume_Status SYMMETRIX--000196800789_01A2C OK", "Storage_SMI_Volume_Status SYMMETRIX--000196800790_01A2B Degraded"),
+                poll(3, "41", "vmax-20k", "admin", "#1Password", "SMI_Port_IOPS", "Storage_SMI_Port_Status", "Storage_SMI_Volume_Status"));
         assertEquals(List.of(), poll(3, "41", "vmax-wrong", "admin", "wrong", "SMI_Port_IOPS", "Storage_SMI_Port_Status"));
     }
 
