@@ -30,7 +30,7 @@ public class SANSeedAPI {
         init();
     }
 
-    public static SANSeedAPI getInstance() throws Exception {
+    public static synchronized SANSeedAPI getInstance() throws Exception {
         if (api == null) {
             api = new SANSeedAPI();
         }

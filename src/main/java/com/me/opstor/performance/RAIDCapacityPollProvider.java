@@ -112,9 +112,6 @@ public class RAIDCapacityPollProvider implements ProtocolProvider {
                     map.put("FREE_CAPACITY", row.get("FREE_CAPACITY"));
                     dataMap.put(mo.getMoID(), map);
                 }
-            } catch (Exception ex) {
-                out.throwing(ex);
-            }
             Map capacityMap = dataMap.get(mo.getMoID());
             // Check for which monitor we are processing
             if (monitor.contains("RAID_CAPACITY")) {
@@ -137,6 +134,9 @@ public class RAIDCapacityPollProvider implements ProtocolProvider {
                     double util = (double) (usedCapacity / configCapacity) * 100;
                     sdco.addMapToList(mo.getDisplayName(), util);
                 }
+            }
+            } catch (Exception ex) {
+                out.throwing(ex);
             }
             if (!sdco.getDataList().isEmpty()) {
                 sdco.setSaveAbsolutes(Boolean.TRUE);

@@ -63,6 +63,7 @@ public class SANUtil {
             target.setTimeout(Integer.parseInt(props.getProperty("snmpTimeout", "5")));
         } catch (Exception e) {
             out.throwing(e);
+            return null;
         }
         return target;
     }

@@ -67,7 +67,6 @@ public class HPEStoreOnceUtil {
             credentialMap.put("grant_type", "password");
             String response = storageApiUtil.sendPOST(builder.url + "/pml/login/authenticatewithobject", requestHeader, builder.timeout,
                     new StringEntity(apiUtil.mapToJSON(credentialMap)), builder.localContext, true);
-            storageApiUtil.toggleResponsePrint();
             if (response == null) {
                 return null;
             }
@@ -79,8 +78,9 @@ public class HPEStoreOnceUtil {
             return token;
         } catch (Exception e) {
             out.throwing(e);
-            storageApiUtil.toggleResponsePrint();
             return null;
+        } finally {
+            storageApiUtil.toggleResponsePrint();
         }
     }
 

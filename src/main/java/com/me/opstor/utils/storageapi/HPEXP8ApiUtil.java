@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class HPEXP8ApiUtil {
 
-    private final SANLogger out = new SANLogger(EMCUnityApiUtil.class.getName());
+    private final SANLogger out = new SANLogger(HPEXP8ApiUtil.class.getName());
     public StorageInstanceBuilder builder = null;
     private StorageAPIUtil util = null;
     private APIUtil apiUtil = null;
@@ -227,7 +227,8 @@ public class HPEXP8ApiUtil {
                     if(status!=null) {
                         volumeObject.status = getVolumeStatus(status);
                     }
-                    volumeObject.totalCapacity = String.valueOf(Double.parseDouble((util.getStringFromMap(volumeMap, "byteFormatCapacity")).split(" ")[0])*1024*1024*1024);
+                    String[] capacity = (util.getStringFromMap(volumeMap, "byteFormatCapacity")).split(" ");
+                    volumeObject.totalCapacity = String.valueOf(Double.parseDouble(capacity[0])*Math.pow(1024, "KMGTP".indexOf(capacity[1].charAt(0))+1));
                     volumeObject.additionalData = new HashMap();
                     StringBuilder volumeType = new StringBuilder();
                     List types = util.getListFromMap(volumeMap, "attributes");

@@ -1170,8 +1170,8 @@ public class StorageApiDBUtil {
         try {
             Row folderRow = new Row("STORAGEFOLDERINFO");
             folderRow.set("RAID_ID", builder.moid);
-            folderRow.set("FOLDER_ID", folderInfo.name);
-            folderRow.set("FOLDER_NAME", validateString(folderInfo.id));
+            folderRow.set("FOLDER_ID", folderInfo.id);
+            folderRow.set("FOLDER_NAME", validateString(folderInfo.name));
             folderRow.set("TOTAL_CAPACITY", validateLongString(folderInfo.totalCapacity));
             folderRow.set("FREE_CAPACITY", validateLongString(folderInfo.freeCapacity));
             folderRow.set("USED_CAPACITY", validateLongString(folderInfo.usedCapacity));
@@ -1811,7 +1811,7 @@ public class StorageApiDBUtil {
     private static String checkAndTrimString(String value, int size) {
         if (value != null && value.length() > size) {
             out.info( "Trimming "+value.length()+" to "+size+"characters because of table Constraint");
-            value = value.substring(0, size - 1);
+            value = value.substring(0, size);
         }
         return value;
     }

@@ -219,7 +219,7 @@ public class UnisphereSymmetrixUtil {
                     portObj.id = sco.getCIMPropertyValue(portInstance, "DeviceID");
                     String id = sco.getCIMPropertyValue(portInstance, "EMCBSPInstanceID");
 
-                    portObj.moName = id == null ? ctrlId + "_" + portObj.id : id;
+                    portObj.moName = id == null || id.equals("Not Available") ? ctrlId + "_" + portObj.id : id;
                     portObj.name = sco.getCIMPropertyValue(portInstance, "ElementName");
                     portObj.wwn = sco.getCIMPropertyValue(portInstance, "PermanentAddress");
                     portObj.speed = sco.getCIMPropertyValue(portInstance, "Speed");
@@ -674,7 +674,7 @@ public class UnisphereSymmetrixUtil {
             
             case "SMI_Storagepool_Utilization": {
                 List<CIMInstance> spList = getstoragePoolInstances();
-                for (CIMInstance instance : spList) {
+                for (CIMInstance instance : spList != null ? spList : new ArrayList<CIMInstance>()) {
                     try {
                         sdco.addMapToList(sco.getCIMPropertyValue(instance, "InstanceID"), Integer.valueOf(sco.getCIMPropertyIntValue(instance, "EMCPercentageUsed")));
                     } catch (Exception ex) {

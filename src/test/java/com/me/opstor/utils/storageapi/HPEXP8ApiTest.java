@@ -52,6 +52,8 @@ class HPEXP8ApiTest extends StorageTestSupport {
         assertEquals(List.of("0"), rows("SELECT COUNT(*) FROM STORAGEVOLUMEINFO"));
         host("status", ARRAY);
         assertEquals(7, rows("SELECT VOLUME_NAME FROM STORAGEVOLUMEINFO").size());
+        // 980.00 G and 102400.00 M, in GB
+        assertEquals(List.of("100.0", "980.0"), rows("SELECT CAST(TOTAL_CAPACITY AS DOUBLE) / 1073741824 c FROM STORAGEVOLUMEINFO WHERE VOLUMEID IN ('0', '260') ORDER BY c"));
         // controllers Normal/Warning, ports 3 Normal 1 Warning, disks 8 DATA 2 SPARE/FREE, pools POLN/POLF, volumes 6 NML 1 BLK
         assertEquals(List.of("1 2 1 1 0", "2 4 3 1 0", "7 10 8 0 2", "8 2 1 1 0", "9 7 6 1 0"), rows("SELECT COMPONENTID, TOTAL_COMPONENT,"
                 + " ONLINE_COMPONENT, OFFLINE_COMPONENT, UNCONFIGURED_COMPONENT FROM StorageStatusSummary ORDER BY 1"));

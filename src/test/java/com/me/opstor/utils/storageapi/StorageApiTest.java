@@ -107,6 +107,10 @@ class StorageApiTest extends StorageTestSupport {
         RelationalAPI.getInstance().execute("UPDATE Raid SET USED_CAPACITY = CONFIG_CAPACITY");
         host("capacity", ARRAY, "Capacity Utilization");
         assertEquals(List.of("51.74407759746315", "100.0"), rows("SELECT POLLEDVALUE FROM StoragePolledData WHERE MONITOR = 'Capacity Utilization' ORDER BY ID"));
+        // a configured capacity without a value: the used capacity is still stored
+        RelationalAPI.getInstance().execute("UPDATE Raid SET CONFIG_CAPACITY = NULL");
+        host("capacity", ARRAY, "RAID_CONFIGURED_CAPACITY", "RAID_USED_CAPACITY");
+        assertEquals(List.of("RAID_USED_CAPACITY 10722"), rows("SELECT MONITOR, POLLEDVALUE FROM StoragePolledData ORDER BY ID DESC LIMIT 1"));
         TopoAPI topo = (TopoAPI) NmsUtil.getAPI("TopoAPI");
         ManagedObject mo = topo.getByName(ARRAY);
         Properties unmanaged = new Properties();
@@ -114,7 +118,7 @@ class StorageApiTest extends StorageTestSupport {
         mo.setProperties(unmanaged);
         topo.updateObject(mo, true, true);
         host("capacity", ARRAY, "RAID_CAPACITY");
-        assertEquals(6, rows("SELECT ID FROM StoragePolledData").size());
+        assertEquals(7, rows("SELECT ID FROM StoragePolledData").size());
     }
 
     @Test
