@@ -3,6 +3,7 @@ package com.me.opstor.utils.storageapi;
 import com.adventnet.nms.poll.PolledData;
 import com.me.opstor.common.SANLogger;
 import com.me.opstor.constants.StorageInstanceBuilder;
+import com.me.opstor.utils.statistics.PerformanceFormulaHelper;
 import com.me.opstor.utils.storageapi.StorageObject.ChassisObject;
 import com.me.opstor.utils.storageapi.StorageObject.DiskObject;
 import com.me.opstor.utils.storageapi.StorageObject.DiskPoolObject;
@@ -14,6 +15,8 @@ import com.me.opstor.utils.storageapi.StorageObject.RaidInfoObject;
 import com.me.opstor.utils.storageapi.StorageObject.StoragePool;
 import com.me.opstor.utils.storageapi.StorageObject.VolumeObject;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -80,7 +83,7 @@ public class QNAPStorageAPIUtil {
         String password = builder.deviceProps.getProperty("password");
 
         // Encode password to Base64 format
-        url += "&pwd=" + sUtil.base64Encoder(password);
+        url += "&pwd=" + URLEncoder.encode(sUtil.base64Encoder(password), StandardCharsets.UTF_8);
 
         String response = sUtil.sendGET(url, null, builder.timeout, null, true);
 
@@ -874,7 +877,7 @@ public class QNAPStorageAPIUtil {
 
                             textContent = textContent.trim();
 
-                            if (nodeName.equals("raidID")) {
+                            if (nodeName.equals("raidID") && dpo == null) {
 
                                 dpo = obj.diskPoolObject.getOrDefault(textContent, obj.getDiskPoolObject());
 
@@ -1039,7 +1042,7 @@ public class QNAPStorageAPIUtil {
                     case "hd_status":
 
                         disk.healthStatus = getStatus(Integer.parseInt(textContent));
-                        disk.onlineStatus = textContent.equals("-9") ? disk.diskOnlineStatus[1] : disk.diskOnlineStatus[0];
+                        disk.onlineStatus = textContent.equals("-9") ? disk.diskOnlineStatus[1] : disk.onlineStatus == null ? disk.diskOnlineStatus[0] : disk.onlineStatus;
                     break;
 
                     case "hd_global_spare":
@@ -1111,11 +1114,11 @@ public class QNAPStorageAPIUtil {
             // Parse the xml response for storage pool.
             Document doc = sUtil.parseXMLString(response);
 
-            NodeList poolIndex = doc.getElementsByTagName("Pool_Index");
+            NodeList poolIndex = doc.getElementsByTagName("Pool_Info");
 
             for (int i = 0; i < poolIndex.getLength(); i++) {
 
-                Node poolIndexNode = poolIndex.item(0);
+                Node poolIndexNode = poolIndex.item(i);
 
                 NodeList poolRowList = poolIndexNode.getChildNodes();
                 for (int j = 0; j < poolRowList.getLength(); j++) {
@@ -1319,6 +1322,7 @@ public class QNAPStorageAPIUtil {
                                         volume.parentId = pool.id;
                                         volume.parentComponentType = 8;
                                     }
+                                break;
 
                                     /*
                                         <volume_type>-1</volume_type>
@@ -2083,10 +2087,10 @@ public class QNAPStorageAPIUtil {
                     StorageDataCollectionObject memorySdco = new StorageDataCollectionObject(monitor);
 
                     try {
-                        long total = Long.parseLong(memoryMap.get("mem_total"));
-                        long used = Long.parseLong(memoryMap.get("mem_used"));
+                        long total = Long.parseLong(memoryMap.get("mem_total").replace("kB", "").trim());
+                        long used = Long.parseLong(memoryMap.get("mem_used").replace("kB", "").trim());
 
-                        double util = used * 100 / total;
+                        double util = new PerformanceFormulaHelper().calculateUtilization(used, total);
                         memorySdco.addMapToList(builder.moDisplayName, util);
 
                         sdcoList.add(memorySdco);
@@ -2105,10 +2109,10 @@ public class QNAPStorageAPIUtil {
                     StorageDataCollectionObject memorySdco = new StorageDataCollectionObject(monitor);
 
                     try {
-                        long total = Long.parseLong(memoryMap2.get("swap_total"));
-                        long used = Long.parseLong(memoryMap2.get("swap_used"));
+                        long total = Long.parseLong(memoryMap2.get("swap_total").replace("kB", "").trim());
+                        long used = Long.parseLong(memoryMap2.get("swap_used").replace("kB", "").trim());
 
-                        double util = used * 100 / total;
+                        double util = new PerformanceFormulaHelper().calculateUtilization(used, total);
                         memorySdco.addMapToList(builder.moDisplayName, util);
 
                         sdcoList.add(memorySdco);
@@ -2310,11 +2314,11 @@ public class QNAPStorageAPIUtil {
             // Parse the xml response for storage pool.
             Document doc = sUtil.parseXMLString(response);
 
-            NodeList poolIndex = doc.getElementsByTagName("Pool_Index");
+            NodeList poolIndex = doc.getElementsByTagName("Pool_Info");
 
             for (int i = 0; i < poolIndex.getLength(); i++) {
 
-                Node poolIndexNode = poolIndex.item(0);
+                Node poolIndexNode = poolIndex.item(i);
 
                 NodeList poolRowList = poolIndexNode.getChildNodes();
                 

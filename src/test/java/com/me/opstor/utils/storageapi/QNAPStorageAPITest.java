@@ -27,9 +27,9 @@ class QNAPStorageAPITest extends StorageTestSupport {
     void discoverStoresTheNasAndRefusesAWrongPassword() throws Exception {
         refused(qnap("wrong"));
         // nothing listening on the port
-        refused(qnap("qnapadmin", "port", "1"));
+        refused(qnap("adm1n>qnap", "port", "1"));
         assertEquals(List.of("0"), rows("SELECT COUNT(*) FROM ManagedObject"));
-        host("discover", qnap("qnapadmin"));
+        host("discover", qnap("adm1n>qnap"));
         assertEquals(List.of("8"), rows("SELECT NO_OF_DRIVES FROM Raid"));
         assertEquals(List.of("DISK 8", "RAIDPort 3"), children(ARRAY));
         assertEquals(List.of("NAS Host", "TL-D800S"), rows("SELECT CHASSIS_NAME FROM STORAGECHASSIS ORDER BY 1"));
@@ -40,7 +40,7 @@ class QNAPStorageAPITest extends StorageTestSupport {
 
     @Test
     void statusPollRemodelsTheNasInPlace() throws Exception {
-        host("discover", qnap("qnapadmin"));
+        host("discover", qnap("adm1n>qnap"));
         RelationalAPI.getInstance().execute("UPDATE STORAGEDISKPOOLDETAILS SET STATUS = 'stale'");
         Map<String, Integer> discovered = counts();
         host("status", ARRAY);
@@ -56,7 +56,7 @@ class QNAPStorageAPITest extends StorageTestSupport {
 
     @Test
     void pollReadsEveryMonitorFamily() throws Exception {
-        host("discover", qnap("qnapadmin"));
+        host("discover", qnap("adm1n>qnap"));
         host("poll", ARRAY, "RAID_CPUUSAGE", "RAID_MEMORYUSAGE", "Ethernet_RX", "Storagepool_Utilization", "Volume_Utilization",
                 "Storage_StoragePool_Status", "Storage_Volume_Status", "Storage_DISK_Status", "Storage_Fan_Status",
                 "Storage_Ethernet_Port_Status", "Storage_System_Temperature", "Storage_CPU_Temperature");
@@ -67,5 +67,7 @@ class QNAPStorageAPITest extends StorageTestSupport {
         assertEquals(List.of("10 RW_ERROR", "6 GLOBAL_SPARE"), rows("SELECT INSTANCE, POLLEDVALUE FROM StoragePolledData"
                 + " WHERE MONITOR = 'Storage_DISK_Status' AND POLLEDVALUE <> 'READY' ORDER BY 1"));
         assertEquals(List.of("eth1(IP: 10.20.31.40) 83 Mbps"), rows("SELECT INSTANCE, POLLEDVALUE FROM StoragePolledData WHERE MONITOR = 'Ethernet_RX' AND INSTANCE LIKE 'eth1%'"));
+        // memory in kB: 3215468 of 7977096 used
+        assertEquals(List.of("40.30"), rows("SELECT LEFT(POLLEDVALUE, 5) FROM StoragePolledData WHERE MONITOR = 'RAID_MEMORYUSAGE'"));
     }
 }
