@@ -29,9 +29,11 @@ public class EMCDDUtil {
     private final SANLogger out = new SANLogger(EMCDDUtil.class.getName());
     private Properties requestHeader = new Properties();
 
-    private boolean ignoreHostNameVerifier = true;
+    private boolean ignoreHostNameVerifier = false;
     private String urlEncodedUUID = null;
     private SnmpTarget target = null;
+    private static final Map<String, String> DISK_STATES = Map.of("1", "Ok", "2", "unknown", "3", "absent", "4", "failed", "5", "spare",
+            "6", "available", "8", "raidReconstruction", "9", "copyReconstruction", "10", "system");
 
     public EMCDDUtil(StorageInstanceBuilder builder) {
         this.builder = builder;
@@ -39,6 +41,9 @@ public class EMCDDUtil {
     }
 
     private void setSNMPTarget(Properties props) {
+        if (target != null) {
+            target.releaseResources();
+        }
         target = new SANUtil().buildSNMPTarget(props);
     }
 
@@ -120,9 +125,10 @@ public class EMCDDUtil {
             this.getPowerSupplyDetails(object);
             this.getTemperatureSensorDetails(object);
             this.getFanDetails(object);
-            target.releaseResources();
         } catch (Exception ex) {
             out.throwing(ex);
+        } finally {
+            target.releaseResources();
         }
         return object;
     }
@@ -263,13 +269,13 @@ public class EMCDDUtil {
                             disk.serialNumber = responseData[4];
                             disk.rawCapacity = responseData[5];
                             disk.configuredCapacity = responseData[5];
-                            disk.healthStatus = responseData[6];
-                            if ("5".equals(disk.healthStatus)) {
+                            disk.healthStatus = DISK_STATES.getOrDefault(responseData[6], responseData[6]);
+                            if ("5".equals(responseData[6]) || "6".equals(responseData[6])) {
                                 disk.onlineStatus = disk.diskOnlineStatus[2];
-                                disk.healthStatus = "spare";
+                            } else if ("2".equals(responseData[6]) || "3".equals(responseData[6]) || "4".equals(responseData[6])) {
+                                disk.onlineStatus = disk.diskOnlineStatus[1];
                             } else {
                                 disk.onlineStatus = disk.diskOnlineStatus[0];
-                                disk.healthStatus = "Ok";
                             }
                             disk.parentName = responseData[0];
                             disk.parentComponentType = 4;

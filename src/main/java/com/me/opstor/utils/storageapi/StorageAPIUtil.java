@@ -27,7 +27,6 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
 
-import javax.net.ssl.SSLContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.http.HttpEntity;
@@ -42,7 +41,6 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.protocol.BasicHttpContext;
-import org.apache.http.ssl.SSLContextBuilder;
 import org.apache.http.util.EntityUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -111,8 +109,7 @@ public class StorageAPIUtil {
         request.setConfig(RequestConfig.custom().setConnectTimeout(timeout * 1000).setSocketTimeout(timeout * 1000).build());
         HttpClientBuilder clientBuilder = HttpClientBuilder.create();
         if (ignoreHostNameVerifier) {
-            SSLContext sslContext = new SSLContextBuilder().loadTrustMaterial(null, (chain, authType) -> true).build();
-            clientBuilder.setSSLContext(sslContext).setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE);
+            clientBuilder.setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE);
         }
         try (CloseableHttpClient client = clientBuilder.build();
              CloseableHttpResponse response = client.execute(request, localContext)) {
@@ -137,7 +134,9 @@ public class StorageAPIUtil {
     }
 
     public Document parseXMLString(String xml) throws Exception {
-        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        return factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
     }
 
     // The text of a node, whether plain or in a CDATA section
