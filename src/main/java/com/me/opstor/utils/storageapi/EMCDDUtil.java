@@ -51,6 +51,7 @@ public class EMCDDUtil {
         setSNMPTarget(builder.deviceProps);
         this.util.toggleResponsePrint();
         boolean discovered = this.loginAPISession() && this.snmpTest();
+        this.util.toggleResponsePrint();
         return discovered;
     }
 
@@ -128,7 +129,9 @@ public class EMCDDUtil {
         } catch (Exception ex) {
             out.throwing(ex);
         } finally {
-            target.releaseResources();
+            if (target != null) {
+                target.releaseResources();
+            }
         }
         return object;
     }
