@@ -9,6 +9,7 @@ import com.me.opstor.common.SANLogger;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -130,6 +131,7 @@ public class SmCliUtil {
             cmdList.add(command);
             respString = SANUtil.getProcessResponse(cmdList);
             out.finest(" RESULT =" + respString);
+            respString = new String(Files.readAllBytes(new File(newFileName).toPath()));
             return respString;
         } catch (Exception e) {
             out.warning("Exception In Read Resp From File: " + e.getMessage());
@@ -177,6 +179,7 @@ public class SmCliUtil {
             cmdList.add(command);
             respString = SANUtil.getProcessResponse(cmdList);
             out.finest(" RESULT =" + respString);
+            respString = new String(Files.readAllBytes(new File(newFileName).toPath()));
             return respString;
         } catch (Exception e) {
             out.warning("Exception In Read Resp From File: " + e.getMessage());
@@ -352,7 +355,7 @@ public class SmCliUtil {
                         for (int j = 0; j < PERF_CMDS.length; j++) {
                             StringBuffer buffer = new StringBuffer("set session performanceMonitorInterval=60 performanceMonitorIterations=1; save ");
                             buffer.append(PERF_CMDS[j]);
-                            buffer.append(" performanceStats file=\\\"FiLE\\\";\"");
+                            buffer.append(" performanceStats file=\"FiLE\";");
                             String cmd = buffer.toString();
                             String resp = null;
                             try {
@@ -413,6 +416,9 @@ public class SmCliUtil {
         try {
             String[] cmdArr = buildArgumentArrays(cmdPrefix, command);
             respString = SANUtil.getProcessResponse(Arrays.asList(cmdArr));
+            if (parseFile) {
+                respString = new String(Files.readAllBytes(new File(fileName).toPath()));
+            }
         } catch (Exception e) {
             out.warning("[ SmCliUtil - getPerformanceResponse ] Exception In Read Resp From File: " + e.getMessage());
             out.throwing(e);
@@ -442,6 +448,7 @@ public class SmCliUtil {
             String[] cmdArr = {"SMcli", "-e", ipAddr1, ipAddr2, "-c", command};
             out.info("Before Exec command : " + command + "ipAddress : " + ipAddr1 + ", " + ipAddr2 + " timeOut : " + timeOut);
             respString = SANUtil.getProcessResponse(Arrays.asList(cmdArr));
+            respString = new String(Files.readAllBytes(new File(newFileName).toPath()));
             return respString;
         } catch (Exception e) {
             out.warning("Exception In Read Resp From File: " + e.getMessage());

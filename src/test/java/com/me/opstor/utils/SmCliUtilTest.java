@@ -43,6 +43,15 @@ class SmCliUtilTest extends StorageTestSupport {
         assertTrue(perf.contains("Performance Monitor Statistics for Storage Array: MD3460-lab") && perf.contains("\"STORAGE ARRAY TOTALS\",\"68788.0\""), perf);
         assertEquals(List.of("CMD allVirtualDisks", "CMD_PFX 127.0.0.1", "CMD_TYPE show"),
                 rows("SELECT PROPNAME, PROPVAL FROM ManagedObjectProps WHERE NAME = 'md3460' AND PROPNAME LIKE 'CMD%' ORDER BY 1"));
+
+        // DS4700-lab answers only the save form: the statistics are read from the saved file
+        host("discover", file(dir, "ds", "name", "ds4700", "displayName", "DS4700-lab", "modelId", "46"));
+        host("discover", file(dir, "ds0", "name", "ds4700_ctlr0", "parentKey", "ds4700", "ipAddress", "127.0.0.5"));
+        host("discover", file(dir, "ds1", "name", "ds4700_ctlr1", "parentKey", "ds4700", "ipAddress", "127.0.0.6"));
+        perf = printed("smcli", "perf", "ds4700");
+        assertTrue(perf.startsWith("CMD_PFX=127.0.0.5 CMD=storageSubsystem CMD_TYPE=save\n\"Performance Monitor Statistics for Storage Subsystem: DS4700-lab"), perf);
+        assertTrue(perf.contains("\"STORAGE SUBSYSTEM TOTALS\",\"38960.0\""), perf);
+        assertFalse(new File(PureUtils.rootDir + File.separator + "SmCli-DS4700-lab.txt").exists());
     }
 
     @Test
@@ -87,9 +96,15 @@ class SmCliUtilTest extends StorageTestSupport {
         assertTrue(SmCliUtil.getPerformanceResponse("MD3460-lab", "-n MD3460-lab", PERF, 60000).contains("STORAGE ARRAY TOTALS"));
         assertTrue(SmCliUtil.getPerformanceResponse("MD3460-lab", "-n 127.0.0.1", PERF, 60000).contains("Error 9"));
         String save = SmCliUtil.getPerformanceResponse("MD3460-lab", "127.0.0.1",
-                "set session performanceMonitorInterval=60 performanceMonitorIterations=1; save storageArray performanceStats file=\\\"FiLE\\\";\"", 60000);
-        assertTrue(save.endsWith("SMcli completed successfully.\n"), save);
+                "set session performanceMonitorInterval=60 performanceMonitorIterations=1; save storageArray performanceStats file=\"FiLE\";", 60000);
+        assertTrue(save.startsWith("\"Performance Monitor Statistics for Storage Array: MD3460-lab") && save.contains("STORAGE ARRAY TOTALS"), save);
         assertFalse(new File(PureUtils.rootDir + File.separator + "SmCli-MD3460-lab.txt").exists());
         assertFalse(new File("FiLE").exists());
+        String saveFile = "save storageArray performanceStats file=\"fileName\";";
+        for (String file : new String[] {SmCliUtil.getFileResponse("127.0.0.1", saveFile, 60000), SmCliUtil.getFileResponseUsingSystemName("MD3460-lab", saveFile, 60000),
+                SmCliUtil.getFileResponse("127.0.0.1", "127.0.0.2", saveFile, 60000)}) {
+            assertTrue(file.startsWith("\"Performance Monitor Statistics for Storage Array: MD3460-lab") && file.contains("STORAGE ARRAY TOTALS"), file);
+        }
+        assertFalse(new File(PureUtils.rootDir + File.separator + "SmCli-127.0.0.1.txt").exists());
     }
 }
