@@ -27,7 +27,7 @@ public class NetappEUtil {
     private SMIConnectionObject sco;
     private CIMInstance arrayInstance = null;
     private PerformanceFormulaHelper pfh = new PerformanceFormulaHelper();
-    private Map<String, List<Map<String, Object>>> statsMap = null, poolStatsMap = null, diskStatsMap = null, ctrltatsMap = null;
+    private Map<String, List<Map<String, Object>>> statsMap = new HashMap(), poolStatsMap = null, diskStatsMap = null, ctrltatsMap = null;
 
     public NetappEUtil(StorageInstanceBuilder builder) throws Exception {
         if (builder != null) {
@@ -199,14 +199,14 @@ public class NetappEUtil {
                     rco.status = SMICommonUtil.getOperationalStatus(sco.getVectorValue(controllerInstance, "OperationalStatus"));
                     rco.description = sco.getCIMPropertyValue(controllerInstance, "Description");
                     String healthState = sco.getHealthState(sco.getCIMPropertyIntValue(controllerInstance, "HealthState"));
-                    List<CIMInstance> physicalPackage = sco.fetchPhysicalPackage(arrayCOP);
+                    List<CIMInstance> physicalPackage = sco.fetchPhysicalPackage(ctrlCOP);
                     if (physicalPackage != null) {
                         for (CIMInstance ppInstance : physicalPackage) {
                             rco.model = sco.getCIMPropertyValue(ppInstance, "Model");
                             rco.manufacturer = sco.getCIMPropertyValue(ppInstance, "Manufacturer");
                             rco.serialnumber = sco.getCIMPropertyValue(ppInstance, "SerialNumber");
                             rco.additionalData = new HashMap();
-                            rco.additionalData.put("ProcessorMemorySize", sco.getCIMPropertyIntValue(ppInstance, "ProcessorMemorySize") * 1024 * 1024);
+                            rco.additionalData.put("ProcessorMemorySize", sco.getCIMPropertyLongValue(ppInstance, "ProcessorMemorySize") * 1024 * 1024);
                             rco.additionalData.put("healthState", healthState);
                             Vector vec = sco.getVectorValue(ppInstance, "OtherIdentifyingInfo");
                             if (vec != null) {
@@ -278,7 +278,6 @@ public class NetappEUtil {
                     pool.usedCapacity = usedCap + "";
                     pool.primoridal = sco.getCIMPropertyValue(spInstance, "Primordial");
                     if ("false".equalsIgnoreCase(pool.primoridal)) {
-                        raid.rawCapacity = Long.parseLong(raid.rawCapacity) + totalCap + "";
                         raid.configuredCapacity = Long.parseLong(raid.configuredCapacity) + totalCap + "";
                         raid.usedCapacity = Long.parseLong(raid.usedCapacity) + usedCap + "";
                         raid.freeCapacity = Long.parseLong(raid.freeCapacity) + freeCap + "";

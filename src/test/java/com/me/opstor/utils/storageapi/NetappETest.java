@@ -26,9 +26,13 @@ class NetappETest extends StorageTestSupport {
         host("discover", eseries("SANtricity1"));
         assertEquals(List.of("eseries-dc1"), rows("SELECT DISPLAYNAME FROM ManagedObject WHERE NAME = '" + ARRAY + "'"));
         assertEquals(List.of("DISK 3", "RAIDController 2", "RAIDPort 4"), children(ARRAY));
-        // the two concrete pools (600 + 360 GB), not the primordial one
-        assertEquals(List.of("3 0.9375 0.5859375 0.3515625"), rows("SELECT NO_OF_DRIVES, CONFIG_CAPACITY, USED_CAPACITY, FREE_CAPACITY FROM Raid"));
+        // raw: the three disks (400 + 400 + 1200 GB); configured: the two concrete pools (600 + 360 GB), not the primordial one
+        assertEquals(List.of("3 1.953125 0.9375 0.5859375 0.3515625"), rows("SELECT NO_OF_DRIVES, SYSTEM_CAPACITY, CONFIG_CAPACITY, USED_CAPACITY, FREE_CAPACITY FROM Raid"));
         assertEquals(List.of("Controller A OK 2", "Controller B Degraded 2"), rows("SELECT CONTROLLER_NAME, CONTROLLER_STATE, NO_OF_PORTS FROM RaidController ORDER BY 1"));
+        // each controller's own card, its memory (MB) in bytes
+        assertEquals(List.of("Controller A E2800 021823000456 8589934592", "Controller B E2800 021823000789 17179869184"),
+                rows("SELECT c.CONTROLLER_NAME, p.MODEL, p.SERIAL_NO, REGEXP_SUBSTR(c.ADDITIONAL_DATA, '(?<=\"ProcessorMemorySize\":)-?[0-9]+') FROM RaidController c"
+                        + " JOIN ProductInfo p ON p.DEVICE_ID = c.DEVICE_ID ORDER BY 1"));
         assertEquals(List.of("Unassigned 0", "ddp_logs 1", "vg_data 2"), rows("SELECT POOL_NAME, NO_OF_VOLUMES FROM STORAGEPOOLDETAILS ORDER BY 1"));
         assertEquals(List.of("vol_esx OK", "vol_logs Degraded", "vol_sql OK"), rows("SELECT VOLUME_NAME, STATUS FROM STORAGEVOLUMEINFO ORDER BY 1"));
         assertEquals(List.of("Storage Chassis", "Expansion Chassis"), rows("SELECT TYPE FROM STORAGECHASSIS ORDER BY CHASSISID DESC"));
