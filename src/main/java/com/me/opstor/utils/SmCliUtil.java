@@ -61,7 +61,6 @@ public class SmCliUtil {
         try {
             out.fine("getResponse :  command : " + command + "ipAddress : " + ipAddress + " timeOut : " + timeOut);
             String respString = null;
-            InputStream is = null;
 
 
             out.finest("ENVIRONMENT PATH :" + System.getProperty("java.library.path"));
@@ -91,7 +90,6 @@ public class SmCliUtil {
             out.fine("getResponse :  command : " + command + "systemName : " + systemName + " timeOut : " + timeOut);
 
             String respString = null;
-            InputStream is = null;
 
             out.finest("ENVIRONMENT PATH :" + System.getProperty("java.library.path"));
             List<String> cmdList = new ArrayList<String>();
@@ -122,7 +120,6 @@ public class SmCliUtil {
             newFileName = "SmCli-" + ipAddress + ".txt";
             command = command.replaceAll("fileName", newFileName); //Replacing the FileName
             newFileName = PureUtils.rootDir + File.separator + newFileName;
-            String[] cmdArr = {"SMcli", ipAddress, "-c", command};
             out.fine("Before Exec command : " + command + "ipAddress : " + ipAddress + " timeOut : " + timeOut);
             List<String> cmdList = new ArrayList<String>();
             cmdList.add("SMcli");
@@ -166,10 +163,6 @@ public class SmCliUtil {
             newFileName = "SmCli-" + systemName + ".txt";
             command = command.replaceAll("fileName", newFileName); //Replacing the FileName
             newFileName = PureUtils.rootDir + File.separator + newFileName;
-            String[] cmdArr = {"SMcli", "-n", systemName, "-c", command};
-
-            for (int i = 0; i < cmdArr.length; i++) {
-            }
             out.fine("Before Exec command : " + command + " systemName " + systemName + " timeOut : " + timeOut);
             List<String> cmdList = new ArrayList<String>();
             cmdList.add("SMcli");
@@ -472,7 +465,6 @@ public class SmCliUtil {
         try {
             out.fine("getResponse :  command : " + command + "ipAddress : " + ipAddr1 + ", " + ipAddr2 + " timeOut : " + timeOut);
             String respString = null;
-            InputStream is = null;
             String[] cmdArr = {"SMcli", "-e", ipAddr1, ipAddr2, "-c", command};
             out.info("ENVIRONMENT PATH :" + System.getProperty("java.library.path"));
             respString = SANUtil.getProcessResponse(Arrays.asList(cmdArr));
