@@ -464,11 +464,9 @@ public class SmCliUtil {
     static public String getResponse(String ipAddr1, String ipAddr2, String command, int timeOut) {
         try {
             out.fine("getResponse :  command : " + command + "ipAddress : " + ipAddr1 + ", " + ipAddr2 + " timeOut : " + timeOut);
-            String respString = null;
             String[] cmdArr = {"SMcli", "-e", ipAddr1, ipAddr2, "-c", command};
             out.info("ENVIRONMENT PATH :" + System.getProperty("java.library.path"));
-            respString = SANUtil.getProcessResponse(Arrays.asList(cmdArr));
-            return respString;
+            return SANUtil.getProcessResponse(Arrays.asList(cmdArr));
         } catch (Exception e) {
             out.warning(e.getMessage());
             out.throwing("SmCliUtil", e.getMessage(), e);
