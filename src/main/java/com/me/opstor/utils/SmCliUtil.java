@@ -284,22 +284,22 @@ public class SmCliUtil {
     }
 
     public static String setPerfCommand(ManagedObject raidMO, String systemName) throws Exception {
-        String[] ctlrMOs = raidMO.getChildrenKeys();
+        String[] ctlrNames = raidMO.getChildrenKeys();
         String workingCMD = null;
         String cmdPrefix = null, command = null, cmdType = null, ip1 = null, ip2 = null;
         int timeout = 60000;
         boolean isFinished = false;
         TopoAPI api = (TopoAPI) NmsUtil.getAPI("TopoAPI");
         if (api != null) {
-            if (ctlrMOs == null || ctlrMOs.length == 0) {
+            if (ctlrNames == null || ctlrNames.length == 0) {
                 out.warning("[ SmCliUtil - setPerfCommand ] No CONTROLLER(s) available for RAID = " + systemName);
                 return workingCMD;
             }
 
-            String[] ctlrIPs = new String[ctlrMOs.length];
-            Properties[] ctlrProps = new Properties[ctlrMOs.length];
-            for (int i = 0; i < ctlrMOs.length; i++) {
-                String ctlrName = ctlrMOs[i];
+            String[] ctlrIPs = new String[ctlrNames.length];
+            Properties[] ctlrProps = new Properties[ctlrNames.length];
+            for (int i = 0; i < ctlrNames.length; i++) {
+                String ctlrName = ctlrNames[i];
                 TopoObject ctlrMO = (TopoObject) api.getByName(ctlrName);
                 ctlrIPs[i] = ctlrMO.getIpAddress();
                 ctlrProps[i] = ctlrMO.getProperties();
@@ -474,17 +474,17 @@ public class SmCliUtil {
         return null;
     }
 
-    public static String[] buildArgumentArrays(String command1, String command2) throws Exception {
-        out.info("[ SmCliUtil - buildArgumentArrays ] Command 1. Command Prefix = " + command1);
-        out.info("[ SmCliUtil - buildArgumentArrays ] Command 2 = " + command2);
+    public static String[] buildArgumentArrays(String cmdPrefix, String command) throws Exception {
+        out.info("[ SmCliUtil - buildArgumentArrays ] Command 1. Command Prefix = " + cmdPrefix);
+        out.info("[ SmCliUtil - buildArgumentArrays ] Command 2 = " + command);
         List<String> argList = new ArrayList<>();
         argList.add("SMcli");
-        String[] tempArr = command1.split(" ");
-        for (String temp: tempArr) {
-            argList.add(temp);
+        String[] prefixArgs = cmdPrefix.split(" ");
+        for (String arg: prefixArgs) {
+            argList.add(arg);
         }
         argList.add("-c");
-        argList.add(command2);
+        argList.add(command);
         out.info("[ SmCliUtil - buildArgumentArrays ] Argument List = " + argList);
         String argArr[] = new String[argList.size()];
         argList.toArray(argArr);
