@@ -61,7 +61,6 @@ public class SmCliUtil {
         try {
             out.fine("getResponse :  command : " + command + "ipAddress : " + ipAddress + " timeOut : " + timeOut);
             String respString = null;
-            InputStream is = null;
 
 
             out.finest("ENVIRONMENT PATH :" + System.getProperty("java.library.path"));
@@ -91,7 +90,6 @@ public class SmCliUtil {
             out.fine("getResponse :  command : " + command + "systemName : " + systemName + " timeOut : " + timeOut);
 
             String respString = null;
-            InputStream is = null;
 
             out.finest("ENVIRONMENT PATH :" + System.getProperty("java.library.path"));
             List<String> cmdList = new ArrayList<String>();
@@ -122,7 +120,6 @@ public class SmCliUtil {
             newFileName = "SmCli-" + ipAddress + ".txt";
             command = command.replaceAll("fileName", newFileName); //Replacing the FileName
             newFileName = PureUtils.rootDir + File.separator + newFileName;
-            String[] cmdArr = {"SMcli", ipAddress, "-c", command};
             out.fine("Before Exec command : " + command + "ipAddress : " + ipAddress + " timeOut : " + timeOut);
             List<String> cmdList = new ArrayList<String>();
             cmdList.add("SMcli");
@@ -166,10 +163,6 @@ public class SmCliUtil {
             newFileName = "SmCli-" + systemName + ".txt";
             command = command.replaceAll("fileName", newFileName); //Replacing the FileName
             newFileName = PureUtils.rootDir + File.separator + newFileName;
-            String[] cmdArr = {"SMcli", "-n", systemName, "-c", command};
-
-            for (int i = 0; i < cmdArr.length; i++) {
-            }
             out.fine("Before Exec command : " + command + " systemName " + systemName + " timeOut : " + timeOut);
             List<String> cmdList = new ArrayList<String>();
             cmdList.add("SMcli");
@@ -291,22 +284,22 @@ public class SmCliUtil {
     }
 
     public static String setPerfCommand(ManagedObject raidMO, String systemName) throws Exception {
-        String[] ctlrMOs = raidMO.getChildrenKeys();
+        String[] ctlrNames = raidMO.getChildrenKeys();
         String workingCMD = null;
         String cmdPrefix = null, command = null, cmdType = null, ip1 = null, ip2 = null;
         int timeout = 60000;
         boolean isFinished = false;
         TopoAPI api = (TopoAPI) NmsUtil.getAPI("TopoAPI");
         if (api != null) {
-            if (ctlrMOs == null || ctlrMOs.length == 0) {
+            if (ctlrNames == null || ctlrNames.length == 0) {
                 out.warning("[ SmCliUtil - setPerfCommand ] No CONTROLLER(s) available for RAID = " + systemName);
                 return workingCMD;
             }
 
-            String[] ctlrIPs = new String[ctlrMOs.length];
-            Properties[] ctlrProps = new Properties[ctlrMOs.length];
-            for (int i = 0; i < ctlrMOs.length; i++) {
-                String ctlrName = ctlrMOs[i];
+            String[] ctlrIPs = new String[ctlrNames.length];
+            Properties[] ctlrProps = new Properties[ctlrNames.length];
+            for (int i = 0; i < ctlrNames.length; i++) {
+                String ctlrName = ctlrNames[i];
                 TopoObject ctlrMO = (TopoObject) api.getByName(ctlrName);
                 ctlrIPs[i] = ctlrMO.getIpAddress();
                 ctlrProps[i] = ctlrMO.getProperties();
@@ -471,12 +464,9 @@ public class SmCliUtil {
     static public String getResponse(String ipAddr1, String ipAddr2, String command, int timeOut) {
         try {
             out.fine("getResponse :  command : " + command + "ipAddress : " + ipAddr1 + ", " + ipAddr2 + " timeOut : " + timeOut);
-            String respString = null;
-            InputStream is = null;
             String[] cmdArr = {"SMcli", "-e", ipAddr1, ipAddr2, "-c", command};
             out.info("ENVIRONMENT PATH :" + System.getProperty("java.library.path"));
-            respString = SANUtil.getProcessResponse(Arrays.asList(cmdArr));
-            return respString;
+            return SANUtil.getProcessResponse(Arrays.asList(cmdArr));
         } catch (Exception e) {
             out.warning(e.getMessage());
             out.throwing("SmCliUtil", e.getMessage(), e);
@@ -484,17 +474,17 @@ public class SmCliUtil {
         return null;
     }
 
-    public static String[] buildArgumentArrays(String command1, String command2) throws Exception {
-        out.info("[ SmCliUtil - buildArgumentArrays ] Command 1. Command Prefix = " + command1);
-        out.info("[ SmCliUtil - buildArgumentArrays ] Command 2 = " + command2);
+    public static String[] buildArgumentArrays(String cmdPrefix, String command) throws Exception {
+        out.info("[ SmCliUtil - buildArgumentArrays ] Command 1. Command Prefix = " + cmdPrefix);
+        out.info("[ SmCliUtil - buildArgumentArrays ] Command 2 = " + command);
         List<String> argList = new ArrayList<>();
         argList.add("SMcli");
-        String[] tempArr = command1.split(" ");
-        for (String temp: tempArr) {
-            argList.add(temp);
+        String[] prefixArgs = cmdPrefix.split(" ");
+        for (String arg: prefixArgs) {
+            argList.add(arg);
         }
         argList.add("-c");
-        argList.add(command2);
+        argList.add(command);
         out.info("[ SmCliUtil - buildArgumentArrays ] Argument List = " + argList);
         String argArr[] = new String[argList.size()];
         argList.toArray(argArr);
