@@ -135,7 +135,7 @@ public class QNAPStorageAPIUtil {
         // Method to fetch system/device Information.
         RaidInfoObject raid = getSystemInformation(obj);
 
-        raid.moName = builder.moName == null ? null : builder.moName;
+        raid.moName = builder.moName;
 
         // Method to fetch Enclosure details.
         getEnclosureDetails(obj, raid);
