@@ -2103,14 +2103,14 @@ public class QNAPStorageAPIUtil {
 
             case "RAID_SWAP_MEMORYUSAGE":
 
-                Map<String, String> memoryMap2 = getMemoryUsage();
-                if (memoryMap2.containsKey("swap_total") && memoryMap2.containsKey("swap_used")) {
+                Map<String, String> swapMemoryMap = getMemoryUsage();
+                if (swapMemoryMap.containsKey("swap_total") && swapMemoryMap.containsKey("swap_used")) {
 
                     StorageDataCollectionObject memorySdco = new StorageDataCollectionObject(monitor);
 
                     try {
-                        long total = Long.parseLong(memoryMap2.get("swap_total").replace("kB", "").trim());
-                        long used = Long.parseLong(memoryMap2.get("swap_used").replace("kB", "").trim());
+                        long total = Long.parseLong(swapMemoryMap.get("swap_total").replace("kB", "").trim());
+                        long used = Long.parseLong(swapMemoryMap.get("swap_used").replace("kB", "").trim());
 
                         double util = new PerformanceFormulaHelper().calculateUtilization(used, total);
                         memorySdco.addMapToList(builder.moDisplayName, util);
