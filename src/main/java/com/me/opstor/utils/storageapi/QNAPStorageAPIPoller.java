@@ -17,8 +17,7 @@ public class QNAPStorageAPIPoller implements StorageApiPollerInterface {
             util = new QNAPStorageAPIUtil(builder);
             util.getSessionForUser();
             if (builder.sessionToken != null) {
-                List<StorageDataCollectionObject> list = util.getPerformanceMonitors(pdatas);
-                return list;
+                return util.getPerformanceMonitors(pdatas);
             }
             return null;
         } catch (Exception e) {
