@@ -1114,28 +1114,28 @@ public class QNAPStorageAPIUtil {
             // Parse the xml response for storage pool.
             Document doc = sUtil.parseXMLString(response);
 
-            NodeList poolIndex = doc.getElementsByTagName("Pool_Info");
+            NodeList poolInfoList = doc.getElementsByTagName("Pool_Info");
 
-            for (int i = 0; i < poolIndex.getLength(); i++) {
+            for (int i = 0; i < poolInfoList.getLength(); i++) {
 
-                Node poolIndexNode = poolIndex.item(i);
+                Node poolInfoNode = poolInfoList.item(i);
 
-                NodeList poolRowList = poolIndexNode.getChildNodes();
+                NodeList poolRowList = poolInfoNode.getChildNodes();
                 for (int j = 0; j < poolRowList.getLength(); j++) {
 
                     Node poolRowNode = poolRowList.item(j);
 
-                    NodeList poolIdList = poolRowNode.getChildNodes();
+                    NodeList poolDetailsList = poolRowNode.getChildNodes();
 
                     StoragePool pool = obj.getStoragePoolobj();
 
-                    for (int k = 0; k < poolIdList.getLength(); k++) {
+                    for (int k = 0; k < poolDetailsList.getLength(); k++) {
 
                         try{
-                            Node poolIdNode = poolIdList.item(k);
+                            Node poolNode = poolDetailsList.item(k);
 
-                            String nodeName = poolIdNode.getNodeName();
-                            String textContent = poolIdNode.getTextContent();
+                            String nodeName = poolNode.getNodeName();
+                            String textContent = poolNode.getTextContent();
 
                             if (nodeName == null || nodeName.trim().isEmpty()) {
                                 continue;
@@ -1225,11 +1225,11 @@ public class QNAPStorageAPIUtil {
 
                 Node volumeInfoNode = volumeInfoList.item(i);
 
-                NodeList VolumeRowList = volumeInfoNode.getChildNodes();
+                NodeList volumeRowList = volumeInfoNode.getChildNodes();
 
-                for (int j = 0; j < VolumeRowList.getLength(); j++) {
+                for (int j = 0; j < volumeRowList.getLength(); j++) {
 
-                    Node volumeRowNode = VolumeRowList.item(j);
+                    Node volumeRowNode = volumeRowList.item(j);
 
                     NodeList volumeDetailsList = volumeRowNode.getChildNodes();
 
@@ -2314,31 +2314,31 @@ public class QNAPStorageAPIUtil {
             // Parse the xml response for storage pool.
             Document doc = sUtil.parseXMLString(response);
 
-            NodeList poolIndex = doc.getElementsByTagName("Pool_Info");
+            NodeList poolInfoList = doc.getElementsByTagName("Pool_Info");
 
-            for (int i = 0; i < poolIndex.getLength(); i++) {
+            for (int i = 0; i < poolInfoList.getLength(); i++) {
 
-                Node poolIndexNode = poolIndex.item(i);
+                Node poolInfoNode = poolInfoList.item(i);
 
-                NodeList poolRowList = poolIndexNode.getChildNodes();
+                NodeList poolRowList = poolInfoNode.getChildNodes();
                 
                 for (int j = 0; j < poolRowList.getLength(); j++) {
 
                     Node poolRowNode = poolRowList.item(j);
 
-                    NodeList poolIdList = poolRowNode.getChildNodes();
+                    NodeList poolDetailsList = poolRowNode.getChildNodes();
 
                     String name = null;
                     String status = null;
                     Double utilization = null;
 
-                    for (int k = 0; k < poolIdList.getLength() && (name == null || utilization == null || status == null); k++) {
+                    for (int k = 0; k < poolDetailsList.getLength() && (name == null || utilization == null || status == null); k++) {
 
                         try{
-                            Node poolIdNode = poolIdList.item(k);
+                            Node poolNode = poolDetailsList.item(k);
 
-                            String nodeName = poolIdNode.getNodeName();
-                            String textContent = poolIdNode.getTextContent();
+                            String nodeName = poolNode.getNodeName();
+                            String textContent = poolNode.getTextContent();
 
                             if (nodeName == null || nodeName.trim().isEmpty()) {
                                 continue;
@@ -2420,11 +2420,11 @@ public class QNAPStorageAPIUtil {
 
                 Node volumeInfoNode = volumeInfoList.item(i);
 
-                NodeList VolumeRowList = volumeInfoNode.getChildNodes();
+                NodeList volumeRowList = volumeInfoNode.getChildNodes();
 
-                for (int j = 0; j < VolumeRowList.getLength(); j++) {
+                for (int j = 0; j < volumeRowList.getLength(); j++) {
 
-                    Node volumeRowNode = VolumeRowList.item(j);
+                    Node volumeRowNode = volumeRowList.item(j);
 
                     NodeList volumeDetailsList = volumeRowNode.getChildNodes();
 
