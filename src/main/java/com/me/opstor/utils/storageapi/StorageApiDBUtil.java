@@ -84,21 +84,21 @@ public class StorageApiDBUtil {
     public void processRaidDetails (DataObject dataObject , HashMap<String, StorageObject.RaidInfoObject> raidInfoObject) throws Exception {
         for (String key : raidInfoObject.keySet()) {
             StorageObject.RaidInfoObject raidInfo = raidInfoObject.get(key);
-            ManagedObject mojb = null;
+            ManagedObject mo = null;
             if (raidInfo != null) {
                 String moName = SANUtil.convertToMoName(raidInfo.moName);
                 if (moName == null) {
                     moName = SANUtil.convertToMoName(raidInfo.name, builder.ipAddress);
                 }
-                mojb = topoApi.getByName(moName);
-                if (mojb == null) {
+                mo = topoApi.getByName(moName);
+                if (mo == null) {
                     addRaidDetails(dataObject, raidInfo, moName);
                 }
                 else {
-                    builder.moid = mojb.getMoID();
-                    builder.moName = mojb.getName();
-                    builder.moDisplayName = mojb.getDisplayName();
-                    updateRaidDetails(raidInfo, mojb.getMoID());
+                    builder.moid = mo.getMoID();
+                    builder.moName = mo.getName();
+                    builder.moDisplayName = mo.getDisplayName();
+                    updateRaidDetails(raidInfo, mo.getMoID());
                 }
             }
         }
@@ -124,18 +124,18 @@ public class StorageApiDBUtil {
         for (String key : raidControllerObject.keySet()) {
             try {
                 StorageObject.RaidControllerObject controllerInfo = raidControllerObject.get(key);
-                ManagedObject mojb = null;
+                ManagedObject mo = null;
                 if (controllerInfo != null) {
                     String moName = SANUtil.convertToMoName(controllerInfo.moName);
                     if (moName == null) {
                         moName = SANUtil.convertToMoName(controllerInfo.name, builder.ipAddress);
                     }
-                    mojb = topoApi.getByName(moName);
-                    if (mojb == null) {
+                    mo = topoApi.getByName(moName);
+                    if (mo == null) {
                         addControllerDetails(dataObject, controllerInfo, moName);
                     }
                     else {
-                        updateControllerDetails(dataObject, controllerInfo, mojb.getMoID());
+                        updateControllerDetails(dataObject, controllerInfo, mo.getMoID());
                     }
                 }
             }
@@ -159,18 +159,18 @@ public class StorageApiDBUtil {
             for (String key : portObject.keySet()) {
                 try {
                     StorageObject.PortObject portInfo = portObject.get(key);
-                    ManagedObject mojb = null;
+                    ManagedObject mo = null;
                     if (portInfo != null) {
                         String moName = SANUtil.convertToMoName(portInfo.moName);
                         if (moName == null) {
                             moName = SANUtil.convertToMoName(portInfo.name+"."+portInfo.parentName, builder.ipAddress);
                         }
-                        mojb = topoApi.getByName(moName);
-                        if (mojb == null) {
+                        mo = topoApi.getByName(moName);
+                        if (mo == null) {
                             addPortDetails(dataObject, portInfo, moName);
                         }
                         else {
-                            updatePortDetails(dataObject, portInfo, mojb.getMoID());
+                            updatePortDetails(dataObject, portInfo, mo.getMoID());
                         }
                     }
                 }
