@@ -786,8 +786,8 @@ public class StorageApiDBUtil {
             if (additionalData.length() < 50000) {
                 portUpdate.setUpdateColumn("ADDITIONAL_DATA", additionalData);
             }
-            Criteria raidCrit = new Criteria(new Column("STORAGEPORTDETAILS", "PORT_ID"), portId, 0);
-            portUpdate.setCriteria(raidCrit);
+            Criteria portCrit = new Criteria(new Column("STORAGEPORTDETAILS", "PORT_ID"), portId, 0);
+            portUpdate.setCriteria(portCrit);
             DataAccess.update(portUpdate);
             if (NmsUtil.getServerRole() == 2) {
                 MonitorNotifier.sendUpdateQuery(portUpdate, 376, 1);
@@ -898,11 +898,11 @@ public class StorageApiDBUtil {
         if (additionalProps != null) {
             for (String key : additionalProps.keySet()) {
                 try {
-                    Row raidRow = new Row("StorageAdditionalProps");
-                    raidRow.set("MOID", deviceId);
-                    raidRow.set("PROPNAME", key);
-                    raidRow.set("PROPVAL", validateString(additionalProps.get(key)));
-                    dataObject.addRow(raidRow);
+                    Row propRow = new Row("StorageAdditionalProps");
+                    propRow.set("MOID", deviceId);
+                    propRow.set("PROPNAME", key);
+                    propRow.set("PROPVAL", validateString(additionalProps.get(key)));
+                    dataObject.addRow(propRow);
                 }
                 catch (Exception ex) {
                     out.throwing(ex);
