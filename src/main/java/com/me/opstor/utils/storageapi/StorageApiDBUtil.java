@@ -868,10 +868,10 @@ public class StorageApiDBUtil {
         if (groupInfo.hostlist.isEmpty()) {
             return;
         }
-        for (Object hostName : groupInfo.hostlist) {
+        for (String hostName : groupInfo.hostlist) {
             try {
-                if (hostNameIdMap.containsKey((String) hostName)) {
-                    addHostGroupToHost(dataObject, builder.moid, hostGroupId,  hostNameIdMap.get((String) hostName));
+                if (hostNameIdMap.containsKey(hostName)) {
+                    addHostGroupToHost(dataObject, builder.moid, hostGroupId,  hostNameIdMap.get(hostName));
                 }
             }
             catch (Exception e) {
