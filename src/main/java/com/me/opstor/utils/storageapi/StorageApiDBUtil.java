@@ -943,7 +943,7 @@ public class StorageApiDBUtil {
             controllerRow.set("RAID_ID", raidId);
             controllerRow.set("CONTROLLER_NAME", controllerInfo.name);
             controllerRow.set("CONTROLLER_STATE", validateString(controllerInfo.status));
-            controllerRow.set("NO_OF_PORTS", new Integer(String.valueOf(controllerInfo.no_ports)));
+            controllerRow.set("NO_OF_PORTS", controllerInfo.no_ports);
             controllerRow.set("PS_STATUS", validateString(controllerInfo.powersupplystatus));
             controllerRow.set("BATTERY_BACKUP_STATUS", validateString(controllerInfo.batterystatus));
             controllerRow.set("MANAGED_RAID_GROUPS", validateString(controllerInfo.raidgroup));
