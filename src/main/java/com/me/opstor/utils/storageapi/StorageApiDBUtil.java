@@ -84,21 +84,21 @@ public class StorageApiDBUtil {
     public void processRaidDetails (DataObject dataObject , HashMap<String, StorageObject.RaidInfoObject> raidInfoObject) throws Exception {
         for (String key : raidInfoObject.keySet()) {
             StorageObject.RaidInfoObject raidInfo = raidInfoObject.get(key);
-            ManagedObject mojb = null;
+            ManagedObject mo = null;
             if (raidInfo != null) {
                 String moName = SANUtil.convertToMoName(raidInfo.moName);
                 if (moName == null) {
                     moName = SANUtil.convertToMoName(raidInfo.name, builder.ipAddress);
                 }
-                mojb = topoApi.getByName(moName);
-                if (mojb == null) {
+                mo = topoApi.getByName(moName);
+                if (mo == null) {
                     addRaidDetails(dataObject, raidInfo, moName);
                 }
                 else {
-                    builder.moid = mojb.getMoID();
-                    builder.moName = mojb.getName();
-                    builder.moDisplayName = mojb.getDisplayName();
-                    updateRaidDetails(raidInfo, mojb.getMoID());
+                    builder.moid = mo.getMoID();
+                    builder.moName = mo.getName();
+                    builder.moDisplayName = mo.getDisplayName();
+                    updateRaidDetails(raidInfo, mo.getMoID());
                 }
             }
         }
@@ -124,18 +124,18 @@ public class StorageApiDBUtil {
         for (String key : raidControllerObject.keySet()) {
             try {
                 StorageObject.RaidControllerObject controllerInfo = raidControllerObject.get(key);
-                ManagedObject mojb = null;
+                ManagedObject mo = null;
                 if (controllerInfo != null) {
                     String moName = SANUtil.convertToMoName(controllerInfo.moName);
                     if (moName == null) {
                         moName = SANUtil.convertToMoName(controllerInfo.name, builder.ipAddress);
                     }
-                    mojb = topoApi.getByName(moName);
-                    if (mojb == null) {
+                    mo = topoApi.getByName(moName);
+                    if (mo == null) {
                         addControllerDetails(dataObject, controllerInfo, moName);
                     }
                     else {
-                        updateControllerDetails(dataObject, controllerInfo, mojb.getMoID());
+                        updateControllerDetails(dataObject, controllerInfo, mo.getMoID());
                     }
                 }
             }
@@ -159,18 +159,18 @@ public class StorageApiDBUtil {
             for (String key : portObject.keySet()) {
                 try {
                     StorageObject.PortObject portInfo = portObject.get(key);
-                    ManagedObject mojb = null;
+                    ManagedObject mo = null;
                     if (portInfo != null) {
                         String moName = SANUtil.convertToMoName(portInfo.moName);
                         if (moName == null) {
                             moName = SANUtil.convertToMoName(portInfo.name+"."+portInfo.parentName, builder.ipAddress);
                         }
-                        mojb = topoApi.getByName(moName);
-                        if (mojb == null) {
+                        mo = topoApi.getByName(moName);
+                        if (mo == null) {
                             addPortDetails(dataObject, portInfo, moName);
                         }
                         else {
-                            updatePortDetails(dataObject, portInfo, mojb.getMoID());
+                            updatePortDetails(dataObject, portInfo, mo.getMoID());
                         }
                     }
                 }
@@ -786,8 +786,8 @@ public class StorageApiDBUtil {
             if (additionalData.length() < 50000) {
                 portUpdate.setUpdateColumn("ADDITIONAL_DATA", additionalData);
             }
-            Criteria raidCrit = new Criteria(new Column("STORAGEPORTDETAILS", "PORT_ID"), portId, 0);
-            portUpdate.setCriteria(raidCrit);
+            Criteria portCrit = new Criteria(new Column("STORAGEPORTDETAILS", "PORT_ID"), portId, 0);
+            portUpdate.setCriteria(portCrit);
             DataAccess.update(portUpdate);
             if (NmsUtil.getServerRole() == 2) {
                 MonitorNotifier.sendUpdateQuery(portUpdate, 376, 1);
@@ -868,10 +868,10 @@ public class StorageApiDBUtil {
         if (groupInfo.hostlist.isEmpty()) {
             return;
         }
-        for (Object hostName : groupInfo.hostlist) {
+        for (String hostName : groupInfo.hostlist) {
             try {
-                if (hostNameIdMap.containsKey((String) hostName)) {
-                    addHostGroupToHost(dataObject, builder.moid, hostGroupId,  hostNameIdMap.get((String) hostName));
+                if (hostNameIdMap.containsKey(hostName)) {
+                    addHostGroupToHost(dataObject, builder.moid, hostGroupId,  hostNameIdMap.get(hostName));
                 }
             }
             catch (Exception e) {
@@ -898,11 +898,11 @@ public class StorageApiDBUtil {
         if (additionalProps != null) {
             for (String key : additionalProps.keySet()) {
                 try {
-                    Row raidRow = new Row("StorageAdditionalProps");
-                    raidRow.set("MOID", deviceId);
-                    raidRow.set("PROPNAME", key);
-                    raidRow.set("PROPVAL", validateString(additionalProps.get(key)));
-                    dataObject.addRow(raidRow);
+                    Row propRow = new Row("StorageAdditionalProps");
+                    propRow.set("MOID", deviceId);
+                    propRow.set("PROPNAME", key);
+                    propRow.set("PROPVAL", validateString(additionalProps.get(key)));
+                    dataObject.addRow(propRow);
                 }
                 catch (Exception ex) {
                     out.throwing(ex);
@@ -943,7 +943,7 @@ public class StorageApiDBUtil {
             controllerRow.set("RAID_ID", raidId);
             controllerRow.set("CONTROLLER_NAME", controllerInfo.name);
             controllerRow.set("CONTROLLER_STATE", validateString(controllerInfo.status));
-            controllerRow.set("NO_OF_PORTS", new Integer(String.valueOf(controllerInfo.no_ports)));
+            controllerRow.set("NO_OF_PORTS", controllerInfo.no_ports);
             controllerRow.set("PS_STATUS", validateString(controllerInfo.powersupplystatus));
             controllerRow.set("BATTERY_BACKUP_STATUS", validateString(controllerInfo.batterystatus));
             controllerRow.set("MANAGED_RAID_GROUPS", validateString(controllerInfo.raidgroup));
