@@ -236,10 +236,8 @@ public class SANSeedAPI {
     }
 
     public static Properties getStatusPollInfo(String modelId) throws Exception {
-        Properties props = new Properties();
         Hashtable ht = (Hashtable) statuspollProps.clone();
-        props = (Properties) ht.get(modelId);
-        return props;
+        return (Properties) ht.get(modelId);
     }
     
     public static String getVendor(String modelId) throws Exception{
@@ -268,8 +266,7 @@ public class SANSeedAPI {
         while(stok.hasMoreElements()){
             list.add(stok.nextElement());
         }
-        ArrayList arlist = list;
-        return (String[]) (String[]) arlist.toArray(new String[0]);
+        return (String[]) list.toArray(new String[0]);
     }
 
 
