@@ -33,14 +33,14 @@ public class SANSeedParser {
 		for (int i = 0; i < rootchilds.getLength(); i++) {
 			Node childElm = rootchilds.item(i);
 			String nodeName = childElm.getNodeName();
-			if (childElm.getNodeType() == 1) {
+			if (childElm.getNodeType() == Node.ELEMENT_NODE) {
 
 				if (nodeName.equalsIgnoreCase("MODEL_INFO_TABLE")) {
 					NodeList childVec = childElm.getChildNodes();
 
 					for (int c = 0; c < childVec.getLength(); c++) {
 						Node modelNode = childVec.item(c);
-						if (modelNode.getNodeType() == 1) {
+						if (modelNode.getNodeType() == Node.ELEMENT_NODE) {
 							if (modelNode.getNodeName().equalsIgnoreCase(
 									"MODEL_INFO")) {
 
@@ -70,14 +70,14 @@ public class SANSeedParser {
 		for (int i = 0; i < rootchilds.getLength(); i++) {
 			Node childElm = rootchilds.item(i);
 			String nodeName = childElm.getNodeName();
-			if (childElm.getNodeType() == 1) {
+			if (childElm.getNodeType() == Node.ELEMENT_NODE) {
 
 				if (nodeName.equalsIgnoreCase("DISCOVERY_PROP_TABLE")) {
 					NodeList childVec = childElm.getChildNodes();
 
 					for (int c = 0; c < childVec.getLength(); c++) {
 						Node node = childVec.item(c);
-						if (node.getNodeType() == 1) {
+						if (node.getNodeType() == Node.ELEMENT_NODE) {
 							if (node.getNodeName().equalsIgnoreCase(
 									"DISCOVERY_PROP")) {
 
@@ -111,13 +111,13 @@ public class SANSeedParser {
 		for (int i = 0; i < rootchilds.getLength(); i++) {
 			Node childElm = rootchilds.item(i);
 			String nodeName = childElm.getNodeName();
-			if (childElm.getNodeType() == 1) {
+			if (childElm.getNodeType() == Node.ELEMENT_NODE) {
 				if (nodeName.equalsIgnoreCase("CONFIGURED_RAID")) {
 					NodeList childVec = childElm.getChildNodes();
 
 					for (int c = 0; c < childVec.getLength(); c++) {
 						Node node = childVec.item(c);
-						if (node.getNodeType() == 1) {
+						if (node.getNodeType() == Node.ELEMENT_NODE) {
 							if (node.getNodeName().equalsIgnoreCase("MODEL")) {
 
 								Element enode = (Element) node;
@@ -152,7 +152,7 @@ public class SANSeedParser {
 
 					for (int c = 0; c < childVec.getLength(); c++) {
 						Node node = childVec.item(c);
-						if (node.getNodeType() == 1) {
+						if (node.getNodeType() == Node.ELEMENT_NODE) {
 							if (node.getNodeName().equalsIgnoreCase("MODEL")) {
 
 								Element enode = (Element) node;
@@ -187,7 +187,7 @@ public class SANSeedParser {
 
 					for (int c = 0; c < childVec.getLength(); c++) {
 						Node node = childVec.item(c);
-						if (node.getNodeType() == 1) {
+						if (node.getNodeType() == Node.ELEMENT_NODE) {
 							if (node.getNodeName().equalsIgnoreCase("MODEL")) {
 
 								Element enode = (Element) node;
@@ -227,13 +227,13 @@ public class SANSeedParser {
 		for (int i = 0; i < rootchilds.getLength(); i++) {
 			Node childElm = rootchilds.item(i);
 			String nodeName = childElm.getNodeName();
-			if (childElm.getNodeType() == 1) {
+			if (childElm.getNodeType() == Node.ELEMENT_NODE) {
 				if (nodeName.equalsIgnoreCase("STATUSPOLL_PROP_TABLE")) {
 					NodeList childVec = childElm.getChildNodes();
 
 					for (int c = 0; c < childVec.getLength(); c++) {
 						Node node = childVec.item(c);
-						if (node.getNodeType() == 1) {
+						if (node.getNodeType() == Node.ELEMENT_NODE) {
 							if (node.getNodeName().equalsIgnoreCase(
 									"STATUSPOLL_PROP")) {
 
@@ -306,7 +306,7 @@ public class SANSeedParser {
 		for (int i = 0; i < rootChilds.getLength(); i++) {
 			Node childElm = rootChilds.item(i);
 			String nodeName = childElm.getNodeName();
-			if (childElm.getNodeType() == 1) {
+			if (childElm.getNodeType() == Node.ELEMENT_NODE) {
 				if (nodeName.equalsIgnoreCase("DEVICE_TYPE")) {
 					populateDeviceTypes(childElm);
 				} else if (nodeName.equalsIgnoreCase("CONFIGURED_RAID")) {
@@ -340,7 +340,7 @@ public class SANSeedParser {
 		ArrayList deviceTypeList = new ArrayList();
 		for (int c = 0; c < childVec.getLength(); c++) {
 			Node node = childVec.item(c);
-			if (node.getNodeType() == 1) {
+			if (node.getNodeType() == Node.ELEMENT_NODE) {
 				if (node.getNodeName().equalsIgnoreCase("TYPE")) {
 					Element enode = (Element) node;
 					String type = enode.getAttribute("typeName");
@@ -358,7 +358,7 @@ public class SANSeedParser {
 		NodeList childVec = childNode.getChildNodes();
 		for (int c = 0; c < childVec.getLength(); c++) {
 			Node node = childVec.item(c);
-			if (node.getNodeType() == 1) {
+			if (node.getNodeType() == Node.ELEMENT_NODE) {
 				if (node.getNodeName().equalsIgnoreCase("MODEL")) {
 					Element enode = (Element) node;
 
@@ -401,7 +401,7 @@ public class SANSeedParser {
 		NodeList childVec = childNode.getChildNodes();
 		for (int c = 0; c < childVec.getLength(); c++) {
 			Node node = childVec.item(c);
-			if (node.getNodeType() == 1) {
+			if (node.getNodeType() == Node.ELEMENT_NODE) {
 				if (node.getNodeName().equalsIgnoreCase("MODEL")) {
 					Element enode = (Element) node;
 
@@ -442,7 +442,7 @@ public class SANSeedParser {
 		NodeList childVec = childNode.getChildNodes();
 		for (int c = 0; c < childVec.getLength(); c++) {
 			Node node = childVec.item(c);
-			if (node.getNodeType() == 1) {
+			if (node.getNodeType() == Node.ELEMENT_NODE) {
 				if (node.getNodeName().equalsIgnoreCase("MODEL")) {
 					Element enode = (Element) node;
 
@@ -473,7 +473,7 @@ public class SANSeedParser {
 		NodeList childVec = childNode.getChildNodes();
 		for (int c = 0; c < childVec.getLength(); c++) {
 			Node node = childVec.item(c);
-			if (node.getNodeType() == 1) {
+			if (node.getNodeType() == Node.ELEMENT_NODE) {
 				if (node.getNodeName().equalsIgnoreCase("MODEL")) {
 					Element enode = (Element) node;
 
@@ -514,7 +514,7 @@ public class SANSeedParser {
 		NodeList childVec = childNode.getChildNodes();
 		for (int c = 0; c < childVec.getLength(); c++) {
 			Node node = childVec.item(c);
-			if (node.getNodeType() == 1) {
+			if (node.getNodeType() == Node.ELEMENT_NODE) {
 				if (node.getNodeName().equalsIgnoreCase("MODEL")) {
 					Element enode = (Element) node;
 
@@ -548,7 +548,7 @@ public class SANSeedParser {
 
 		for (int c = 0; c < childVec.getLength(); c++) {
 			Node modelNode = childVec.item(c);
-			if (modelNode.getNodeType() == 1) {
+			if (modelNode.getNodeType() == Node.ELEMENT_NODE) {
 				if (modelNode.getNodeName().equalsIgnoreCase("MODEL_INFO")) {
 
 					Element emodelNode = (Element) modelNode;
@@ -569,7 +569,7 @@ public class SANSeedParser {
 		NodeList childVec = childNode.getChildNodes();
 		for (int c = 0; c < childVec.getLength(); c++) {
 			Node node = childVec.item(c);
-			if (node.getNodeType() == 1) {
+			if (node.getNodeType() == Node.ELEMENT_NODE) {
 				if (node.getNodeName().equalsIgnoreCase("DISCOVERY_PROP")) {
 					Element enode = (Element) node;
 
@@ -600,7 +600,7 @@ public class SANSeedParser {
 		NodeList childVec = childNode.getChildNodes();
 		for (int c = 0; c < childVec.getLength(); c++) {
 			Node node = childVec.item(c);
-			if (node.getNodeType() == 1) {
+			if (node.getNodeType() == Node.ELEMENT_NODE) {
 				if (node.getNodeName().equalsIgnoreCase("STATUSPOLL_PROP")) {
 					Element enode = (Element) node;
 
@@ -630,7 +630,7 @@ public class SANSeedParser {
 		NodeList childVec = childNode.getChildNodes();
 		for (int c = 0; c < childVec.getLength(); c++) {
 			Node node = childVec.item(c);
-			if (node.getNodeType() == 1) {
+			if (node.getNodeType() == Node.ELEMENT_NODE) {
 				if (node.getNodeName().equalsIgnoreCase("MODEL")) {
 					Element enode = (Element) node;
 
