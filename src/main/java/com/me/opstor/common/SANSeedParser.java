@@ -25,8 +25,7 @@ public class SANSeedParser {
 	public void readFile() throws Exception {
 		Document parsedoc = XmlUtil.parseXML(fileName);
 		Element rootElem = parsedoc.getDocumentElement();
-		Node rootElement = (Node) rootElem;
-		rootchilds = rootElement.getChildNodes();
+		rootchilds = rootElem.getChildNodes();
 	}
 
 	public void populateModelInfo(Hashtable modelInfo) {
@@ -300,8 +299,7 @@ public class SANSeedParser {
 	private void parseSANSeedXML() throws Exception {
 		Document parsedoc = XmlUtil.parseXML(fileName);
 		Element rootElem = parsedoc.getDocumentElement();
-		Node rootElement = (Node) rootElem;
-		NodeList rootChilds = rootElement.getChildNodes();
+		NodeList rootChilds = rootElem.getChildNodes();
 
 		for (int i = 0; i < rootChilds.getLength(); i++) {
 			Node childElm = rootChilds.item(i);
