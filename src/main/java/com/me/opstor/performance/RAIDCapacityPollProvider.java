@@ -131,7 +131,7 @@ public class RAIDCapacityPollProvider implements ProtocolProvider {
                 double configCapacity = getCapacityInGB(Double.valueOf(capacityMap.get("CONFIG_CAPACITY").toString()));
                 double usedCapacity = getCapacityInGB(Double.valueOf(capacityMap.get("USED_CAPACITY").toString()));
                 if ((usedCapacity <= configCapacity) && configCapacity > 0) {
-                    double util = (double) (usedCapacity / configCapacity) * 100;
+                    double util = (usedCapacity / configCapacity) * 100;
                     sdco.addMapToList(mo.getDisplayName(), util);
                 }
             }

@@ -29,7 +29,7 @@ public class StorageModel
     }
     public StorageComponent getComponent(StorageObject.StorageStatusSummary statusSummary) {
         for(int i = 0; i < this.componentList.size(); i++) {
-            StorageComponent sc = (StorageComponent)this.componentList.get(i);
+            StorageComponent sc = this.componentList.get(i);
             // A sub component id of -1 matches any sub component
             if (sc.getComponentId() == statusSummary.componentId && (statusSummary.subComponentId == -1 || statusSummary.subComponentId == sc.getSubComponentId()))
             {
