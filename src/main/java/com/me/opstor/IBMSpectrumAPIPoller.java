@@ -19,8 +19,7 @@ public class IBMSpectrumAPIPoller implements StorageApiPollerInterface {
         try {    
             this.util = IBMSpectrumAPIUtil.getInstance(builder);
             this.util.authenticateSession();
-            List prdata = this.util.getPerformanceData(pdatas);
-            return prdata;
+            return this.util.getPerformanceData(pdatas);
         } catch (Exception e) {
             out.throwing(e);
         }

@@ -33,17 +33,15 @@ public class RAIDCapacityPollProvider implements ProtocolProvider {
      */
     public void collectData(Vector pds) {
         out.fine("In CollectData : ");
-        Vector pdatas;
         final long timeVal = System.currentTimeMillis();
-        pdatas = pds;
-        if (pdatas == null || pdatas.size() == 0) {
+        if (pds == null || pds.size() == 0) {
             return;
         }
         try {
             StorageScheduler.getInstance().scheduleNow(new Runnable() {
                 @Override
                 public void run() {
-                    collectData(pdatas, timeVal);
+                    collectData(pds, timeVal);
                 }
             });
         } catch (Exception e) {
@@ -171,8 +169,7 @@ public class RAIDCapacityPollProvider implements ProtocolProvider {
             }
             capacityInTB=capacityInTB.replaceAll("TB","").trim();
             capacityInTB=capacityInTB.replaceAll(",","").trim();
-            Double dbCapacityInTB=new Double((Double.parseDouble(capacityInTB) * 1024));
-            return dbCapacityInTB.longValue();
+            return new Double((Double.parseDouble(capacityInTB) * 1024)).longValue();
         } catch (Exception e) {
             out.warning("[ RAIDCapacityPollProvider - getCapacityInGB ] Exception while converting String Capacity from TB = " +
                     capacityInTB + " to GB. Message = " + e.getMessage());

@@ -23,17 +23,15 @@ public class StorageSMIPoller implements ProtocolProvider {
      */
     public void collectData(Vector pds) {
         out.info("Inside StorageSMIPoller");
-        Vector pdatas;
         final long timeVal = System.currentTimeMillis();
-        pdatas = pds;
-        if (pdatas == null || pdatas.size() == 0) {
+        if (pds == null || pds.size() == 0) {
             return;
         }
         try {
             StorageScheduler.getInstance().scheduleNow(new Runnable() {
                 @Override
                 public void run() {
-                    collectData(pdatas, timeVal);
+                    collectData(pds, timeVal);
                 }
             });
         } catch (Exception e) {
