@@ -12,8 +12,8 @@ public class HPEStorOnceAPIPoller implements StorageApiPollerInterface {
     @Override
     public List<StorageDataCollectionObject> getData(Vector pdatas, StorageInstanceBuilder builder) {
         hsu = new HPEStoreOnceUtil(builder);
-        String username = hsu.getConnection();
-        if (username != null) {
+        String token = hsu.getConnection();
+        if (token != null) {
             List<StorageDataCollectionObject> list = hsu.getPerformanceMonitors(pdatas);
             return list;
         }

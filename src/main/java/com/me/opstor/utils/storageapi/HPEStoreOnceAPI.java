@@ -7,7 +7,7 @@ import java.util.Properties;
 public class HPEStoreOnceAPI extends StorageApi {
 
     private HPEStoreOnceUtil hsu;
-    private String devicename;
+    private String accessToken;
 
     public HPEStoreOnceAPI(Properties deviceProps) throws Exception {
         super(deviceProps);
@@ -16,13 +16,13 @@ public class HPEStoreOnceAPI extends StorageApi {
     @Override
     public void establishConnection() {
         hsu = new HPEStoreOnceUtil(builder);
-        this.devicename = hsu.getConnection();
+        this.accessToken = hsu.getConnection();
     }
 
     @Override
     public boolean testConnection() throws Exception {
         this.establishConnection();
-        if (this.devicename != null) {
+        if (this.accessToken != null) {
             return true;
         }
         return false;
