@@ -14,8 +14,7 @@ public class HPEStorOnceAPIPoller implements StorageApiPollerInterface {
         hsu = new HPEStoreOnceUtil(builder);
         String token = hsu.getConnection();
         if (token != null) {
-            List<StorageDataCollectionObject> list = hsu.getPerformanceMonitors(pdatas);
-            return list;
+            return hsu.getPerformanceMonitors(pdatas);
         }
         return null;
     }
