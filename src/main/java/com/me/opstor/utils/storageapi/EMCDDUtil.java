@@ -211,10 +211,10 @@ public class EMCDDUtil {
             target.setObjectIDList(StorageSNMPOID.DATADOMAIN_STORAGEPORTS_ATTRIBUTES);
             SnmpVarBind[][] snmpVarBinds = target.snmpGetAllVariableBindings();
             if (snmpVarBinds != null) {
-                for (SnmpVarBind[] storagepool : snmpVarBinds) {
+                for (SnmpVarBind[] portBind : snmpVarBinds) {
                     try {
-                        if (storagepool != null) {
-                            String[] responseData = SnmpUtil.processResponse(storagepool);
+                        if (portBind != null) {
+                            String[] responseData = SnmpUtil.processResponse(portBind);
                             out.fine("storagepool : " + Arrays.toString(responseData));
                             StorageObject.PortObject port = object.getPortObject();
                             port.id = responseData[0];
