@@ -29,15 +29,15 @@ public class EMCUnityApi extends StorageApi {
 
     @Override
     public void setDefaultOrder() {
-        this.orderToHandleObjects.add(Integer.valueOf(4));
-        this.orderToHandleObjects.add(Integer.valueOf(1));
-        this.orderToHandleObjects.add(Integer.valueOf(7));
-        this.orderToHandleObjects.add(Integer.valueOf(2));
-        this.orderToHandleObjects.add(Integer.valueOf(8));
-        this.orderToHandleObjects.add(Integer.valueOf(17));
-        this.orderToHandleObjects.add(Integer.valueOf(15));
-        this.orderToHandleObjects.add(Integer.valueOf(12));
-        this.orderToHandleObjects.add(Integer.valueOf(6));
+        this.orderToHandleObjects.add(4);
+        this.orderToHandleObjects.add(1);
+        this.orderToHandleObjects.add(7);
+        this.orderToHandleObjects.add(2);
+        this.orderToHandleObjects.add(8);
+        this.orderToHandleObjects.add(17);
+        this.orderToHandleObjects.add(15);
+        this.orderToHandleObjects.add(12);
+        this.orderToHandleObjects.add(6);
     }
 
     @Override
