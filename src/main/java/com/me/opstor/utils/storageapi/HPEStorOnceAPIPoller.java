@@ -12,10 +12,9 @@ public class HPEStorOnceAPIPoller implements StorageApiPollerInterface {
     @Override
     public List<StorageDataCollectionObject> getData(Vector pdatas, StorageInstanceBuilder builder) {
         hsu = new HPEStoreOnceUtil(builder);
-        String username = hsu.getConnection();
-        if (username != null) {
-            List<StorageDataCollectionObject> list = hsu.getPerformanceMonitors(pdatas);
-            return list;
+        String token = hsu.getConnection();
+        if (token != null) {
+            return hsu.getPerformanceMonitors(pdatas);
         }
         return null;
     }
