@@ -13,8 +13,8 @@ public class Fusion8xAPIPoller implements StorageApiPollerInterface {
     public List<StorageDataCollectionObject> getData(Vector pdatas, StorageInstanceBuilder builder) {
 
         fsu = new Fusion8xStorageUtil(builder);
-        String username = fsu.getConnection();
-        if (username != null) {
+        String token = fsu.getConnection();
+        if (token != null) {
             List<StorageDataCollectionObject> list = fsu.getPerformanceMonitors(pdatas);
 
             return list;

@@ -12,8 +12,8 @@ public class HuaweiClusterAPIPoller implements StorageApiPollerInterface {
     @Override
     public List<StorageDataCollectionObject> getData(Vector pdatas, StorageInstanceBuilder builder) {
         hcu = new HuaweiClusterApiUtil(builder);
-        String username = hcu.getConnection();
-        if (username != null) {
+        String deviceId = hcu.getConnection();
+        if (deviceId != null) {
             List<StorageDataCollectionObject> list = hcu.getPerformanceMonitors(pdatas);
             return list;
         }

@@ -13,8 +13,8 @@ public class HuaweiStorageAPIPoller implements StorageApiPollerInterface {
     public List<StorageDataCollectionObject> getData(Vector pdatas, StorageInstanceBuilder builder) {
 
         hsu = new HuaweiStorageApiUtil(builder);
-        String username = hsu.getConnection();
-        if (username != null) {
+        String deviceId = hsu.getConnection();
+        if (deviceId != null) {
             List<StorageDataCollectionObject> list = hsu.getPerformanceMonitors(pdatas);
             return list;
         }
