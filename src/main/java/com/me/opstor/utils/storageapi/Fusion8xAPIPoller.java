@@ -15,9 +15,7 @@ public class Fusion8xAPIPoller implements StorageApiPollerInterface {
         fsu = new Fusion8xStorageUtil(builder);
         String token = fsu.getConnection();
         if (token != null) {
-            List<StorageDataCollectionObject> list = fsu.getPerformanceMonitors(pdatas);
-
-            return list;
+            return fsu.getPerformanceMonitors(pdatas);
         }
         return null;
     }

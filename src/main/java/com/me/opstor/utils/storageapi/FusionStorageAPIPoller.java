@@ -14,8 +14,7 @@ public class FusionStorageAPIPoller implements StorageApiPollerInterface {
         hcu = new FusionStorageUtil(builder);
         String token = hcu.getConnection();
         if(token != null){
-            List<StorageDataCollectionObject> list = hcu.getPerformanceMonitors(pdatas);
-            return list;
+            return hcu.getPerformanceMonitors(pdatas);
         }
         return null;
     }

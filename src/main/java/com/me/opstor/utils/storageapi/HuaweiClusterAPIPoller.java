@@ -14,8 +14,7 @@ public class HuaweiClusterAPIPoller implements StorageApiPollerInterface {
         hcu = new HuaweiClusterApiUtil(builder);
         String deviceId = hcu.getConnection();
         if (deviceId != null) {
-            List<StorageDataCollectionObject> list = hcu.getPerformanceMonitors(pdatas);
-            return list;
+            return hcu.getPerformanceMonitors(pdatas);
         }
         return null;
     }

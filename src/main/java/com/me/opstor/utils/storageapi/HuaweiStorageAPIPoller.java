@@ -15,8 +15,7 @@ public class HuaweiStorageAPIPoller implements StorageApiPollerInterface {
         hsu = new HuaweiStorageApiUtil(builder);
         String deviceId = hsu.getConnection();
         if (deviceId != null) {
-            List<StorageDataCollectionObject> list = hsu.getPerformanceMonitors(pdatas);
-            return list;
+            return hsu.getPerformanceMonitors(pdatas);
         }
         return null;
     }
