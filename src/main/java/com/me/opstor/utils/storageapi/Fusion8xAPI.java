@@ -7,7 +7,7 @@ import java.util.Properties;
 public class Fusion8xAPI extends StorageApi {
 
     private Fusion8xStorageUtil fsu;
-    private String deviceID;
+    private String token;
 
     public Fusion8xAPI(Properties deviceProps) throws Exception {
         super(deviceProps);
@@ -16,14 +16,14 @@ public class Fusion8xAPI extends StorageApi {
     @Override
     public void establishConnection() throws Exception {
         fsu = new Fusion8xStorageUtil(builder);
-        deviceID = fsu.getConnection();
+        token = fsu.getConnection();
     }
 
     @Override
     public boolean testConnection() throws Exception {
 
         this.establishConnection();
-        if (deviceID != null) {
+        if (token != null) {
             return true;
         }
         return false;

@@ -10,7 +10,7 @@ public class FusionStorageAPI extends StorageApi {
 
     private final SANLogger out = new SANLogger(FusionStorageAPI.class.getName());
     private FusionStorageUtil hsu;
-    private String deviceID;
+    private String token;
 
     public FusionStorageAPI(Properties deviceProps) throws Exception {
         super(deviceProps);
@@ -19,13 +19,13 @@ public class FusionStorageAPI extends StorageApi {
     @Override
     public void establishConnection() throws Exception {
         hsu = new FusionStorageUtil(builder);
-        deviceID = hsu.getConnection();
+        token = hsu.getConnection();
     }
 
     @Override
     public boolean testConnection() throws Exception {
         establishConnection();
-        if (deviceID != null) {
+        if (token != null) {
             return true;
         }
         return false;
