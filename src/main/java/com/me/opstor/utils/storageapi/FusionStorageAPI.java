@@ -9,7 +9,7 @@ import java.util.Properties;
 public class FusionStorageAPI extends StorageApi {
 
     private final SANLogger out = new SANLogger(FusionStorageAPI.class.getName());
-    private FusionStorageUtil hsu;
+    private FusionStorageUtil fsu;
     private String token;
 
     public FusionStorageAPI(Properties deviceProps) throws Exception {
@@ -18,8 +18,8 @@ public class FusionStorageAPI extends StorageApi {
 
     @Override
     public void establishConnection() throws Exception {
-        hsu = new FusionStorageUtil(builder);
-        token = hsu.getConnection();
+        fsu = new FusionStorageUtil(builder);
+        token = fsu.getConnection();
     }
 
     @Override
@@ -34,7 +34,7 @@ public class FusionStorageAPI extends StorageApi {
     @Override
     public int modelRaid() throws Exception {
         establishConnection();
-        StorageObject obj = hsu.gethuaweiStorageObject();
+        StorageObject obj = fsu.gethuaweiStorageObject();
         List<StorageObject> storageObjects = new ArrayList<StorageObject>();
         storageObjects.add(obj);
         return this.handleStorageObjects(storageObjects);
@@ -57,6 +57,6 @@ public class FusionStorageAPI extends StorageApi {
 
     @Override
     public void closeConnection() throws Exception {
-        hsu.closeConnection();
+        fsu.closeConnection();
     }
 }

@@ -7,21 +7,21 @@ import java.util.Vector;
 
 public class FusionStorageAPIPoller implements StorageApiPollerInterface {
     
-    private FusionStorageUtil hcu;
+    private FusionStorageUtil fsu;
     
     @Override
     public List<StorageDataCollectionObject> getData(Vector pdatas, StorageInstanceBuilder builder){
-        hcu = new FusionStorageUtil(builder);
-        String token = hcu.getConnection();
+        fsu = new FusionStorageUtil(builder);
+        String token = fsu.getConnection();
         if(token != null){
-            return hcu.getPerformanceMonitors(pdatas);
+            return fsu.getPerformanceMonitors(pdatas);
         }
         return null;
     }
     @Override
     public void closeConnection() {
-        if(hcu != null){
-            hcu.closeConnection();
+        if(fsu != null){
+            fsu.closeConnection();
         }
     }
 }
