@@ -42,12 +42,12 @@ public class Fusion8xAPI extends StorageApi {
 
     @Override
     public void setDefaultOrder() {
-        this.orderToHandleObjects.add(Integer.valueOf(7));
-        this.orderToHandleObjects.add(Integer.valueOf(3));
-        this.orderToHandleObjects.add(Integer.valueOf(2));
-        this.orderToHandleObjects.add(Integer.valueOf(5));
-        this.orderToHandleObjects.add(Integer.valueOf(8));
-        this.orderToHandleObjects.add(Integer.valueOf(6));
+        this.orderToHandleObjects.add(7);
+        this.orderToHandleObjects.add(3);
+        this.orderToHandleObjects.add(2);
+        this.orderToHandleObjects.add(5);
+        this.orderToHandleObjects.add(8);
+        this.orderToHandleObjects.add(6);
     }
 
     @Override
