@@ -102,12 +102,12 @@ public class Fusion8xStorageUtil extends FusionStorageUtil {
     protected void getNodeDetails(StorageObject obj) {
         try {
             Map servers = get(API + "cluster/servers");
-            List tempArray = servers == null ? null : storageApiUtil.getListFromMap(servers, "data");
-            if (tempArray != null) {
+            List serverList = servers == null ? null : storageApiUtil.getListFromMap(servers, "data");
+            if (serverList != null) {
                 StorageObject.StorageStatusSummary nodeSummary = obj.getStorageStatusSummaryObject(3);
-                for (int i = 0; i < tempArray.size(); i++) {
+                for (int i = 0; i < serverList.size(); i++) {
                     try {
-                        Map map = storageApiUtil.getMapFromList(tempArray, i);
+                        Map map = storageApiUtil.getMapFromList(serverList, i);
                         StorageObject.NodeObject node = new StorageObject.NodeObject();
                         node.id = storageApiUtil.getStringFromMap(map, "id");
                         node.name = storageApiUtil.getStringFromMap(map, "name");
@@ -136,9 +136,9 @@ public class Fusion8xStorageUtil extends FusionStorageUtil {
     protected void getDiskDetails(StorageObject obj) {
         try {
             Map diskPools = get(API + "data_service/diskpool");
-            List tempArray = diskPools == null ? null : storageApiUtil.getListFromMap(diskPools, "diskPools");
-            for (int i = 0; tempArray != null && i < tempArray.size(); i++) {
-                Map map = storageApiUtil.getMapFromList(tempArray, i);
+            List diskPoolList = diskPools == null ? null : storageApiUtil.getListFromMap(diskPools, "diskPools");
+            for (int i = 0; diskPoolList != null && i < diskPoolList.size(); i++) {
+                Map map = storageApiUtil.getMapFromList(diskPoolList, i);
                 addNodeDisks(obj, get(builder.urlPrefix + "cluster/diskpool/queryNodeDiskInfo?diskPoolId=" + storageApiUtil.getStringFromMap(map, "poolId")),
                         storageApiUtil.getStringFromMap(map, "poolName"));
             }
@@ -161,10 +161,10 @@ public class Fusion8xStorageUtil extends FusionStorageUtil {
         for (String[] kind : new String[][] {{"hwm/fan", "fan"}, {"hwm/power", "psu"}}) {
             try {
                 Map hardware = post(API + kind[0], body);
-                List tempArray = hardware == null ? null : storageApiUtil.getListFromMap(hardware, "data");
-                for (int i = 0; tempArray != null && i < tempArray.size(); i++) {
+                List hardwareList = hardware == null ? null : storageApiUtil.getListFromMap(hardware, "data");
+                for (int i = 0; hardwareList != null && i < hardwareList.size(); i++) {
                     try {
-                        Map map = storageApiUtil.getMapFromList(tempArray, i);
+                        Map map = storageApiUtil.getMapFromList(hardwareList, i);
                         List ips = storageApiUtil.getListFromMap(map, "management_ips");
                         StorageObject.NodeObject node = ips == null || ips.isEmpty() ? null : nodesByIp.get(String.valueOf(ips.get(0)));
                         StorageObject.HardwareObject hw = addHardware(obj, kind[1], storageApiUtil.getStringFromMap(map, "name"),

@@ -211,12 +211,12 @@ public class FusionStorageUtil {
     protected void getNodeDetails(StorageObject obj) {
         try {
             Map servers = get(builder.urlPrefix + "v1.3/server/list");
-            List tempArray = servers == null ? null : storageApiUtil.getListFromMap(servers, "hostInfoList");
-            if (tempArray != null) {
+            List serverList = servers == null ? null : storageApiUtil.getListFromMap(servers, "hostInfoList");
+            if (serverList != null) {
                 StorageObject.StorageStatusSummary nodeSummary = obj.getStorageStatusSummaryObject(3);
-                for (int i = 0; i < tempArray.size(); i++) {
+                for (int i = 0; i < serverList.size(); i++) {
                     try {
-                        Map map = storageApiUtil.getMapFromList(tempArray, i);
+                        Map map = storageApiUtil.getMapFromList(serverList, i);
                         StorageObject.NodeObject node = new StorageObject.NodeObject();
                         node.id = storageApiUtil.getStringFromMap(map, "manageIp");
                         node.name = storageApiUtil.getStringFromMap(map, "hostName");
@@ -242,12 +242,12 @@ public class FusionStorageUtil {
     protected void getStoragePoolDetails(StorageObject obj) {
         try {
             Map pools = get(builder.urlPrefix + "v1.3/storagePool");
-            List tempArray = pools == null ? null : storageApiUtil.getListFromMap(pools, "storagePools");
-            if (tempArray != null) {
+            List poolList = pools == null ? null : storageApiUtil.getListFromMap(pools, "storagePools");
+            if (poolList != null) {
                 StorageObject.StorageStatusSummary poolSummary = obj.getStorageStatusSummaryObject(8);
-                for (int i = 0; i < tempArray.size(); i++) {
+                for (int i = 0; i < poolList.size(); i++) {
                     try {
-                        Map map = storageApiUtil.getMapFromList(tempArray, i);
+                        Map map = storageApiUtil.getMapFromList(poolList, i);
                         StorageObject.StoragePool pool = obj.getStoragePoolobj();
                         pool.id = storageApiUtil.getStringFromMap(map, "poolId");
                         pool.name = storageApiUtil.getStringFromMap(map, "poolName");
@@ -357,11 +357,11 @@ public class FusionStorageUtil {
     protected void getPortDetails(StorageObject obj) {
         try {
             Map portals = post(builder.urlPrefix + "cluster/dswareclient/queryIscsiPortal", new HashMap());
-            List tempArray = portals == null ? null : storageApiUtil.getListFromMap(portals, "nodeResultList");
-            if (tempArray != null) {
+            List portalNodes = portals == null ? null : storageApiUtil.getListFromMap(portals, "nodeResultList");
+            if (portalNodes != null) {
                 StorageObject.StorageStatusSummary portSummary = obj.getStorageStatusSummaryObject(2);
-                for (int n = 0; n < tempArray.size(); n++) {
-                    Map nodeMap = storageApiUtil.getMapFromList(tempArray, n);
+                for (int n = 0; n < portalNodes.size(); n++) {
+                    Map nodeMap = storageApiUtil.getMapFromList(portalNodes, n);
                     String nodeIp = storageApiUtil.getStringFromMap(nodeMap, "nodeMgrIp");
                     StorageObject.NodeObject node = nodesByIp.get(nodeIp);
                     List portalList = storageApiUtil.getListFromMap(nodeMap, "iscsiPortalList");
@@ -401,10 +401,10 @@ public class FusionStorageUtil {
     protected void getHardwareDetails(StorageObject obj) {
         try {
             Map hardware = get(builder.urlPrefix + "cluster/server/queryHardwareInfo");
-            List tempArray = hardware == null ? null : storageApiUtil.getListFromMap(hardware, "hardwareList");
-            for (int i = 0; tempArray != null && i < tempArray.size(); i++) {
+            List hardwareList = hardware == null ? null : storageApiUtil.getListFromMap(hardware, "hardwareList");
+            for (int i = 0; hardwareList != null && i < hardwareList.size(); i++) {
                 try {
-                    Map map = storageApiUtil.getMapFromList(tempArray, i);
+                    Map map = storageApiUtil.getMapFromList(hardwareList, i);
                     addHardware(obj, storageApiUtil.getStringFromMap(map, "type"), storageApiUtil.getStringFromMap(map, "name"),
                             storageApiUtil.getStringFromMap(map, "status"), nodesByIp.get(storageApiUtil.getStringFromMap(map, "nodeMgrIp")));
                 } catch (Exception e) {
@@ -438,10 +438,10 @@ public class FusionStorageUtil {
         for (StorageObject.StoragePool pool : obj.storagePoolObject.values()) {
             try {
                 Map volumes = listOfPool("v1.3/volume/list", pool);
-                List tempArray = volumes == null ? new ArrayList() : storageApiUtil.getListFromMap(volumes, "volumeList");
-                for (int i = 0; i < tempArray.size(); i++) {
+                List volumeList = volumes == null ? new ArrayList() : storageApiUtil.getListFromMap(volumes, "volumeList");
+                for (int i = 0; i < volumeList.size(); i++) {
                     try {
-                        Map map = storageApiUtil.getMapFromList(tempArray, i);
+                        Map map = storageApiUtil.getMapFromList(volumeList, i);
                         StorageObject.VolumeObject volume = obj.getVolumeObject();
                         volume.id = storageApiUtil.getStringFromMap(map, "volId");
                         volume.name = storageApiUtil.getStringFromMap(map, "volName");
@@ -460,7 +460,7 @@ public class FusionStorageUtil {
                         out.throwing(e);
                     }
                 }
-                pool.no_volumes = String.valueOf(tempArray.size());
+                pool.no_volumes = String.valueOf(volumeList.size());
             } catch (Exception e) {
                 out.throwing(e);
             }
@@ -480,10 +480,10 @@ public class FusionStorageUtil {
         for (StorageObject.StoragePool pool : obj.storagePoolObject.values()) {
             try {
                 Map snapshots = listOfPool("v1.3/snapshot/list", pool);
-                List tempArray = snapshots == null ? new ArrayList() : storageApiUtil.getListFromMap(snapshots, "snapshotList");
-                for (int i = 0; i < tempArray.size(); i++) {
+                List snapshotList = snapshots == null ? new ArrayList() : storageApiUtil.getListFromMap(snapshots, "snapshotList");
+                for (int i = 0; i < snapshotList.size(); i++) {
                     try {
-                        Map map = storageApiUtil.getMapFromList(tempArray, i);
+                        Map map = storageApiUtil.getMapFromList(snapshotList, i);
                         StorageObject.SnapshotObject snapshot = obj.getSnapshotObject();
                         snapshot.name = storageApiUtil.getStringFromMap(map, "snapshotName");
                         snapshot.id = snapshot.name;
@@ -503,7 +503,7 @@ public class FusionStorageUtil {
                         out.throwing(e);
                     }
                 }
-                pool.no_snapshots = String.valueOf(tempArray.size());
+                pool.no_snapshots = String.valueOf(snapshotList.size());
             } catch (Exception e) {
                 out.throwing(e);
             }
@@ -564,10 +564,10 @@ public class FusionStorageUtil {
     protected void getHostGroupDetails(StorageObject obj) {
         try {
             Map groups = get(builder.urlPrefix + "iscsi/queryAllHostGroup");
-            List tempArray = groups == null ? null : storageApiUtil.getListFromMap(groups, "hostGroupList");
-            for (int i = 0; tempArray != null && i < tempArray.size(); i++) {
+            List groupList = groups == null ? null : storageApiUtil.getListFromMap(groups, "hostGroupList");
+            for (int i = 0; groupList != null && i < groupList.size(); i++) {
                 try {
-                    Map map = storageApiUtil.getMapFromList(tempArray, i);
+                    Map map = storageApiUtil.getMapFromList(groupList, i);
                     StorageObject.HostGroupObject group = obj.getHostGroupObject();
                     group.name = storageApiUtil.getStringFromMap(map, "hostGroupName");
                     group.id = group.name;
