@@ -13,11 +13,9 @@ public class Fusion8xAPIPoller implements StorageApiPollerInterface {
     public List<StorageDataCollectionObject> getData(Vector pdatas, StorageInstanceBuilder builder) {
 
         fsu = new Fusion8xStorageUtil(builder);
-        String username = fsu.getConnection();
-        if (username != null) {
-            List<StorageDataCollectionObject> list = fsu.getPerformanceMonitors(pdatas);
-
-            return list;
+        String token = fsu.getConnection();
+        if (token != null) {
+            return fsu.getPerformanceMonitors(pdatas);
         }
         return null;
     }

@@ -9,8 +9,8 @@ import java.util.Properties;
 public class FusionStorageAPI extends StorageApi {
 
     private final SANLogger out = new SANLogger(FusionStorageAPI.class.getName());
-    private FusionStorageUtil hsu;
-    private String deviceID;
+    private FusionStorageUtil fsu;
+    private String token;
 
     public FusionStorageAPI(Properties deviceProps) throws Exception {
         super(deviceProps);
@@ -18,14 +18,14 @@ public class FusionStorageAPI extends StorageApi {
 
     @Override
     public void establishConnection() throws Exception {
-        hsu = new FusionStorageUtil(builder);
-        deviceID = hsu.getConnection();
+        fsu = new FusionStorageUtil(builder);
+        token = fsu.getConnection();
     }
 
     @Override
     public boolean testConnection() throws Exception {
         establishConnection();
-        if (deviceID != null) {
+        if (token != null) {
             return true;
         }
         return false;
@@ -34,7 +34,7 @@ public class FusionStorageAPI extends StorageApi {
     @Override
     public int modelRaid() throws Exception {
         establishConnection();
-        StorageObject obj = hsu.gethuaweiStorageObject();
+        StorageObject obj = fsu.gethuaweiStorageObject();
         List<StorageObject> storageObjects = new ArrayList<StorageObject>();
         storageObjects.add(obj);
         return this.handleStorageObjects(storageObjects);
@@ -57,6 +57,6 @@ public class FusionStorageAPI extends StorageApi {
 
     @Override
     public void closeConnection() throws Exception {
-        hsu.closeConnection();
+        fsu.closeConnection();
     }
 }

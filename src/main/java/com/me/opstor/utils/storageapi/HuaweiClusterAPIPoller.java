@@ -12,10 +12,9 @@ public class HuaweiClusterAPIPoller implements StorageApiPollerInterface {
     @Override
     public List<StorageDataCollectionObject> getData(Vector pdatas, StorageInstanceBuilder builder) {
         hcu = new HuaweiClusterApiUtil(builder);
-        String username = hcu.getConnection();
-        if (username != null) {
-            List<StorageDataCollectionObject> list = hcu.getPerformanceMonitors(pdatas);
-            return list;
+        String deviceId = hcu.getConnection();
+        if (deviceId != null) {
+            return hcu.getPerformanceMonitors(pdatas);
         }
         return null;
     }

@@ -13,10 +13,9 @@ public class HuaweiStorageAPIPoller implements StorageApiPollerInterface {
     public List<StorageDataCollectionObject> getData(Vector pdatas, StorageInstanceBuilder builder) {
 
         hsu = new HuaweiStorageApiUtil(builder);
-        String username = hsu.getConnection();
-        if (username != null) {
-            List<StorageDataCollectionObject> list = hsu.getPerformanceMonitors(pdatas);
-            return list;
+        String deviceId = hsu.getConnection();
+        if (deviceId != null) {
+            return hsu.getPerformanceMonitors(pdatas);
         }
         return null;
     }
