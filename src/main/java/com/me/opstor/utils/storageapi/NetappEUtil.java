@@ -27,7 +27,7 @@ public class NetappEUtil {
     private SMIConnectionObject sco;
     private CIMInstance arrayInstance = null;
     private PerformanceFormulaHelper pfh = new PerformanceFormulaHelper();
-    private Map<String, List<Map<String, Object>>> statsMap = new HashMap(), poolStatsMap = null, diskStatsMap = null, ctrltatsMap = null;
+    private Map<String, List<Map<String, Object>>> statsMap = new HashMap(), poolStatsMap = null, diskStatsMap = null, ctrlStatsMap = null;
 
     public NetappEUtil(StorageInstanceBuilder builder) throws Exception {
         if (builder != null) {
@@ -348,17 +348,17 @@ public class NetappEUtil {
                     disk.additionalData = new HashMap();
                     disk.additionalData.put("status", SMICommonUtil.getOperationalStatus(sco.getVectorValue(ddInstance, "OperationalStatus")));
                     List<CIMInstance> extentInstances = sco.fetchStorageExtent(diskCOP);
-                    long totalCapacityinGB = 0;
+                    long diskCapacity = 0;
                     if (extentInstances != null) {
                         for (CIMInstance extentInstance : extentInstances) {
                             long blockSize = sco.getCIMPropertyLongValue(extentInstance, "BlockSize");
                             long totalBlocks = sco.getCIMPropertyLongValue(extentInstance, "NumberOfBlocks");
-                            totalCapacityinGB = totalCapacityinGB + sco.convertBlocksToBytes(totalBlocks, blockSize);
+                            diskCapacity = diskCapacity + sco.convertBlocksToBytes(totalBlocks, blockSize);
 
                         }
                     }
-                    raid.rawCapacity = Long.parseLong(raid.rawCapacity) + totalCapacityinGB + "";
-                    disk.rawCapacity = totalCapacityinGB + "";
+                    raid.rawCapacity = Long.parseLong(raid.rawCapacity) + diskCapacity + "";
+                    disk.rawCapacity = diskCapacity + "";
                     diskCount++;
                 }
             }
@@ -422,14 +422,14 @@ public class NetappEUtil {
                     out.fine(sensorInstance.toString());
                     StorageObject.HardwareObject hardware = stor.getHardwareObject();
                     hardware.id = sco.getCIMPropertyValue(sensorInstance, "DeviceID");
-                    int SensorType = sco.getCIMPropertyIntValue(sensorInstance, "SensorType");
-                    if (SensorType == 2) {
+                    int sensorType = sco.getCIMPropertyIntValue(sensorInstance, "SensorType");
+                    if (sensorType == 2) {
                         hardware.hardwareType = 4L;
                     } else {
                         hardware.hardwareType = 1L;
                     }
                     stor.addHardwareObject(hardware.id + "_" + hardware.hardwareType, hardware);
-                    String type = sco.getSensorType(SensorType);
+                    String type = sco.getSensorType(sensorType);
                     hardware.additionalData = new HashMap();
                     hardware.additionalData.put("type", type);
                     hardware.name = sco.getCIMPropertyValue(sensorInstance, "ElementName");
@@ -749,18 +749,18 @@ public class NetappEUtil {
 
     // *** Status Monitors for Netapp_E
     private Map<String, List<Map<String, Object>>> getCtrlStats(CIMInstance currentArrayInstance) {
-        if (currentArrayInstance != null && (ctrltatsMap == null || ctrltatsMap.isEmpty())) {
+        if (currentArrayInstance != null && (ctrlStatsMap == null || ctrlStatsMap.isEmpty())) {
             try {
                 //Controllers
                 List<CIMInstance> controllerEnumeration = sco.fetchComponentCS(currentArrayInstance.getObjectPath());
                 if (controllerEnumeration != null) {
-                    ctrltatsMap = new HashMap();
+                    ctrlStatsMap = new HashMap();
                     for (CIMInstance controllerInstance : controllerEnumeration) {
                         out.fine(controllerInstance.toString());
                         CIMObjectPath ctrlCOP = controllerInstance.getObjectPath();
                         String name = sco.getCIMPropertyValue(controllerInstance, "ElementName");
                         String status = SMICommonUtil.getOperationalStatus(sco.getVectorValue(controllerInstance, "OperationalStatus"));
-                        addDataToStatsMap(ctrltatsMap, "Storage_SMI_CONTROLLER_Status", name, status);
+                        addDataToStatsMap(ctrlStatsMap, "Storage_SMI_CONTROLLER_Status", name, status);
                         getPortStats(ctrlCOP);
                     }
                 }
@@ -768,7 +768,7 @@ public class NetappEUtil {
                 out.throwing(ex);
             }
         }
-        return ctrltatsMap;
+        return ctrlStatsMap;
     }
 
     private Map<String, List<Map<String, Object>>> getStoragePoolStats(CIMInstance currentArrayInstance) {
@@ -823,7 +823,7 @@ public class NetappEUtil {
                     out.fine(portInstance.toString());
                     String name = sco.getCIMPropertyValue(portInstance, "ElementName");
                     String status = SMICommonUtil.getOperationalStatus(sco.getVectorValue(portInstance, "OperationalStatus"));
-                    addDataToStatsMap(ctrltatsMap, "Storage_SMI_Port_Status", name, status);
+                    addDataToStatsMap(ctrlStatsMap, "Storage_SMI_Port_Status", name, status);
                 }
             }
         } catch (Exception ex) {
