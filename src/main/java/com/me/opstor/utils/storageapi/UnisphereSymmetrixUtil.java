@@ -538,106 +538,106 @@ public class UnisphereSymmetrixUtil {
         switch (monitor) {
 
             case "SMI_Storage Throughput": {
-                Map<Integer, List<CIMInstance>> statisticssMap = fetchStats();
-                List<CIMInstance> statList = statisticssMap.getOrDefault(2, null);
+                Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
+                List<CIMInstance> statList = statisticsMap.getOrDefault(2, null);
                 parseData(sdco, statList, "InstanceID", "TotalIOs");
             }
             break;
 
             case "SMI_Raid Reads/sec": {
-                Map<Integer, List<CIMInstance>> statisticssMap = fetchStats();
-                List<CIMInstance> statList = statisticssMap.getOrDefault(2, null);
+                Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
+                List<CIMInstance> statList = statisticsMap.getOrDefault(2, null);
                 parseData(sdco, statList, "InstanceID", "ReadIOs");
             }
             break;
 
             case "SMI_Raid Writes/sec": {
-                Map<Integer, List<CIMInstance>> statisticssMap = fetchStats();
-                List<CIMInstance> statList = statisticssMap.getOrDefault(2, null);
+                Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
+                List<CIMInstance> statList = statisticsMap.getOrDefault(2, null);
                 parseData(sdco, statList, "InstanceID", "WriteIOs");
             }
             break;
 
             case "SMI_Controller Throughput": {
-                Map<Integer, List<CIMInstance>> statisticssMap = fetchStats();
-                List<CIMInstance> statList = statisticssMap.getOrDefault(4, null);
+                Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
+                List<CIMInstance> statList = statisticsMap.getOrDefault(4, null);
                 parseData(sdco, statList, "InstanceID", "TotalIOs");
             }
             break;
 
             case "SMI_Controller_WriteIOs": {
-                Map<Integer, List<CIMInstance>> statisticssMap = fetchStats();
-                List<CIMInstance> statList = statisticssMap.getOrDefault(4, null);
+                Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
+                List<CIMInstance> statList = statisticsMap.getOrDefault(4, null);
                 parseData(sdco, statList, "InstanceID", "WriteIOs");
             }
             break;
 
             case "SMI_Controller_ReadIOs": {
-                Map<Integer, List<CIMInstance>> statisticssMap = fetchStats();
-                List<CIMInstance> statList = statisticssMap.getOrDefault(4, null);
+                Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
+                List<CIMInstance> statList = statisticsMap.getOrDefault(4, null);
                 parseData(sdco, statList, "InstanceID", "ReadIOs");
             }
             break;
 
             case "SMI_Disk Throughput": {
-                Map<Integer, List<CIMInstance>> statisticssMap = fetchStats();
-                List<CIMInstance> statList = statisticssMap.getOrDefault(10, null);
+                Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
+                List<CIMInstance> statList = statisticsMap.getOrDefault(10, null);
                 parseData(sdco, statList, "InstanceID", "TotalIOs");
             }
             break;
 
             case "SMI_Disk Reads/sec": {
-                Map<Integer, List<CIMInstance>> statisticssMap = fetchStats();
-                List<CIMInstance> statList = statisticssMap.getOrDefault(10, null);
+                Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
+                List<CIMInstance> statList = statisticsMap.getOrDefault(10, null);
                 parseData(sdco, statList, "InstanceID", "ReadIOs");
             }
             break;
 
             case "SMI_Disk Writes/sec": {
-                Map<Integer, List<CIMInstance>> statisticssMap = fetchStats();
-                List<CIMInstance> statList = statisticssMap.getOrDefault(10, null);
+                Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
+                List<CIMInstance> statList = statisticsMap.getOrDefault(10, null);
                 parseData(sdco, statList, "InstanceID", "WriteIOs");
             }
             break;
 
             case "SMI_Port_IOPS": {
-                Map<Integer, List<CIMInstance>> statisticssMap = fetchStats();
-                List<CIMInstance> statList = statisticssMap.getOrDefault(6, null);
+                Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
+                List<CIMInstance> statList = statisticsMap.getOrDefault(6, null);
                 parseData(sdco, statList, "InstanceID", "TotalIOs");
             }
             break;
 
             case "SMI_Volume_IOPS": {
-                Map<Integer, List<CIMInstance>> statisticssMap = fetchStats();
-                List<CIMInstance> statList = statisticssMap.getOrDefault(8, null);
+                Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
+                List<CIMInstance> statList = statisticsMap.getOrDefault(8, null);
                 parseData(sdco, statList, "InstanceID", "TotalIOs");
             }
             break;
             
             case "SMI_VOLUME_WriteIOs": {
-                Map<Integer, List<CIMInstance>> statisticssMap = fetchStats();
-                List<CIMInstance> statList = statisticssMap.getOrDefault(8, null);
+                Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
+                List<CIMInstance> statList = statisticsMap.getOrDefault(8, null);
                 parseData(sdco, statList, "InstanceID", "WriteIOs");
             }
             break;
             
             case "SMI_VOLUME_ReadIOs": {
-                Map<Integer, List<CIMInstance>> statisticssMap = fetchStats();
-                List<CIMInstance> statList = statisticssMap.getOrDefault(8, null);
+                Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
+                List<CIMInstance> statList = statisticsMap.getOrDefault(8, null);
                 parseData(sdco, statList, "InstanceID", "ReadIOs");
             }
             break;
             
             case "SMI_Volume_ReadHitIOs": {
-                Map<Integer, List<CIMInstance>> statisticssMap = fetchStats();
-                List<CIMInstance> statList = statisticssMap.getOrDefault(8, null);
+                Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
+                List<CIMInstance> statList = statisticsMap.getOrDefault(8, null);
                 parseData(sdco, statList, "InstanceID", "ReadHitIOs");
             }
             break;
             
             case "SMI_Volume_WriteHitIOs": {
-                Map<Integer, List<CIMInstance>> statisticssMap = fetchStats();
-                List<CIMInstance> statList = statisticssMap.getOrDefault(8, null);
+                Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
+                List<CIMInstance> statList = statisticsMap.getOrDefault(8, null);
                 parseData(sdco, statList, "InstanceID", "WriteHitIOs");
             }
             break;
