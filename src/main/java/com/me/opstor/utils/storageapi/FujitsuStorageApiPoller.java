@@ -17,14 +17,11 @@ public class FujitsuStorageApiPoller implements StorageApiPollerInterface {
         try {
             fsu = new FujitsuSMIUtil(builder);
 
-            boolean isconntected = fsu.testConnection();
-            if (!isconntected) {
+            if (!fsu.testConnection()) {
                 return null;
             }
 
-            List<StorageDataCollectionObject> list = fsu.getPerformanceMonitors(pdatas);
-
-            return list;
+            return fsu.getPerformanceMonitors(pdatas);
 
         } catch (Exception e) {
             out.throwing(e);

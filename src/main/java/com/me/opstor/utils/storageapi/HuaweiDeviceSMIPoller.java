@@ -15,12 +15,10 @@ public class HuaweiDeviceSMIPoller implements StorageApiPollerInterface {
     public List<StorageDataCollectionObject> getData(Vector pdatas, StorageInstanceBuilder builder) {
         try {
             hsu = new HuaweiSMIUtil(builder);
-            boolean isconntected = hsu.testConnection();
-            if (!isconntected) {
+            if (!hsu.testConnection()) {
                 return null;
             }
-            List<StorageDataCollectionObject> list = hsu.getPerformanceMonitors(pdatas);
-            return list;
+            return hsu.getPerformanceMonitors(pdatas);
         } catch (Exception e) {
             out.throwing(e);
         }

@@ -16,8 +16,7 @@ public class NetappEApiPoller implements StorageApiPollerInterface {
         try {
             util = new NetappEUtil(builder);
             if (util.testConnection()) {
-                List<StorageDataCollectionObject> list = util.getPerformanceMonitors(pdatas);
-                return list;
+                return util.getPerformanceMonitors(pdatas);
             }
             return null;
         } catch (Exception e) {

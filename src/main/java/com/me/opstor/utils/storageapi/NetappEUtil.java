@@ -113,8 +113,7 @@ public class NetappEUtil {
      */
     public StorageObject statusPoll() {
         builder.isStatusPoll = true;
-        StorageObject stor = getStorageObject(getCurrentArrayInstance());
-        return stor;
+        return getStorageObject(getCurrentArrayInstance());
     }
 
     private StorageObject getStorageObject(CIMInstance arrayInst) {

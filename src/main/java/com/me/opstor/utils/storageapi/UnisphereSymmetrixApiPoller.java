@@ -16,8 +16,7 @@ public class UnisphereSymmetrixApiPoller implements StorageApiPollerInterface {
         try {
             util = new UnisphereSymmetrixUtil(builder);
             if (util.testConnection()) {
-                List<StorageDataCollectionObject> list = util.getPerformanceMonitors(pdatas);
-                return list;
+                return util.getPerformanceMonitors(pdatas);
             }
             return null;
         } catch (Exception e) {
