@@ -388,7 +388,7 @@ public class UnisphereSymmetrixUtil {
         try {
             List<CIMInstance> fanInstanceList = sco.enumerateInstance("Symm_FanDevice");
             if (fanInstanceList != null && !fanInstanceList.isEmpty()) {
-                StorageObject.StorageStatusSummary fanStatus = obj.getStorageStatusSummaryObject(5, Long.valueOf(2L));
+                StorageObject.StorageStatusSummary fanStatus = obj.getStorageStatusSummaryObject(5, 2L);
                 for (CIMInstance fanInstance : fanInstanceList) {
                     try {
                         out.fine(fanInstance.toString());
@@ -416,7 +416,7 @@ public class UnisphereSymmetrixUtil {
         try {
             List<CIMInstance> psInstanceList = sco.enumerateInstance("Symm_PowerDevice");
             if (psInstanceList != null && !psInstanceList.isEmpty()) {
-                StorageObject.StorageStatusSummary psStatus = obj.getStorageStatusSummaryObject(5, Long.valueOf(3L));
+                StorageObject.StorageStatusSummary psStatus = obj.getStorageStatusSummaryObject(5, 3L);
                 for (CIMInstance psInstance : psInstanceList) {
                     try {
                         out.fine(psInstance.toString());
@@ -445,7 +445,7 @@ public class UnisphereSymmetrixUtil {
         try {
             List<CIMInstance> batteryInstanceList = sco.enumerateInstance("Symm_BatteryDevice");
             if (batteryInstanceList != null && !batteryInstanceList.isEmpty()) {
-                StorageObject.StorageStatusSummary batteryStatus = obj.getStorageStatusSummaryObject(5, Long.valueOf(5L));
+                StorageObject.StorageStatusSummary batteryStatus = obj.getStorageStatusSummaryObject(5, 5L);
                 for (CIMInstance batteryInstance : batteryInstanceList) {
                     try {
                         out.fine(batteryInstance.toString());
@@ -525,7 +525,7 @@ public class UnisphereSymmetrixUtil {
                 try {
                     String name = sco.getCIMPropertyValue(instance, nameKey);
                     long value = sco.getCIMPropertyLongValue(instance, valueKey);
-                    sdco.addMapToList(name.replaceAll("\\+", ""), Long.valueOf(value));
+                    sdco.addMapToList(name.replaceAll("\\+", ""), value);
                 } catch (Exception ex) {
                     out.throwing(ex);
                 }
@@ -676,7 +676,7 @@ public class UnisphereSymmetrixUtil {
                 List<CIMInstance> spList = getstoragePoolInstances();
                 for (CIMInstance instance : spList != null ? spList : new ArrayList<CIMInstance>()) {
                     try {
-                        sdco.addMapToList(sco.getCIMPropertyValue(instance, "InstanceID"), Integer.valueOf(sco.getCIMPropertyIntValue(instance, "EMCPercentageUsed")));
+                        sdco.addMapToList(sco.getCIMPropertyValue(instance, "InstanceID"), sco.getCIMPropertyIntValue(instance, "EMCPercentageUsed"));
                     } catch (Exception ex) {
                         out.throwing(ex);
                     }
@@ -794,7 +794,7 @@ public class UnisphereSymmetrixUtil {
                         name = name.substring(index + 3, name.indexOf("-+-", index + 3));
                     }
                     long value = sco.getCIMPropertyLongValue(instance, "EMCPercentageUsed");
-                    sdco.addMapToList(name.replaceAll("\\+", ""), Long.valueOf(value));
+                    sdco.addMapToList(name.replaceAll("\\+", ""), value);
                 } catch (Exception ex) {
                     out.throwing(ex);
                 }
