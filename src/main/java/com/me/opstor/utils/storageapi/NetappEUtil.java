@@ -661,7 +661,7 @@ public class NetappEUtil {
                 case "SMI_Storage Throughput":
                     sdco = new StorageDataCollectionObject(monitor);
                     Map<String, List<Map<String, Object>>> statMap = collectStatisticsData();
-                    List<Map<String, Object>> dataList = statMap.getOrDefault(monitor, null);
+                    List<Map<String, Object>> dataList = statMap.get(monitor);
                     processCollectedData(sdco, dataList);
                     if (!sdco.isDataEmpty()) {
                         sdcoList.add(sdco);
@@ -670,7 +670,7 @@ public class NetappEUtil {
                 case "SMI_Storagepool_Utilization":
                     sdco = new StorageDataCollectionObject(monitor);
                     Map<String, List<Map<String, Object>>> statMapPool = getStoragePoolStats(getCurrentArrayInstance());
-                    List<Map<String, Object>> dataListPool = statMapPool.getOrDefault(monitor, null);
+                    List<Map<String, Object>> dataListPool = statMapPool.get(monitor);
                     processCollectedData(sdco, dataListPool);
                     if (!sdco.isDataEmpty()) {
                         sdcoList.add(sdco);
@@ -680,7 +680,7 @@ public class NetappEUtil {
                 case "Storage_SMI_StoragePool_Status":
                     sdco = new StorageDataCollectionObject(monitor, false);
                     Map<String, List<Map<String, Object>>> statMapPoolVol = getStoragePoolStats(getCurrentArrayInstance());
-                    List<Map<String, Object>> dataListPoolVol = statMapPoolVol.getOrDefault(monitor, null);
+                    List<Map<String, Object>> dataListPoolVol = statMapPoolVol.get(monitor);
                     processCollectedData(sdco, dataListPoolVol);
                     if (!sdco.isDataEmpty()) {
                         sdcoList.add(sdco);
@@ -690,7 +690,7 @@ public class NetappEUtil {
                 case "Storage_SMI_CONTROLLER_Status":
                     sdco = new StorageDataCollectionObject(monitor, false);
                     Map<String, List<Map<String, Object>>> statMapPort = getCtrlStats(getCurrentArrayInstance());
-                    List<Map<String, Object>> dataListPort = statMapPort.getOrDefault(monitor, null);
+                    List<Map<String, Object>> dataListPort = statMapPort.get(monitor);
                     processCollectedData(sdco, dataListPort);
                     if (!sdco.isDataEmpty()) {
                         sdcoList.add(sdco);
@@ -707,7 +707,7 @@ public class NetappEUtil {
                 case "Storage_SMI_DISK_Health_Status":
                     sdco = new StorageDataCollectionObject(monitor, false);
                     Map<String, List<Map<String, Object>>> statMapDisk = getDiskStats(getCurrentArrayInstance());
-                    List<Map<String, Object>> dataListDisk = statMapDisk.getOrDefault(monitor, null);
+                    List<Map<String, Object>> dataListDisk = statMapDisk.get(monitor);
                     processCollectedData(sdco, dataListDisk);
                     if (!sdco.isDataEmpty()) {
                         sdcoList.add(sdco);
@@ -716,7 +716,7 @@ public class NetappEUtil {
                 case "Storage_SMI_Fan_Status":
                     sdco = new StorageDataCollectionObject(monitor, false);
                     Map<String, List<Map<String, Object>>> statFan = getFanStats(getCurrentArrayInstance());
-                    List<Map<String, Object>> dataListFan = statFan.getOrDefault(monitor, null);
+                    List<Map<String, Object>> dataListFan = statFan.get(monitor);
                     processCollectedData(sdco, dataListFan);
                     if (!sdco.isDataEmpty()) {
                         sdcoList.add(sdco);
@@ -725,7 +725,7 @@ public class NetappEUtil {
                 case "Storage_SMI_Powersupply_Status":
                     sdco = new StorageDataCollectionObject(monitor, false);
                     Map<String, List<Map<String, Object>>> statPS = getPSStats(getCurrentArrayInstance());
-                    List<Map<String, Object>> dataListPS = statPS.getOrDefault(monitor, null);
+                    List<Map<String, Object>> dataListPS = statPS.get(monitor);
                     processCollectedData(sdco, dataListPS);
                     if (!sdco.isDataEmpty()) {
                         sdcoList.add(sdco);

@@ -539,136 +539,136 @@ public class UnisphereSymmetrixUtil {
 
             case "SMI_Storage Throughput": {
                 Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
-                List<CIMInstance> statList = statisticsMap.getOrDefault(2, null);
+                List<CIMInstance> statList = statisticsMap.get(2);
                 parseData(sdco, statList, "InstanceID", "TotalIOs");
             }
             break;
 
             case "SMI_Raid Reads/sec": {
                 Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
-                List<CIMInstance> statList = statisticsMap.getOrDefault(2, null);
+                List<CIMInstance> statList = statisticsMap.get(2);
                 parseData(sdco, statList, "InstanceID", "ReadIOs");
             }
             break;
 
             case "SMI_Raid Writes/sec": {
                 Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
-                List<CIMInstance> statList = statisticsMap.getOrDefault(2, null);
+                List<CIMInstance> statList = statisticsMap.get(2);
                 parseData(sdco, statList, "InstanceID", "WriteIOs");
             }
             break;
 
             case "SMI_Controller Throughput": {
                 Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
-                List<CIMInstance> statList = statisticsMap.getOrDefault(4, null);
+                List<CIMInstance> statList = statisticsMap.get(4);
                 parseData(sdco, statList, "InstanceID", "TotalIOs");
             }
             break;
 
             case "SMI_Controller_WriteIOs": {
                 Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
-                List<CIMInstance> statList = statisticsMap.getOrDefault(4, null);
+                List<CIMInstance> statList = statisticsMap.get(4);
                 parseData(sdco, statList, "InstanceID", "WriteIOs");
             }
             break;
 
             case "SMI_Controller_ReadIOs": {
                 Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
-                List<CIMInstance> statList = statisticsMap.getOrDefault(4, null);
+                List<CIMInstance> statList = statisticsMap.get(4);
                 parseData(sdco, statList, "InstanceID", "ReadIOs");
             }
             break;
 
             case "SMI_Disk Throughput": {
                 Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
-                List<CIMInstance> statList = statisticsMap.getOrDefault(10, null);
+                List<CIMInstance> statList = statisticsMap.get(10);
                 parseData(sdco, statList, "InstanceID", "TotalIOs");
             }
             break;
 
             case "SMI_Disk Reads/sec": {
                 Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
-                List<CIMInstance> statList = statisticsMap.getOrDefault(10, null);
+                List<CIMInstance> statList = statisticsMap.get(10);
                 parseData(sdco, statList, "InstanceID", "ReadIOs");
             }
             break;
 
             case "SMI_Disk Writes/sec": {
                 Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
-                List<CIMInstance> statList = statisticsMap.getOrDefault(10, null);
+                List<CIMInstance> statList = statisticsMap.get(10);
                 parseData(sdco, statList, "InstanceID", "WriteIOs");
             }
             break;
 
             case "SMI_Port_IOPS": {
                 Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
-                List<CIMInstance> statList = statisticsMap.getOrDefault(6, null);
+                List<CIMInstance> statList = statisticsMap.get(6);
                 parseData(sdco, statList, "InstanceID", "TotalIOs");
             }
             break;
 
             case "SMI_Volume_IOPS": {
                 Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
-                List<CIMInstance> statList = statisticsMap.getOrDefault(8, null);
+                List<CIMInstance> statList = statisticsMap.get(8);
                 parseData(sdco, statList, "InstanceID", "TotalIOs");
             }
             break;
             
             case "SMI_VOLUME_WriteIOs": {
                 Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
-                List<CIMInstance> statList = statisticsMap.getOrDefault(8, null);
+                List<CIMInstance> statList = statisticsMap.get(8);
                 parseData(sdco, statList, "InstanceID", "WriteIOs");
             }
             break;
             
             case "SMI_VOLUME_ReadIOs": {
                 Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
-                List<CIMInstance> statList = statisticsMap.getOrDefault(8, null);
+                List<CIMInstance> statList = statisticsMap.get(8);
                 parseData(sdco, statList, "InstanceID", "ReadIOs");
             }
             break;
             
             case "SMI_Volume_ReadHitIOs": {
                 Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
-                List<CIMInstance> statList = statisticsMap.getOrDefault(8, null);
+                List<CIMInstance> statList = statisticsMap.get(8);
                 parseData(sdco, statList, "InstanceID", "ReadHitIOs");
             }
             break;
             
             case "SMI_Volume_WriteHitIOs": {
                 Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
-                List<CIMInstance> statList = statisticsMap.getOrDefault(8, null);
+                List<CIMInstance> statList = statisticsMap.get(8);
                 parseData(sdco, statList, "InstanceID", "WriteHitIOs");
             }
             break;
             
             case "SMI_Array_Bandwidth" : {
                 Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
-                sco.calculateArrayBandwidth(sdco, statisticsMap.getOrDefault(2, null), "InstanceID");
+                sco.calculateArrayBandwidth(sdco, statisticsMap.get(2), "InstanceID");
             }
             break;
             
             case "SMI_Disk_Read_Bandwidth" : {
                 Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
-                sco.calculateBandwidth(sdco, statisticsMap.getOrDefault(10, null), "InstanceID", "KBytesRead", "KBytesTransferred");
+                sco.calculateBandwidth(sdco, statisticsMap.get(10), "InstanceID", "KBytesRead", "KBytesTransferred");
             }
             break;
             
             case "SMI_Disk_Write_Bandwidth" : {
                 Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
-                sco.calculateBandwidth(sdco, statisticsMap.getOrDefault(10, null), "InstanceID", "KBytesWritten", "KBytesTransferred");
+                sco.calculateBandwidth(sdco, statisticsMap.get(10), "InstanceID", "KBytesWritten", "KBytesTransferred");
             }
             break;
             
             case "SMI_Volume_Read_Bandwidth" : {
                 Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
-                sco.calculateBandwidth(sdco, statisticsMap.getOrDefault(8, null), "InstanceID", "KBytesRead", "KBytesTransferred");
+                sco.calculateBandwidth(sdco, statisticsMap.get(8), "InstanceID", "KBytesRead", "KBytesTransferred");
             }
             break;
             
             case "SMI_Volume_Write_Bandwidth" : {
                 Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
-                sco.calculateBandwidth(sdco, statisticsMap.getOrDefault(8, null), "InstanceID", "KBytesWritten", "KBytesTransferred");
+                sco.calculateBandwidth(sdco, statisticsMap.get(8), "InstanceID", "KBytesWritten", "KBytesTransferred");
             }
             break;
             
