@@ -27,7 +27,7 @@ public class NetappEUtil {
     private SMIConnectionObject sco;
     private CIMInstance arrayInstance = null;
     private PerformanceFormulaHelper pfh = new PerformanceFormulaHelper();
-    private Map<String, List<Map<String, Object>>> statsMap = new HashMap(), poolStatsMap = null, diskStatsMap = null, ctrltatsMap = null;
+    private Map<String, List<Map<String, Object>>> statsMap = new HashMap(), poolStatsMap = null, diskStatsMap = null, ctrlStatsMap = null;
 
     public NetappEUtil(StorageInstanceBuilder builder) throws Exception {
         if (builder != null) {
@@ -113,8 +113,7 @@ public class NetappEUtil {
      */
     public StorageObject statusPoll() {
         builder.isStatusPoll = true;
-        StorageObject stor = getStorageObject(getCurrentArrayInstance());
-        return stor;
+        return getStorageObject(getCurrentArrayInstance());
     }
 
     private StorageObject getStorageObject(CIMInstance arrayInst) {
@@ -348,17 +347,17 @@ public class NetappEUtil {
                     disk.additionalData = new HashMap();
                     disk.additionalData.put("status", SMICommonUtil.getOperationalStatus(sco.getVectorValue(ddInstance, "OperationalStatus")));
                     List<CIMInstance> extentInstances = sco.fetchStorageExtent(diskCOP);
-                    long totalCapacityinGB = 0;
+                    long diskCapacity = 0;
                     if (extentInstances != null) {
                         for (CIMInstance extentInstance : extentInstances) {
                             long blockSize = sco.getCIMPropertyLongValue(extentInstance, "BlockSize");
                             long totalBlocks = sco.getCIMPropertyLongValue(extentInstance, "NumberOfBlocks");
-                            totalCapacityinGB = totalCapacityinGB + sco.convertBlocksToBytes(totalBlocks, blockSize);
+                            diskCapacity = diskCapacity + sco.convertBlocksToBytes(totalBlocks, blockSize);
 
                         }
                     }
-                    raid.rawCapacity = Long.parseLong(raid.rawCapacity) + totalCapacityinGB + "";
-                    disk.rawCapacity = totalCapacityinGB + "";
+                    raid.rawCapacity = Long.parseLong(raid.rawCapacity) + diskCapacity + "";
+                    disk.rawCapacity = diskCapacity + "";
                     diskCount++;
                 }
             }
@@ -422,14 +421,14 @@ public class NetappEUtil {
                     out.fine(sensorInstance.toString());
                     StorageObject.HardwareObject hardware = stor.getHardwareObject();
                     hardware.id = sco.getCIMPropertyValue(sensorInstance, "DeviceID");
-                    int SensorType = sco.getCIMPropertyIntValue(sensorInstance, "SensorType");
-                    if (SensorType == 2) {
+                    int sensorType = sco.getCIMPropertyIntValue(sensorInstance, "SensorType");
+                    if (sensorType == 2) {
                         hardware.hardwareType = 4L;
                     } else {
                         hardware.hardwareType = 1L;
                     }
                     stor.addHardwareObject(hardware.id + "_" + hardware.hardwareType, hardware);
-                    String type = sco.getSensorType(SensorType);
+                    String type = sco.getSensorType(sensorType);
                     hardware.additionalData = new HashMap();
                     hardware.additionalData.put("type", type);
                     hardware.name = sco.getCIMPropertyValue(sensorInstance, "ElementName");
@@ -662,7 +661,7 @@ public class NetappEUtil {
                 case "SMI_Storage Throughput":
                     sdco = new StorageDataCollectionObject(monitor);
                     Map<String, List<Map<String, Object>>> statMap = collectStatisticsData();
-                    List<Map<String, Object>> dataList = statMap.getOrDefault(monitor, null);
+                    List<Map<String, Object>> dataList = statMap.get(monitor);
                     processCollectedData(sdco, dataList);
                     if (!sdco.isDataEmpty()) {
                         sdcoList.add(sdco);
@@ -671,7 +670,7 @@ public class NetappEUtil {
                 case "SMI_Storagepool_Utilization":
                     sdco = new StorageDataCollectionObject(monitor);
                     Map<String, List<Map<String, Object>>> statMapPool = getStoragePoolStats(getCurrentArrayInstance());
-                    List<Map<String, Object>> dataListPool = statMapPool.getOrDefault(monitor, null);
+                    List<Map<String, Object>> dataListPool = statMapPool.get(monitor);
                     processCollectedData(sdco, dataListPool);
                     if (!sdco.isDataEmpty()) {
                         sdcoList.add(sdco);
@@ -681,7 +680,7 @@ public class NetappEUtil {
                 case "Storage_SMI_StoragePool_Status":
                     sdco = new StorageDataCollectionObject(monitor, false);
                     Map<String, List<Map<String, Object>>> statMapPoolVol = getStoragePoolStats(getCurrentArrayInstance());
-                    List<Map<String, Object>> dataListPoolVol = statMapPoolVol.getOrDefault(monitor, null);
+                    List<Map<String, Object>> dataListPoolVol = statMapPoolVol.get(monitor);
                     processCollectedData(sdco, dataListPoolVol);
                     if (!sdco.isDataEmpty()) {
                         sdcoList.add(sdco);
@@ -691,7 +690,7 @@ public class NetappEUtil {
                 case "Storage_SMI_CONTROLLER_Status":
                     sdco = new StorageDataCollectionObject(monitor, false);
                     Map<String, List<Map<String, Object>>> statMapPort = getCtrlStats(getCurrentArrayInstance());
-                    List<Map<String, Object>> dataListPort = statMapPort.getOrDefault(monitor, null);
+                    List<Map<String, Object>> dataListPort = statMapPort.get(monitor);
                     processCollectedData(sdco, dataListPort);
                     if (!sdco.isDataEmpty()) {
                         sdcoList.add(sdco);
@@ -708,7 +707,7 @@ public class NetappEUtil {
                 case "Storage_SMI_DISK_Health_Status":
                     sdco = new StorageDataCollectionObject(monitor, false);
                     Map<String, List<Map<String, Object>>> statMapDisk = getDiskStats(getCurrentArrayInstance());
-                    List<Map<String, Object>> dataListDisk = statMapDisk.getOrDefault(monitor, null);
+                    List<Map<String, Object>> dataListDisk = statMapDisk.get(monitor);
                     processCollectedData(sdco, dataListDisk);
                     if (!sdco.isDataEmpty()) {
                         sdcoList.add(sdco);
@@ -717,7 +716,7 @@ public class NetappEUtil {
                 case "Storage_SMI_Fan_Status":
                     sdco = new StorageDataCollectionObject(monitor, false);
                     Map<String, List<Map<String, Object>>> statFan = getFanStats(getCurrentArrayInstance());
-                    List<Map<String, Object>> dataListFan = statFan.getOrDefault(monitor, null);
+                    List<Map<String, Object>> dataListFan = statFan.get(monitor);
                     processCollectedData(sdco, dataListFan);
                     if (!sdco.isDataEmpty()) {
                         sdcoList.add(sdco);
@@ -726,7 +725,7 @@ public class NetappEUtil {
                 case "Storage_SMI_Powersupply_Status":
                     sdco = new StorageDataCollectionObject(monitor, false);
                     Map<String, List<Map<String, Object>>> statPS = getPSStats(getCurrentArrayInstance());
-                    List<Map<String, Object>> dataListPS = statPS.getOrDefault(monitor, null);
+                    List<Map<String, Object>> dataListPS = statPS.get(monitor);
                     processCollectedData(sdco, dataListPS);
                     if (!sdco.isDataEmpty()) {
                         sdcoList.add(sdco);
@@ -749,18 +748,18 @@ public class NetappEUtil {
 
     // *** Status Monitors for Netapp_E
     private Map<String, List<Map<String, Object>>> getCtrlStats(CIMInstance currentArrayInstance) {
-        if (currentArrayInstance != null && (ctrltatsMap == null || ctrltatsMap.isEmpty())) {
+        if (currentArrayInstance != null && (ctrlStatsMap == null || ctrlStatsMap.isEmpty())) {
             try {
                 //Controllers
                 List<CIMInstance> controllerEnumeration = sco.fetchComponentCS(currentArrayInstance.getObjectPath());
                 if (controllerEnumeration != null) {
-                    ctrltatsMap = new HashMap();
+                    ctrlStatsMap = new HashMap();
                     for (CIMInstance controllerInstance : controllerEnumeration) {
                         out.fine(controllerInstance.toString());
                         CIMObjectPath ctrlCOP = controllerInstance.getObjectPath();
                         String name = sco.getCIMPropertyValue(controllerInstance, "ElementName");
                         String status = SMICommonUtil.getOperationalStatus(sco.getVectorValue(controllerInstance, "OperationalStatus"));
-                        addDataToStatsMap(ctrltatsMap, "Storage_SMI_CONTROLLER_Status", name, status);
+                        addDataToStatsMap(ctrlStatsMap, "Storage_SMI_CONTROLLER_Status", name, status);
                         getPortStats(ctrlCOP);
                     }
                 }
@@ -768,7 +767,7 @@ public class NetappEUtil {
                 out.throwing(ex);
             }
         }
-        return ctrltatsMap;
+        return ctrlStatsMap;
     }
 
     private Map<String, List<Map<String, Object>>> getStoragePoolStats(CIMInstance currentArrayInstance) {
@@ -823,7 +822,7 @@ public class NetappEUtil {
                     out.fine(portInstance.toString());
                     String name = sco.getCIMPropertyValue(portInstance, "ElementName");
                     String status = SMICommonUtil.getOperationalStatus(sco.getVectorValue(portInstance, "OperationalStatus"));
-                    addDataToStatsMap(ctrltatsMap, "Storage_SMI_Port_Status", name, status);
+                    addDataToStatsMap(ctrlStatsMap, "Storage_SMI_Port_Status", name, status);
                 }
             }
         } catch (Exception ex) {

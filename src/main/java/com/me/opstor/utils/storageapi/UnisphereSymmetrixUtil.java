@@ -388,7 +388,7 @@ public class UnisphereSymmetrixUtil {
         try {
             List<CIMInstance> fanInstanceList = sco.enumerateInstance("Symm_FanDevice");
             if (fanInstanceList != null && !fanInstanceList.isEmpty()) {
-                StorageObject.StorageStatusSummary fanStatus = obj.getStorageStatusSummaryObject(5, Long.valueOf(2L));
+                StorageObject.StorageStatusSummary fanStatus = obj.getStorageStatusSummaryObject(5, 2L);
                 for (CIMInstance fanInstance : fanInstanceList) {
                     try {
                         out.fine(fanInstance.toString());
@@ -416,7 +416,7 @@ public class UnisphereSymmetrixUtil {
         try {
             List<CIMInstance> psInstanceList = sco.enumerateInstance("Symm_PowerDevice");
             if (psInstanceList != null && !psInstanceList.isEmpty()) {
-                StorageObject.StorageStatusSummary psStatus = obj.getStorageStatusSummaryObject(5, Long.valueOf(3L));
+                StorageObject.StorageStatusSummary psStatus = obj.getStorageStatusSummaryObject(5, 3L);
                 for (CIMInstance psInstance : psInstanceList) {
                     try {
                         out.fine(psInstance.toString());
@@ -445,7 +445,7 @@ public class UnisphereSymmetrixUtil {
         try {
             List<CIMInstance> batteryInstanceList = sco.enumerateInstance("Symm_BatteryDevice");
             if (batteryInstanceList != null && !batteryInstanceList.isEmpty()) {
-                StorageObject.StorageStatusSummary batteryStatus = obj.getStorageStatusSummaryObject(5, Long.valueOf(5L));
+                StorageObject.StorageStatusSummary batteryStatus = obj.getStorageStatusSummaryObject(5, 5L);
                 for (CIMInstance batteryInstance : batteryInstanceList) {
                     try {
                         out.fine(batteryInstance.toString());
@@ -525,7 +525,7 @@ public class UnisphereSymmetrixUtil {
                 try {
                     String name = sco.getCIMPropertyValue(instance, nameKey);
                     long value = sco.getCIMPropertyLongValue(instance, valueKey);
-                    sdco.addMapToList(name.replaceAll("\\+", ""), Long.valueOf(value));
+                    sdco.addMapToList(name.replaceAll("\\+", ""), value);
                 } catch (Exception ex) {
                     out.throwing(ex);
                 }
@@ -538,137 +538,137 @@ public class UnisphereSymmetrixUtil {
         switch (monitor) {
 
             case "SMI_Storage Throughput": {
-                Map<Integer, List<CIMInstance>> statisticssMap = fetchStats();
-                List<CIMInstance> statList = statisticssMap.getOrDefault(2, null);
+                Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
+                List<CIMInstance> statList = statisticsMap.get(2);
                 parseData(sdco, statList, "InstanceID", "TotalIOs");
             }
             break;
 
             case "SMI_Raid Reads/sec": {
-                Map<Integer, List<CIMInstance>> statisticssMap = fetchStats();
-                List<CIMInstance> statList = statisticssMap.getOrDefault(2, null);
+                Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
+                List<CIMInstance> statList = statisticsMap.get(2);
                 parseData(sdco, statList, "InstanceID", "ReadIOs");
             }
             break;
 
             case "SMI_Raid Writes/sec": {
-                Map<Integer, List<CIMInstance>> statisticssMap = fetchStats();
-                List<CIMInstance> statList = statisticssMap.getOrDefault(2, null);
+                Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
+                List<CIMInstance> statList = statisticsMap.get(2);
                 parseData(sdco, statList, "InstanceID", "WriteIOs");
             }
             break;
 
             case "SMI_Controller Throughput": {
-                Map<Integer, List<CIMInstance>> statisticssMap = fetchStats();
-                List<CIMInstance> statList = statisticssMap.getOrDefault(4, null);
+                Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
+                List<CIMInstance> statList = statisticsMap.get(4);
                 parseData(sdco, statList, "InstanceID", "TotalIOs");
             }
             break;
 
             case "SMI_Controller_WriteIOs": {
-                Map<Integer, List<CIMInstance>> statisticssMap = fetchStats();
-                List<CIMInstance> statList = statisticssMap.getOrDefault(4, null);
+                Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
+                List<CIMInstance> statList = statisticsMap.get(4);
                 parseData(sdco, statList, "InstanceID", "WriteIOs");
             }
             break;
 
             case "SMI_Controller_ReadIOs": {
-                Map<Integer, List<CIMInstance>> statisticssMap = fetchStats();
-                List<CIMInstance> statList = statisticssMap.getOrDefault(4, null);
+                Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
+                List<CIMInstance> statList = statisticsMap.get(4);
                 parseData(sdco, statList, "InstanceID", "ReadIOs");
             }
             break;
 
             case "SMI_Disk Throughput": {
-                Map<Integer, List<CIMInstance>> statisticssMap = fetchStats();
-                List<CIMInstance> statList = statisticssMap.getOrDefault(10, null);
+                Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
+                List<CIMInstance> statList = statisticsMap.get(10);
                 parseData(sdco, statList, "InstanceID", "TotalIOs");
             }
             break;
 
             case "SMI_Disk Reads/sec": {
-                Map<Integer, List<CIMInstance>> statisticssMap = fetchStats();
-                List<CIMInstance> statList = statisticssMap.getOrDefault(10, null);
+                Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
+                List<CIMInstance> statList = statisticsMap.get(10);
                 parseData(sdco, statList, "InstanceID", "ReadIOs");
             }
             break;
 
             case "SMI_Disk Writes/sec": {
-                Map<Integer, List<CIMInstance>> statisticssMap = fetchStats();
-                List<CIMInstance> statList = statisticssMap.getOrDefault(10, null);
+                Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
+                List<CIMInstance> statList = statisticsMap.get(10);
                 parseData(sdco, statList, "InstanceID", "WriteIOs");
             }
             break;
 
             case "SMI_Port_IOPS": {
-                Map<Integer, List<CIMInstance>> statisticssMap = fetchStats();
-                List<CIMInstance> statList = statisticssMap.getOrDefault(6, null);
+                Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
+                List<CIMInstance> statList = statisticsMap.get(6);
                 parseData(sdco, statList, "InstanceID", "TotalIOs");
             }
             break;
 
             case "SMI_Volume_IOPS": {
-                Map<Integer, List<CIMInstance>> statisticssMap = fetchStats();
-                List<CIMInstance> statList = statisticssMap.getOrDefault(8, null);
+                Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
+                List<CIMInstance> statList = statisticsMap.get(8);
                 parseData(sdco, statList, "InstanceID", "TotalIOs");
             }
             break;
             
             case "SMI_VOLUME_WriteIOs": {
-                Map<Integer, List<CIMInstance>> statisticssMap = fetchStats();
-                List<CIMInstance> statList = statisticssMap.getOrDefault(8, null);
+                Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
+                List<CIMInstance> statList = statisticsMap.get(8);
                 parseData(sdco, statList, "InstanceID", "WriteIOs");
             }
             break;
             
             case "SMI_VOLUME_ReadIOs": {
-                Map<Integer, List<CIMInstance>> statisticssMap = fetchStats();
-                List<CIMInstance> statList = statisticssMap.getOrDefault(8, null);
+                Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
+                List<CIMInstance> statList = statisticsMap.get(8);
                 parseData(sdco, statList, "InstanceID", "ReadIOs");
             }
             break;
             
             case "SMI_Volume_ReadHitIOs": {
-                Map<Integer, List<CIMInstance>> statisticssMap = fetchStats();
-                List<CIMInstance> statList = statisticssMap.getOrDefault(8, null);
+                Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
+                List<CIMInstance> statList = statisticsMap.get(8);
                 parseData(sdco, statList, "InstanceID", "ReadHitIOs");
             }
             break;
             
             case "SMI_Volume_WriteHitIOs": {
-                Map<Integer, List<CIMInstance>> statisticssMap = fetchStats();
-                List<CIMInstance> statList = statisticssMap.getOrDefault(8, null);
+                Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
+                List<CIMInstance> statList = statisticsMap.get(8);
                 parseData(sdco, statList, "InstanceID", "WriteHitIOs");
             }
             break;
             
             case "SMI_Array_Bandwidth" : {
                 Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
-                sco.calculateArrayBandwidth(sdco, statisticsMap.getOrDefault(2, null), "InstanceID");
+                sco.calculateArrayBandwidth(sdco, statisticsMap.get(2), "InstanceID");
             }
             break;
             
             case "SMI_Disk_Read_Bandwidth" : {
                 Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
-                sco.calculateBandwidth(sdco, statisticsMap.getOrDefault(10, null), "InstanceID", "KBytesRead", "KBytesTransferred");
+                sco.calculateBandwidth(sdco, statisticsMap.get(10), "InstanceID", "KBytesRead", "KBytesTransferred");
             }
             break;
             
             case "SMI_Disk_Write_Bandwidth" : {
                 Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
-                sco.calculateBandwidth(sdco, statisticsMap.getOrDefault(10, null), "InstanceID", "KBytesWritten", "KBytesTransferred");
+                sco.calculateBandwidth(sdco, statisticsMap.get(10), "InstanceID", "KBytesWritten", "KBytesTransferred");
             }
             break;
             
             case "SMI_Volume_Read_Bandwidth" : {
                 Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
-                sco.calculateBandwidth(sdco, statisticsMap.getOrDefault(8, null), "InstanceID", "KBytesRead", "KBytesTransferred");
+                sco.calculateBandwidth(sdco, statisticsMap.get(8), "InstanceID", "KBytesRead", "KBytesTransferred");
             }
             break;
             
             case "SMI_Volume_Write_Bandwidth" : {
                 Map<Integer, List<CIMInstance>> statisticsMap = fetchStats();
-                sco.calculateBandwidth(sdco, statisticsMap.getOrDefault(8, null), "InstanceID", "KBytesWritten", "KBytesTransferred");
+                sco.calculateBandwidth(sdco, statisticsMap.get(8), "InstanceID", "KBytesWritten", "KBytesTransferred");
             }
             break;
             
@@ -676,7 +676,7 @@ public class UnisphereSymmetrixUtil {
                 List<CIMInstance> spList = getstoragePoolInstances();
                 for (CIMInstance instance : spList != null ? spList : new ArrayList<CIMInstance>()) {
                     try {
-                        sdco.addMapToList(sco.getCIMPropertyValue(instance, "InstanceID"), Integer.valueOf(sco.getCIMPropertyIntValue(instance, "EMCPercentageUsed")));
+                        sdco.addMapToList(sco.getCIMPropertyValue(instance, "InstanceID"), sco.getCIMPropertyIntValue(instance, "EMCPercentageUsed"));
                     } catch (Exception ex) {
                         out.throwing(ex);
                     }
@@ -794,7 +794,7 @@ public class UnisphereSymmetrixUtil {
                         name = name.substring(index + 3, name.indexOf("-+-", index + 3));
                     }
                     long value = sco.getCIMPropertyLongValue(instance, "EMCPercentageUsed");
-                    sdco.addMapToList(name.replaceAll("\\+", ""), Long.valueOf(value));
+                    sdco.addMapToList(name.replaceAll("\\+", ""), value);
                 } catch (Exception ex) {
                     out.throwing(ex);
                 }
