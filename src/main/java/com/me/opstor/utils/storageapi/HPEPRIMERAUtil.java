@@ -101,7 +101,7 @@ public class HPEPRIMERAUtil {
 			if (dataMap == null || dataMap.isEmpty()) {
 				return token;
 			}
-			token = (String) storageApiUtil.getStringFromMap(dataMap, "key");
+			token = storageApiUtil.getStringFromMap(dataMap, "key");
 
 			if (token != null) {
 				builder.requestHeader.setProperty("X-HP3PAR-WSAPI-SessionKey", token);
@@ -140,33 +140,33 @@ public class HPEPRIMERAUtil {
 			if(arrayDetails != null)
 			{
 				 Map dataContainerMap = apiUtil.JSONObjectToMap(new JSONObject(arrayDetails));
-				 raidinfoobj.id = (String)storageApiUtil.getStringFromMap(dataContainerMap,"id");
-				 raidinfoobj.model = (String)storageApiUtil.getStringFromMap(dataContainerMap,"model");
-				 raidinfoobj.serialNumber =(String)storageApiUtil.getStringFromMap(dataContainerMap,"serialNumber");
+				 raidinfoobj.id = storageApiUtil.getStringFromMap(dataContainerMap,"id");
+				 raidinfoobj.model = storageApiUtil.getStringFromMap(dataContainerMap,"model");
+				 raidinfoobj.serialNumber =storageApiUtil.getStringFromMap(dataContainerMap,"serialNumber");
 				 raidinfoobj.manufacturer = "HPE";
 				 raidinfoobj.vendor = "HPE";
-				 raidinfoobj.version = (String) storageApiUtil.getStringFromMap(dataContainerMap,"systemVersion");
-				 raidinfoobj.name = (String) storageApiUtil.getStringFromMap(dataContainerMap,"name");
+				 raidinfoobj.version = storageApiUtil.getStringFromMap(dataContainerMap,"systemVersion");
+				 raidinfoobj.name = storageApiUtil.getStringFromMap(dataContainerMap,"name");
 				 
 				 double mp = 1048576.0;
-				 double freecapacity = Double.parseDouble((String) storageApiUtil.getStringFromMap(dataContainerMap,"freeCapacityMiB"))*mp;
-				 double rawCapacity = Double.parseDouble((String) storageApiUtil.getStringFromMap(dataContainerMap,"totalCapacityMiB"))*mp;
-				 double allocated = Double.parseDouble((String) storageApiUtil.getStringFromMap(dataContainerMap,"allocatedCapacityMiB"))*mp;
+				 double freecapacity = Double.parseDouble(storageApiUtil.getStringFromMap(dataContainerMap,"freeCapacityMiB"))*mp;
+				 double rawCapacity = Double.parseDouble(storageApiUtil.getStringFromMap(dataContainerMap,"totalCapacityMiB"))*mp;
+				 double allocated = Double.parseDouble(storageApiUtil.getStringFromMap(dataContainerMap,"allocatedCapacityMiB"))*mp;
 				 raidinfoobj.freeCapacity = freecapacity+"";
 				 raidinfoobj.rawCapacity = rawCapacity+"";
 				 raidinfoobj.usedCapacity =(rawCapacity - freecapacity)+"";
 				 raidinfoobj.configuredCapacity = raidinfoobj.rawCapacity;
 				 raidinfoobj.additionalData = new HashMap();
-				 raidinfoobj.additionalData.put("totalNodes",(Object)storageApiUtil.getStringFromMap(dataContainerMap,"totalNodes"));
-				 raidinfoobj.additionalData.put("masterNode",(Object)storageApiUtil.getStringFromMap(dataContainerMap,"masterNode"));
+				 raidinfoobj.additionalData.put("totalNodes",storageApiUtil.getStringFromMap(dataContainerMap,"totalNodes"));
+				 raidinfoobj.additionalData.put("masterNode",storageApiUtil.getStringFromMap(dataContainerMap,"masterNode"));
 				 raidinfoobj.additionalData.put("allocatedCapacity",allocated+"");
 				try {
-					 raidinfoobj.additionalData.put("OnlineNode",(Object)storageApiUtil.getListFromMap(dataContainerMap,"onlineNodes").size());
+					 raidinfoobj.additionalData.put("OnlineNode",storageApiUtil.getListFromMap(dataContainerMap,"onlineNodes").size());
 				} catch (Exception e) {
 					out.throwing(e);
 				}
 				 try {
-					 raidinfoobj.additionalData.put("clusterNodes",(Object)storageApiUtil.getListFromMap(dataContainerMap,"clusterNodes").size());
+					 raidinfoobj.additionalData.put("clusterNodes",storageApiUtil.getListFromMap(dataContainerMap,"clusterNodes").size());
 				} catch (Exception e) {
 					out.throwing(e);
 				}
@@ -187,7 +187,7 @@ public class HPEPRIMERAUtil {
 			if(hostDetails != null)
 			{
 				 Map dataContainerMap = apiUtil.JSONObjectToMap(new JSONObject(hostDetails));
-				 List tempArray = (List) storageApiUtil.getListFromMap(dataContainerMap,"members");
+				 List tempArray = storageApiUtil.getListFromMap(dataContainerMap,"members");
 				 if (tempArray != null) 
 				 {
 
@@ -196,17 +196,17 @@ public class HPEPRIMERAUtil {
 						Map map = storageApiUtil.getMapFromList(tempArray, i);		
 						StorageObject.HostObject host = obj.getHostDetailsobj();
 
-						host.id = (String) storageApiUtil.getStringFromMap(map,"id");
-						host.name = (String) storageApiUtil.getStringFromMap(map,"name");
+						host.id = storageApiUtil.getStringFromMap(map,"id");
+						host.name = storageApiUtil.getStringFromMap(map,"name");
 						host.additionalData = new HashMap<String, Object>();
 						
 						Map descriptors = storageApiUtil.getMapFromMap(map,"descriptors");
 						try {
 							if(descriptors != null)
 							{
-								 host.additionalData.put("location",(Object)storageApiUtil.getStringFromMap(descriptors,"location"));
-								 host.additionalData.put("IPAddr",(Object)storageApiUtil.getStringFromMap(descriptors,"IPAddr"));
-								 host.additionalData.put("os",(Object)storageApiUtil.getStringFromMap(descriptors,"os"));
+								 host.additionalData.put("location",storageApiUtil.getStringFromMap(descriptors,"location"));
+								 host.additionalData.put("IPAddr",storageApiUtil.getStringFromMap(descriptors,"IPAddr"));
+								 host.additionalData.put("os",storageApiUtil.getStringFromMap(descriptors,"os"));
 								
 							}
 						} catch (Exception e) 
@@ -214,7 +214,7 @@ public class HPEPRIMERAUtil {
 							out.throwing(e);
 						}
 
-						List path = (List) storageApiUtil.getListFromMap(map,"FCPaths");
+						List path = storageApiUtil.getListFromMap(map,"FCPaths");
 						try {
 							if(path != null)
 							{
@@ -224,7 +224,7 @@ public class HPEPRIMERAUtil {
 								 {
 									Map pathmap = storageApiUtil.getMapFromList(path, x);
 									sb.append(prefix);
-									sb.append((String) storageApiUtil.getStringFromMap(pathmap,"wwn"));
+									sb.append(storageApiUtil.getStringFromMap(pathmap,"wwn"));
 									prefix = ",";
 									
 								 }
@@ -238,7 +238,7 @@ public class HPEPRIMERAUtil {
 							out.throwing(e);
 						}
 						
-						List iscipath = (List) storageApiUtil.getListFromMap(map,"iSCSIPaths");
+						List iscipath = storageApiUtil.getListFromMap(map,"iSCSIPaths");
 						try {
 							if(iscipath != null)
 							{
@@ -248,7 +248,7 @@ public class HPEPRIMERAUtil {
 								 {
 									Map pathmap = storageApiUtil.getMapFromList(iscipath, y);
 									sb.append(prefix);
-									sb.append((String) storageApiUtil.getStringFromMap(pathmap,"name"));
+									sb.append(storageApiUtil.getStringFromMap(pathmap,"name"));
 									prefix = ",";
 									
 								 }
@@ -270,7 +270,7 @@ public class HPEPRIMERAUtil {
 		 }catch(Exception e) {
 			 out.throwing(e);
 		 }
-		 obj.raidInfoObject.get(raidinfoobj.id).additionalData.put("NOofHosts",(Object)toreturn);
+		 obj.raidInfoObject.get(raidinfoobj.id).additionalData.put("NOofHosts",toreturn);
 		return toreturn ;
 	}
 	 
@@ -282,7 +282,7 @@ public class HPEPRIMERAUtil {
 				if(volumeDetails != null)
 				 {
 					 Map dataContainerMap = apiUtil.JSONObjectToMap(new JSONObject(volumeDetails));
-					 List tempArray = (List) storageApiUtil.getListFromMap(dataContainerMap,"members");
+					 List tempArray = storageApiUtil.getListFromMap(dataContainerMap,"members");
 					if (tempArray != null) {
                         StorageObject.StorageStatusSummary volumeSummary = obj.getStorageStatusSummaryObject(9);
 						for(int i=0; i<tempArray.size();i++)
@@ -290,12 +290,12 @@ public class HPEPRIMERAUtil {
 							Map map = storageApiUtil.getMapFromList(tempArray, i);		
 							StorageObject.VolumeObject volumeobj = obj.getVolumeObject();
 
-							volumeobj.id = (String) storageApiUtil.getStringFromMap(map,"id");
-							volumeobj.name = (String) storageApiUtil.getStringFromMap(map,"name");
+							volumeobj.id = storageApiUtil.getStringFromMap(map,"id");
+							volumeobj.name = storageApiUtil.getStringFromMap(map,"name");
 							
 							try 
 							{
-								 volumeobj.totalCapacity = ""+(Long.parseLong((String) storageApiUtil.getStringFromMap(map,"sizeMiB"))*1048576);
+								 volumeobj.totalCapacity = ""+(Long.parseLong(storageApiUtil.getStringFromMap(map,"sizeMiB"))*1048576);
 							} catch (Exception e) 
 							{
 								out.throwing(e);
@@ -303,21 +303,21 @@ public class HPEPRIMERAUtil {
 							
 							try 
 							{
-								 volumeobj.usedCapacity =(""+(Long.parseLong((String) storageApiUtil.getStringFromMap(map,"totalUsedMiB"))*1048576));	
+								 volumeobj.usedCapacity =(""+(Long.parseLong(storageApiUtil.getStringFromMap(map,"totalUsedMiB"))*1048576));	
 							} catch (Exception e) 
 							{
 								out.throwing(e);
 							}
 							
-							String creationTime = (String) storageApiUtil.getStringFromMap(map,"creationTimeSec");
+							String creationTime = storageApiUtil.getStringFromMap(map,"creationTimeSec");
 							try 
 							{
 								  if(creationTime !=null)
 								  {
-								      volumeobj.creationTime =""+(Long.parseLong((String)creationTime)*1000);
+								      volumeobj.creationTime =""+(Long.parseLong(creationTime)*1000);
 								  }
 								  
-								  scs.setComponentStatus(volumeSummary,(String) storageApiUtil.getStringFromMap(map,"state")); // setting volume count per status
+								  scs.setComponentStatus(volumeSummary,storageApiUtil.getStringFromMap(map,"state")); // setting volume count per status
 								  volumeobj.status = HPEPrimeraConstants.CPG_STATE.getOrDefault(storageApiUtil.getStringFromMap(map,"state"), null);
 							}catch (Exception e) 
 							{
@@ -325,17 +325,17 @@ public class HPEPRIMERAUtil {
 							} 
 							
 							volumeobj.additionalData = new HashMap();
-							volumeobj.additionalData.put("wwn",(Object)storageApiUtil.getStringFromMap(map,"wwn"));
-							volumeobj.additionalData.put("CPG",(Object)storageApiUtil.getStringFromMap(map,"userCPG"));
-							volumeobj.additionalData.put("CopyCPG",(Object)storageApiUtil.getStringFromMap(map,"snapCPG"));
-							volumeobj.additionalData.put("uuid",(Object)storageApiUtil.getStringFromMap(map,"uuid"));
+							volumeobj.additionalData.put("wwn",storageApiUtil.getStringFromMap(map,"wwn"));
+							volumeobj.additionalData.put("CPG",storageApiUtil.getStringFromMap(map,"userCPG"));
+							volumeobj.additionalData.put("CopyCPG",storageApiUtil.getStringFromMap(map,"snapCPG"));
+							volumeobj.additionalData.put("uuid",storageApiUtil.getStringFromMap(map,"uuid"));
 							
 							Map capacityEfficeiny = storageApiUtil.getMapFromMap(map,"capacityEfficiency");
 							try 
 							{
 							   if(capacityEfficeiny !=null)
 							   {
-								   volumeobj.additionalData.put("compaction",(Object)storageApiUtil.getStringFromMap(capacityEfficeiny,"compaction"));
+								   volumeobj.additionalData.put("compaction",storageApiUtil.getStringFromMap(capacityEfficeiny,"compaction"));
 							   }
 							}catch (Exception e) 
 							{
@@ -344,20 +344,20 @@ public class HPEPRIMERAUtil {
 							
 							try 
 							{
-								String hostwrite = (String) storageApiUtil.getStringFromMap(map,"hostWriteMiB");
-								String totalReservedMiB = (String) storageApiUtil.getStringFromMap(map,"totalReservedMiB");
+								String hostwrite = storageApiUtil.getStringFromMap(map,"hostWriteMiB");
+								String totalReservedMiB = storageApiUtil.getStringFromMap(map,"totalReservedMiB");
 								if(totalReservedMiB != null)
 								{
-									volumeobj.additionalData.put("ReservedCapacity",""+(Long.parseLong((String) storageApiUtil.getStringFromMap(map,"totalReservedMiB"))*1048576) );
+									volumeobj.additionalData.put("ReservedCapacity",""+(Long.parseLong(storageApiUtil.getStringFromMap(map,"totalReservedMiB"))*1048576) );
 								}
 								if(hostwrite != null)
 								{
-								  volumeobj.additionalData.put("Hostwrite",""+(Long.parseLong((String) storageApiUtil.getStringFromMap(map,"hostWriteMiB"))*1048576));
+								  volumeobj.additionalData.put("Hostwrite",""+(Long.parseLong(storageApiUtil.getStringFromMap(map,"hostWriteMiB"))*1048576));
 								}
-								volumeobj.additionalData.put("Type",HPEPrimeraConstants.VOLUME_TYPE.get((String) storageApiUtil.getStringFromMap(map,"copyType")));
-								volumeobj.additionalData.put("compressionState",HPEPrimeraConstants.VOLUME_COMPRESSION_STATE.get((String) storageApiUtil.getStringFromMap(map,"compressionState")));
-								volumeobj.additionalData.put("deduplicationState",HPEPrimeraConstants.VOLUME_DEDUPLICATION_STATE.get((String) storageApiUtil.getStringFromMap(map,"deduplicationState")));
-								volumeobj.additionalData.put("provisioningType",HPEPrimeraConstants.VOLUME_PROVISIONING_TYPE.get((String) storageApiUtil.getStringFromMap(map,"provisioningType")));								
+								volumeobj.additionalData.put("Type",HPEPrimeraConstants.VOLUME_TYPE.get(storageApiUtil.getStringFromMap(map,"copyType")));
+								volumeobj.additionalData.put("compressionState",HPEPrimeraConstants.VOLUME_COMPRESSION_STATE.get(storageApiUtil.getStringFromMap(map,"compressionState")));
+								volumeobj.additionalData.put("deduplicationState",HPEPrimeraConstants.VOLUME_DEDUPLICATION_STATE.get(storageApiUtil.getStringFromMap(map,"deduplicationState")));
+								volumeobj.additionalData.put("provisioningType",HPEPrimeraConstants.VOLUME_PROVISIONING_TYPE.get(storageApiUtil.getStringFromMap(map,"provisioningType")));								
 								
 							}catch (Exception e) 
 							{ 
@@ -375,7 +375,7 @@ public class HPEPRIMERAUtil {
 			 }catch(Exception e) {
 				 out.throwing(e);
 			 }
-		 	obj.raidInfoObject.get(raidinfoobj.id).additionalData.put("NOofvolumes",(Object)toreturn);
+		 	obj.raidInfoObject.get(raidinfoobj.id).additionalData.put("NOofvolumes",toreturn);
 		    return toreturn;
 	}
 
@@ -387,26 +387,26 @@ public class HPEPRIMERAUtil {
 			out.fine(lunDetails);
 			if (lunDetails != null) {
 				Map dataContainerMap = apiUtil.JSONObjectToMap(new JSONObject(lunDetails));
-				List tempArray = (List) storageApiUtil.getListFromMap(dataContainerMap, "members");
+				List tempArray = storageApiUtil.getListFromMap(dataContainerMap, "members");
 				if (tempArray != null) {
                     for (int i = 0; i < tempArray.size(); i++) 
 					{
 						Map map = storageApiUtil.getMapFromList(tempArray, i);		
 						StorageObject.LunObject lunobj = obj.getLunObject();
 
-						lunobj.id = (String) storageApiUtil.getStringFromMap(map,"lun");
-						lunobj.name = (String) storageApiUtil.getStringFromMap(map,"lun");
-						lunobj.serialNumber = (String) storageApiUtil.getStringFromMap(map,"serial");
+						lunobj.id = storageApiUtil.getStringFromMap(map,"lun");
+						lunobj.name = storageApiUtil.getStringFromMap(map,"lun");
+						lunobj.serialNumber = storageApiUtil.getStringFromMap(map,"serial");
 						lunobj.additionalData = new HashMap();
-						lunobj.additionalData.put("volumeName",(Object)storageApiUtil.getStringFromMap(map,"volumeName"));
-						lunobj.additionalData.put("hostname",(Object)storageApiUtil.getStringFromMap(map,"hostname"));
-						lunobj.additionalData.put("remoteName",(Object)storageApiUtil.getStringFromMap(map,"remoteName"));
-						lunobj.additionalData.put("volumeWWN",(Object)storageApiUtil.getStringFromMap(map,"volumeWWN"));
-						lunobj.additionalData.put("hostDeviceName",(Object)storageApiUtil.getStringFromMap(map,"hostDeviceName"));
+						lunobj.additionalData.put("volumeName",storageApiUtil.getStringFromMap(map,"volumeName"));
+						lunobj.additionalData.put("hostname",storageApiUtil.getStringFromMap(map,"hostname"));
+						lunobj.additionalData.put("remoteName",storageApiUtil.getStringFromMap(map,"remoteName"));
+						lunobj.additionalData.put("volumeWWN",storageApiUtil.getStringFromMap(map,"volumeWWN"));
+						lunobj.additionalData.put("hostDeviceName",storageApiUtil.getStringFromMap(map,"hostDeviceName"));
 
 						try 
 						{
-							lunobj.additionalData.put("VLUNTYPE",(Object)HPEPrimeraConstants.VLUN_TYPE.get((String) storageApiUtil.getStringFromMap(map,"type")));
+							lunobj.additionalData.put("VLUNTYPE",HPEPrimeraConstants.VLUN_TYPE.get(storageApiUtil.getStringFromMap(map,"type")));
 							
 						} catch (Exception e) 
 						{
@@ -420,7 +420,7 @@ public class HPEPRIMERAUtil {
 				 }catch(Exception e) {
 					 out.throwing(e);
 				 }
-				obj.raidInfoObject.get(raidinfoobj.id).additionalData.put("NOofLuns",(Object)toreturn);
+				obj.raidInfoObject.get(raidinfoobj.id).additionalData.put("NOofLuns",toreturn);
 				return toreturn;
 	 }
 	 	                   
@@ -496,7 +496,7 @@ public class HPEPRIMERAUtil {
 			out.throwing(e);
 		}
 
-		obj.raidInfoObject.get(raidinfoobj.id).additionalData.put("NOofPools",(Object)obj.storagePoolObject.size());
+		obj.raidInfoObject.get(raidinfoobj.id).additionalData.put("NOofPools",obj.storagePoolObject.size());
 		return obj.storagePoolObject.size();
 	}
 
@@ -508,7 +508,7 @@ public class HPEPRIMERAUtil {
 		if(portdetails != null)
 		{				  
 			Map dataContainerMap = apiUtil.JSONObjectToMap(new JSONObject(portdetails));
-			List tempArray = (List) storageApiUtil.getListFromMap(dataContainerMap,"members");
+			List tempArray = storageApiUtil.getListFromMap(dataContainerMap,"members");
 
 			if (tempArray != null) {
                 StorageObject.StorageStatusSummary portStatus = obj.getStorageStatusSummaryObject(2);
@@ -516,13 +516,13 @@ public class HPEPRIMERAUtil {
 		       {
 					Map map = storageApiUtil.getMapFromList(tempArray, i);		
 					StorageObject.PortObject portobj = obj.getPortObject();
-					Long type = HPEPrimeraConstants.PORT_PROTOCOL.get((String) storageApiUtil.getStringFromMap(map,"protocol"));
+					Long type = HPEPrimeraConstants.PORT_PROTOCOL.get(storageApiUtil.getStringFromMap(map,"protocol"));
 					if(type !=null)
 					{
-						portobj.name = (String) storageApiUtil.getStringFromMap(map,"name");
+						portobj.name = storageApiUtil.getStringFromMap(map,"name");
 						try
 						{
-							portobj.speed = (String) storageApiUtil.getStringFromMap(map,"maxRate");
+							portobj.speed = storageApiUtil.getStringFromMap(map,"maxRate");
 						} catch (Exception e) 
 						{
 							out.throwing(e);
@@ -532,9 +532,9 @@ public class HPEPRIMERAUtil {
 						{
 							if(portposition != null)
 							{
-								String node =(String) storageApiUtil.getStringFromMap(portposition,"node");
-								String slot = (String) storageApiUtil.getStringFromMap(portposition,"slot");
-								String cardPort = (String) storageApiUtil.getStringFromMap(portposition,"cardPort");
+								String node =storageApiUtil.getStringFromMap(portposition,"node");
+								String slot = storageApiUtil.getStringFromMap(portposition,"slot");
+								String cardPort = storageApiUtil.getStringFromMap(portposition,"cardPort");
                                 portobj.id = node + ":" + slot + ":" + cardPort;
 								portobj.name = portobj.id;
 							}
@@ -543,12 +543,12 @@ public class HPEPRIMERAUtil {
 							out.throwing(e);
 						}
 						portobj.type = type;
-						String wwn = (String) storageApiUtil.getStringFromMap(map,"portWWN");
+						String wwn = storageApiUtil.getStringFromMap(map,"portWWN");
 						if(wwn != null)
 						{
 							portobj.wwn = wwn;								
 						}
-						String mac = (String) storageApiUtil.getStringFromMap(map,"HWAddr");
+						String mac = storageApiUtil.getStringFromMap(map,"HWAddr");
 						if(mac != null)
 						{
 							portobj.wwn = mac;								
@@ -557,31 +557,31 @@ public class HPEPRIMERAUtil {
                         String label = "";
 				try
 				{
-					String mode = (String) storageApiUtil.getStringFromMap(map,"mode");
-					String linkState = (String) storageApiUtil.getStringFromMap(map,"linkState");
+					String mode = storageApiUtil.getStringFromMap(map,"mode");
+					String linkState = storageApiUtil.getStringFromMap(map,"linkState");
 					
 						if(mode != null)
 						{
-							portobj.additionalData.put("mode",HPEPrimeraConstants.PORT_MODE.get((String) storageApiUtil.getStringFromMap(map,"mode")));
+							portobj.additionalData.put("mode",HPEPrimeraConstants.PORT_MODE.get(storageApiUtil.getStringFromMap(map,"mode")));
 						}
 						if(linkState != null)
 						{
-                            scs.setComponentStatus(portStatus, (String) storageApiUtil.getStringFromMap(map, "linkState"));
+                            scs.setComponentStatus(portStatus, storageApiUtil.getStringFromMap(map, "linkState"));
 							portobj.status = HPEPrimeraConstants.PORT_LINKSTATE
-									.get((String) storageApiUtil.getStringFromMap(map, "linkState"));
+									.get(storageApiUtil.getStringFromMap(map, "linkState"));
 
 						}
-						portobj.additionalData.put("nodeWWN",(Object)storageApiUtil.getStringFromMap(map,"nodeWWN"));
-						label = (String) storageApiUtil.getStringFromMap(map,"label");
-						portobj.additionalData.put("type",HPEPrimeraConstants.PORT_CONNECTIONTYPE.get((String) storageApiUtil.getStringFromMap(map,"type")));
-						portobj.additionalData.put("configurableRate",(Object)storageApiUtil.getStringFromMap(map,"configurableRate"));
+						portobj.additionalData.put("nodeWWN",storageApiUtil.getStringFromMap(map,"nodeWWN"));
+						label = storageApiUtil.getStringFromMap(map,"label");
+						portobj.additionalData.put("type",HPEPrimeraConstants.PORT_CONNECTIONTYPE.get(storageApiUtil.getStringFromMap(map,"type")));
+						portobj.additionalData.put("configurableRate",storageApiUtil.getStringFromMap(map,"configurableRate"));
 				} catch (Exception e) 
 				{
 					out.throwing(e);
 				}		
 				try
 				{
-					List device = (List) storageApiUtil.getListFromMap(map,"device");
+					List device = storageApiUtil.getListFromMap(map,"device");
 					if(device != null)
 					{
 						 portobj.additionalData.put("device",String.join(",",device));								
@@ -617,7 +617,7 @@ public class HPEPRIMERAUtil {
 		if(driveDetails != null) 
 		{ 
 			Map dataContainerMap = apiUtil.JSONObjectToMap(new JSONObject(driveDetails));
-			List tempArray = (List) storageApiUtil.getListFromMap(dataContainerMap,"members");
+			List tempArray = storageApiUtil.getListFromMap(dataContainerMap,"members");
 			if (tempArray != null)
 			{
                 StorageObject.StorageStatusSummary diskStatus = obj.getStorageStatusSummaryObject(7);
@@ -625,23 +625,23 @@ public class HPEPRIMERAUtil {
 		       	{
 					Map map = storageApiUtil.getMapFromList(tempArray, i);		
 					StorageObject.DiskObject disk = obj.getDiskObject();
-					disk.id = (String) storageApiUtil.getStringFromMap(map,"id");
+					disk.id = storageApiUtil.getStringFromMap(map,"id");
 					disk.name = disk.id;
-					long total = Long.parseLong((String) storageApiUtil.getStringFromMap(map,"totalSizeMiB"))*1048576;					
-					long free = Long.parseLong((String) storageApiUtil.getStringFromMap(map,"freeSizeMiB"))*1048576;					
+					long total = Long.parseLong(storageApiUtil.getStringFromMap(map,"totalSizeMiB"))*1048576;					
+					long free = Long.parseLong(storageApiUtil.getStringFromMap(map,"freeSizeMiB"))*1048576;					
 					disk.rawCapacity = total+"";
 					disk.freeCapacity =  free+"";
 					disk.usedCapacity = (total-free)+"";
-					disk.manufacturer = (String) storageApiUtil.getStringFromMap(map,"manufacturer");
-					 disk.model = (String) storageApiUtil.getStringFromMap(map,"model");
-					 disk.serialNumber=(String) storageApiUtil.getStringFromMap(map,"serialNumber");		
-					 disk.wwn = (String) storageApiUtil.getStringFromMap(map,"WWN");
-					 disk.speed = (String) storageApiUtil.getStringFromMap(map,"RPM");
+					disk.manufacturer = storageApiUtil.getStringFromMap(map,"manufacturer");
+					 disk.model = storageApiUtil.getStringFromMap(map,"model");
+					 disk.serialNumber=storageApiUtil.getStringFromMap(map,"serialNumber");		
+					 disk.wwn = storageApiUtil.getStringFromMap(map,"WWN");
+					 disk.speed = storageApiUtil.getStringFromMap(map,"RPM");
 					
 					disk.additionalData = new HashMap<String, Object>();
 					try
 					{
-						String location = (String) storageApiUtil.getStringFromMap(map,"position");
+						String location = storageApiUtil.getStringFromMap(map,"position");
 						if(location != null)
 						{
 							 disk.additionalData.put("location",location); 
@@ -654,9 +654,9 @@ public class HPEPRIMERAUtil {
 					
 					try
 					{
-						disk.healthStatus=HPEPrimeraConstants.DISK_STATE.get((String)storageApiUtil.getStringFromMap(map,"state"));
+						disk.healthStatus=HPEPrimeraConstants.DISK_STATE.get(storageApiUtil.getStringFromMap(map,"state"));
 						
-						disk.onlineStatus =disk.diskOnlineStatus[scs.setComponentStatus(diskStatus, (String) storageApiUtil
+						disk.onlineStatus =disk.diskOnlineStatus[scs.setComponentStatus(diskStatus, storageApiUtil
 										.getStringFromMap(map, "state"))]; //setting disk online status Object
                         
 					}catch(Exception e) 
@@ -665,7 +665,7 @@ public class HPEPRIMERAUtil {
 					}
 					 
                     try {
-                        String mediaType = (String) storageApiUtil.getStringFromMap(map, "mediaType");
+                        String mediaType = storageApiUtil.getStringFromMap(map, "mediaType");
 						disk.additionalData.put("mediaType",HPEPrimeraConstants.DISK_MEDIATYPE.get(mediaType));
                     } catch (Exception e) {
                         out.throwing(e);
@@ -673,7 +673,7 @@ public class HPEPRIMERAUtil {
 
 					try
 					{
-                        String type = (String) storageApiUtil.getStringFromMap(map, "type");
+                        String type = storageApiUtil.getStringFromMap(map, "type");
                         disk.diskType = HPEPrimeraConstants.DISK_TYPE.get(type);
 					}catch(Exception e) 
 					{
@@ -682,7 +682,7 @@ public class HPEPRIMERAUtil {
                     try {
                         disk.additionalData.put("protocol",
                                 HPEPrimeraConstants.DISK_CONNECTIONTYPE.get(
-                                        (String) storageApiUtil.getStringFromMap(map, "protocol")));
+                                        storageApiUtil.getStringFromMap(map, "protocol")));
                     } catch (Exception e) {
                         out.throwing(e);
                     }
@@ -708,7 +708,7 @@ public class HPEPRIMERAUtil {
 				out.fine(volStat);
 				if (volStat != null) {
 					Map dataContainerMap = apiUtil.JSONObjectToMap(new JSONObject(volStat));
-					List tempArray = (List) storageApiUtil.getListFromMap(dataContainerMap, "members");
+					List tempArray = storageApiUtil.getListFromMap(dataContainerMap, "members");
 
 					if (tempArray != null && tempArray.size() > 0) {
 						lunStat = tempArray;
@@ -729,7 +729,7 @@ public class HPEPRIMERAUtil {
 				out.fine(portsStat);
 				if (portsStat != null) {
 					Map dataContainerMap = apiUtil.JSONObjectToMap(new JSONObject(portsStat));
-					List tempArray = (List) storageApiUtil.getListFromMap(dataContainerMap, "members");
+					List tempArray = storageApiUtil.getListFromMap(dataContainerMap, "members");
 
 					if (tempArray != null && tempArray.size() > 0) {
 						portStat = tempArray;
@@ -750,7 +750,7 @@ public class HPEPRIMERAUtil {
 				out.fine(volStat);
 				if (volStat != null) {
 					Map dataContainerMap = apiUtil.JSONObjectToMap(new JSONObject(volStat));
-					List tempArray = (List) storageApiUtil.getListFromMap(dataContainerMap, "members");
+					List tempArray = storageApiUtil.getListFromMap(dataContainerMap, "members");
 
 					if (tempArray != null && tempArray.size() > 0) {
 						diskStat = tempArray;
@@ -879,7 +879,7 @@ public class HPEPRIMERAUtil {
 			out.fine(volumeDetails);
 			if (volumeDetails != null) {
                 Map dataContainerMap = apiUtil.JSONObjectToMap(new JSONObject(volumeDetails));
-                List tempArray = (List) storageApiUtil.getListFromMap(dataContainerMap, "members");
+                List tempArray = storageApiUtil.getListFromMap(dataContainerMap, "members");
                 if (tempArray != null)
                 {
                     for (int i = 0; i < tempArray.size(); i++) {
@@ -913,13 +913,13 @@ public class HPEPRIMERAUtil {
 			out.fine(driveDetails);
 			if (driveDetails != null) {
 				Map dataContainerMap = apiUtil.JSONObjectToMap(new JSONObject(driveDetails));
-				List tempArray = (List) storageApiUtil.getListFromMap(dataContainerMap, "members");
+				List tempArray = storageApiUtil.getListFromMap(dataContainerMap, "members");
 				if (tempArray != null) {
                     for (int i = 0; i < tempArray.size(); i++) {
 						Map map = storageApiUtil.getMapFromList(tempArray, i);
-						String id = (String) storageApiUtil.getStringFromMap(map, "id");
-						String healthStatus = (String) HPEPrimeraConstants.DISK_STATE
-								.get((String) storageApiUtil.getStringFromMap(map, "state"));
+						String id = storageApiUtil.getStringFromMap(map, "id");
+						String healthStatus = HPEPrimeraConstants.DISK_STATE
+								.get(storageApiUtil.getStringFromMap(map, "state"));
                         sdco.addMapToList(id, healthStatus);
                     }
                 }
@@ -938,14 +938,14 @@ public class HPEPRIMERAUtil {
             out.fine(portdetails);
             if (portdetails != null) {
                 Map dataContainerMap = apiUtil.JSONObjectToMap(new JSONObject(portdetails));
-                List tempArray = (List) storageApiUtil.getListFromMap(dataContainerMap, "members");
+                List tempArray = storageApiUtil.getListFromMap(dataContainerMap, "members");
                 if (tempArray != null) {
                     for (int i = 0; i < tempArray.size(); i++) {
 						try {
 							Map map = storageApiUtil.getMapFromList(tempArray, i);
 							String name = getInstanceName(storageApiUtil.getMapFromMap(map, "portPos"), "port");
-							String linkState = (String) storageApiUtil.getStringFromMap(map, "linkState");
-							String status = (String) HPEPrimeraConstants.PORT_LINKSTATE.get(linkState);
+							String linkState = storageApiUtil.getStringFromMap(map, "linkState");
+							String status = HPEPrimeraConstants.PORT_LINKSTATE.get(linkState);
 							sdco.addMapToList(name, status);
                         } catch (Exception e) {
                             out.throwing(e);
@@ -965,10 +965,10 @@ public class HPEPRIMERAUtil {
 		     StorageDataCollectionObject sdco = new StorageDataCollectionObject(monitor);
 		     for(int i=0; i<dataMap.size(); i++) {
 				Map finaldata = storageApiUtil.getMapFromList(dataMap, i);
-				String collector = (String) HPEPrimeraConstants.DATACOLLECTOR_TYPE.entrySet().stream()
+				String collector = HPEPrimeraConstants.DATACOLLECTOR_TYPE.entrySet().stream()
 						.filter(monitortype -> monitortype.getValue().stream().anyMatch(monitor::equals))
 						.map(Map.Entry::getKey).findFirst().orElse(null);
-				String monitorType = (String) HPEPrimeraConstants.DATAMONITOR_TYPE.entrySet().stream()
+				String monitorType = HPEPrimeraConstants.DATAMONITOR_TYPE.entrySet().stream()
 						.filter(monitortype -> monitortype.getValue().stream().anyMatch(monitor::equals))
 						.map(Map.Entry::getKey).findFirst().orElse(null);
 				String instanceName = getInstanceName(finaldata, type);
@@ -980,11 +980,11 @@ public class HPEPRIMERAUtil {
 						case "IOSizeKB":
 							if (monitorType != null) {
                                 Map map = storageApiUtil.getMapFromMap(finaldata, collector);
-								sdco.addMapToList(instanceName, (String) storageApiUtil.getStringFromMap(map, monitorType));
+								sdco.addMapToList(instanceName, storageApiUtil.getStringFromMap(map, monitorType));
 								}
 							break;
 						case "queueLength":
-							String queue = (String) storageApiUtil.getStringFromMap(finaldata, collector);
+							String queue = storageApiUtil.getStringFromMap(finaldata, collector);
 							sdco.addMapToList(instanceName, queue);
 					}
 				}
@@ -999,19 +999,19 @@ public class HPEPRIMERAUtil {
         String instanceName = "";
         switch (type) {
             case "port":
-				String node = (String) storageApiUtil.getStringFromMap(data, "node");
-				String slot = (String) storageApiUtil.getStringFromMap(data, "slot");
-				String cardPort = (String) storageApiUtil.getStringFromMap(data, "cardPort");
+				String node = storageApiUtil.getStringFromMap(data, "node");
+				String slot = storageApiUtil.getStringFromMap(data, "slot");
+				String cardPort = storageApiUtil.getStringFromMap(data, "cardPort");
 				instanceName = node + ":" + slot + ":" + cardPort;
 				break;
 			case "lun":
-				String lun = (String) storageApiUtil.getStringFromMap(data, "lun");
-				String hostname = (String) storageApiUtil.getStringFromMap(data, "hostname");
-				String volumeName = (String) storageApiUtil.getStringFromMap(data, "volumeName");
+				String lun = storageApiUtil.getStringFromMap(data, "lun");
+				String hostname = storageApiUtil.getStringFromMap(data, "hostname");
+				String volumeName = storageApiUtil.getStringFromMap(data, "volumeName");
 				instanceName = lun + "_" + hostname + ":" + volumeName;
 				break;
 			case "disk":
-				instanceName = (String) storageApiUtil.getStringFromMap(data, "id");
+				instanceName = storageApiUtil.getStringFromMap(data, "id");
 				break;
 		}
 		return instanceName;
