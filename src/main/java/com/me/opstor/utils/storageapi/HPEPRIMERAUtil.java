@@ -318,7 +318,7 @@ public class HPEPRIMERAUtil {
 								  }
 								  
 								  scs.setComponentStatus(volumeSummary,storageApiUtil.getStringFromMap(map,"state")); // setting volume count per status
-								  volumeobj.status = HPEPrimeraConstants.CPG_STATE.getOrDefault(storageApiUtil.getStringFromMap(map,"state"), null);
+								  volumeobj.status = HPEPrimeraConstants.CPG_STATE.get(storageApiUtil.getStringFromMap(map,"state"));
 							}catch (Exception e) 
 							{
 								out.throwing(e);
@@ -887,8 +887,8 @@ public class HPEPRIMERAUtil {
                         {
                             Map map = storageApiUtil.getMapFromList(tempArray, i);
 							String name = storageApiUtil.getStringFromMap(map, "name");
-							String status = HPEPrimeraConstants.CPG_STATE.getOrDefault(
-									storageApiUtil.getStringFromMap(map, "state"), null);
+							String status = HPEPrimeraConstants.CPG_STATE.get(
+									storageApiUtil.getStringFromMap(map, "state"));
 							sdco.addMapToList(name, status);
                         } 
                         catch (Exception ex) 
