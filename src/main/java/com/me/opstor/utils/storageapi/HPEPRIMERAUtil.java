@@ -745,11 +745,11 @@ public class HPEPRIMERAUtil {
 	private void getDiskStatDetails() {
 		try {
 			if (diskStat.isEmpty()) {
-				String volStat = storageApiUtil.sendGET(builder.url + builder.urlPrefix
+				String disksStat = storageApiUtil.sendGET(builder.url + builder.urlPrefix
 						+ "systemreporter/attime/physicaldiskstatistics/hires", builder.requestHeader, builder.timeout, builder.localContext, true);
-				out.fine(volStat);
-				if (volStat != null) {
-					Map dataContainerMap = apiUtil.JSONObjectToMap(new JSONObject(volStat));
+				out.fine(disksStat);
+				if (disksStat != null) {
+					Map dataContainerMap = apiUtil.JSONObjectToMap(new JSONObject(disksStat));
 					List tempArray = storageApiUtil.getListFromMap(dataContainerMap, "members");
 
 					if (tempArray != null && tempArray.size() > 0) {
@@ -960,11 +960,11 @@ public class HPEPRIMERAUtil {
         return sdco;
     }
 
-	private void getMonitorDetails(List dataMap, List<StorageDataCollectionObject> storageDataCollectionObject,String monitor, String type) {
+	private void getMonitorDetails(List dataList, List<StorageDataCollectionObject> storageDataCollectionObject,String monitor, String type) {
 		try {
 		     StorageDataCollectionObject sdco = new StorageDataCollectionObject(monitor);
-		     for(int i=0; i<dataMap.size(); i++) {
-				Map finaldata = storageApiUtil.getMapFromList(dataMap, i);
+		     for(int i=0; i<dataList.size(); i++) {
+				Map finaldata = storageApiUtil.getMapFromList(dataList, i);
 				String collector = HPEPrimeraConstants.DATACOLLECTOR_TYPE.entrySet().stream()
 						.filter(monitortype -> monitortype.getValue().stream().anyMatch(monitor::equals))
 						.map(Map.Entry::getKey).findFirst().orElse(null);
