@@ -7,7 +7,7 @@ import java.util.Properties;
 public class HPEPRIMERAAPI extends StorageApi {
 
     private HPEPRIMERAUtil hpu;
-    private String devicename;
+    private String token;
 
     public HPEPRIMERAAPI(Properties deviceProps) throws Exception {
         super(deviceProps);
@@ -17,13 +17,13 @@ public class HPEPRIMERAAPI extends StorageApi {
     @Override
     public void establishConnection() {
         hpu = new HPEPRIMERAUtil(builder);
-        this.devicename = hpu.getConnection();
+        this.token = hpu.getConnection();
     }
 
     @Override
     public boolean testConnection() throws Exception {
         this.establishConnection();
-        if (this.devicename != null) {
+        if (this.token != null) {
             return true;
         }
         return false;

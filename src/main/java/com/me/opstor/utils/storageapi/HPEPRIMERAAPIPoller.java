@@ -12,8 +12,8 @@ public class HPEPRIMERAAPIPoller implements StorageApiPollerInterface {
     @Override
     public List<StorageDataCollectionObject> getData(Vector pdatas, StorageInstanceBuilder builder) {
         hpu = new HPEPRIMERAUtil(builder);
-        String username = hpu.getConnection();
-        if (username != null) {
+        String token = hpu.getConnection();
+        if (token != null) {
             List<StorageDataCollectionObject> list = hpu.getPerformanceMonitors(pdatas);
             return list;
         }
