@@ -14,8 +14,7 @@ public class HPEPRIMERAAPIPoller implements StorageApiPollerInterface {
         hpu = new HPEPRIMERAUtil(builder);
         String token = hpu.getConnection();
         if (token != null) {
-            List<StorageDataCollectionObject> list = hpu.getPerformanceMonitors(pdatas);
-            return list;
+            return hpu.getPerformanceMonitors(pdatas);
         }
         return null;
     }

@@ -19,8 +19,7 @@ public class HPEXP8Api extends StorageApi {
 
     @Override
     public int modelRaid() throws Exception {
-        StorageObject storageObjects = util.modelRaid();
-        return handleStorageObject(storageObjects);
+        return handleStorageObject(util.modelRaid());
 
     }
 

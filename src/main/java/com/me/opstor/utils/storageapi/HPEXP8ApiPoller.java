@@ -16,8 +16,7 @@ public class HPEXP8ApiPoller implements StorageApiPollerInterface{
         try {
             util = new HPEXP8ApiUtil(builder);
             if(util.isConnected){
-              List<StorageDataCollectionObject> list = util.getPerformanceMonitors(pdatas);
-              return list;
+              return util.getPerformanceMonitors(pdatas);
             }
             return null;
         } catch (Exception e) {
