@@ -45,7 +45,7 @@ public class HPEXP8ApiUtil {
     private StorageComponentStatus scs = null;
     public boolean isConnected = false;
     String slno = null;
-    String arrno = null;
+    String arrayType = null;
     int secondaryTimeout = 10;
     private Properties requestHeader = new Properties();
     private Properties secondarayRequestHeader = new Properties();
@@ -145,7 +145,7 @@ public class HPEXP8ApiUtil {
         getPoolDetails(object);
         getSnapshotDetails(object);
         getHardwareDetails(object,raidInfo);     
-        getStatusSummary(slno,arrno,object);
+        getStatusSummary(slno,arrayType,object);
         return object;
     }    
     
@@ -186,9 +186,9 @@ public class HPEXP8ApiUtil {
                 }
             }         
             
-            String versionurl = util.sendGET(builder.url + "/ConfigurationManager/v1/objects/storages/"+storageId, requestHeader, builder.timeout, builder.localContext);
-            out.fine(versionurl);
-            Map versionMap = apiUtil.JSONObjectToMap(new JSONObject(versionurl));            
+            String versionResponse = util.sendGET(builder.url + "/ConfigurationManager/v1/objects/storages/"+storageId, requestHeader, builder.timeout, builder.localContext);
+            out.fine(versionResponse);
+            Map versionMap = apiUtil.JSONObjectToMap(new JSONObject(versionResponse));            
             raidInfo.version = util.getStringFromMap(versionMap, "dkcMicroVersion");
             
             String capacityResponse = util.sendGET(builder.url + "/ConfigurationManager/v1/objects/storages/$storage-device-ID$/total-capacities/instance".replace("$storage-device-ID$", storageId), requestHeader, builder.timeout, builder.localContext);
@@ -588,12 +588,12 @@ public class HPEXP8ApiUtil {
             String hardwareDetails = util.sendGET(builder.url + "/ConfigurationManager/v1/objects/storages/$storage-device-ID$/components/instance".replace("$storage-device-ID$", storageId), requestHeader, builder.timeout, builder.localContext);
             out.fine(hardwareDetails);
             Map hardwareResponseMap = apiUtil.JSONObjectToMap(new JSONObject(hardwareDetails));
-            Map hardwareList = util.getMapFromMap(hardwareResponseMap, "system");
+            Map systemMap = util.getMapFromMap(hardwareResponseMap, "system");
             HardwareObject hardwareObject = object.getHardwareObject(); 
             hardwareObject.id = raidInfoObject.id;
             hardwareObject.name = raidInfoObject.name;
             hardwareObject.hardwareType = 3L;
-            hardwareObject.currentValue = util.getStringFromMap(hardwareList, "powerConsumption");
+            hardwareObject.currentValue = util.getStringFromMap(systemMap, "powerConsumption");
             object.addHardwareObject(hardwareObject.id, hardwareObject);
             List controllerList = util.getListFromMap(hardwareResponseMap, "ctls");
             StorageStatusSummary controllerStatus = object.getStorageStatusSummaryObject(1);
@@ -632,7 +632,7 @@ public class HPEXP8ApiUtil {
                 Map arrayMap = util.getMapFromList(arrayResponseList, i);
                 if(arrayMap.get("svpIpAddress").equals(builder.ipAddress)) {
                     slno = util.getStringFromMap(arrayMap, "serialNumber");
-                    arrno = util.getStringFromMap(arrayMap, "arrayType");
+                    arrayType = util.getStringFromMap(arrayMap, "arrayType");
                     return;
                 }
             } 
@@ -676,7 +676,7 @@ public class HPEXP8ApiUtil {
             case "PORT_AVG_READ_RESPONSE_TIME" :
             case "PORT_AVG_WRITE_RESPONSE_TIME" :
                 try {
-                    Map<String,StorageDataCollectionObject> map = getPortStatsData(slno,arrno);
+                    Map<String,StorageDataCollectionObject> map = getPortStatsData(slno,arrayType);
                     if(map!=null && map.containsKey(monitor)) {
                         sdcoList.add(map.get(monitor));
                     }
@@ -688,7 +688,7 @@ public class HPEXP8ApiUtil {
             case "RAID_GROUP_IOPS" : 
             case "RAID_GROUP_MBPS" : 
                 try{
-                    Map<String,StorageDataCollectionObject> map = getRGStatsData(slno,arrno);
+                    Map<String,StorageDataCollectionObject> map = getRGStatsData(slno,arrayType);
                     if(map!=null && map.containsKey(monitor)) {
                         sdcoList.add(map.get(monitor));
                     }
@@ -710,7 +710,7 @@ public class HPEXP8ApiUtil {
             case "HOST_AVG_READ_RESPONSE_TIME" :
             case "HOST_AVG_WRITE_RESPONSE_TIME" :
                 try{
-                    Map<String,StorageDataCollectionObject> map = getHostStatsData(slno,arrno);
+                    Map<String,StorageDataCollectionObject> map = getHostStatsData(slno,arrayType);
                     if(map!=null && map.containsKey(monitor)) {
                         sdcoList.add(map.get(monitor));
                     }
@@ -730,7 +730,7 @@ public class HPEXP8ApiUtil {
             case "VOLUME_AVG_WRITE_RESPONSE_TIME" :
             case "Volume_Utilization" :
                 try{
-                    Map<String,StorageDataCollectionObject> map = getVolumeStatsData(slno,arrno);
+                    Map<String,StorageDataCollectionObject> map = getVolumeStatsData(slno,arrayType);
                     if(map!=null && map.containsKey(monitor)) {
                         sdcoList.add(map.get(monitor));
                     }
@@ -749,7 +749,7 @@ public class HPEXP8ApiUtil {
             case "POOL_AVG_WRITE_RESPONSE_TIME" :
             case "Storagepool_Utilization" :
                 try{
-                    Map<String,StorageDataCollectionObject> map = getPoolStatsData(slno,arrno);
+                    Map<String,StorageDataCollectionObject> map = getPoolStatsData(slno,arrayType);
                     if(map!=null && map.containsKey(monitor)) {
                         sdcoList.add(map.get(monitor));
                     }
@@ -764,7 +764,7 @@ public class HPEXP8ApiUtil {
             case "Storage_Battery_Status" :
             case "Storage_Volume_Status" :
                 try {
-                    Map<String,StorageDataCollectionObject> map = getStatus(slno,arrno,monitor);
+                    Map<String,StorageDataCollectionObject> map = getStatus(slno,arrayType,monitor);
                     if(map!=null && map.containsKey(monitor)) {
                         sdcoList.add(map.get(monitor));
                     }
@@ -783,14 +783,14 @@ public class HPEXP8ApiUtil {
      * Get the port list of {@link StorageDataCollectionObject} 
      * from secondary API
      * @param serial
-     * @param arrayno
+     * @param arrayType
      * @return
      */
-    private Map<String,StorageDataCollectionObject> getPortStatsData(String serial, String arrayno) {
+    private Map<String,StorageDataCollectionObject> getPortStatsData(String serial, String arrayType) {
         if(portStatsMap==null || portStatsMap.isEmpty()) {
         try{
             portStatsMap = new HashMap<>();
-            String response = util.sendGET(builder.secondaryUrl + "/pa/REST/api/perf/port?serialNum=$slno$&arrayType=$at$&ports=all".replace("$slno$", serial).replace("$at$", arrayno), requestHeader, secondaryTimeout, builder.localContext);
+            String response = util.sendGET(builder.secondaryUrl + "/pa/REST/api/perf/port?serialNum=$slno$&arrayType=$at$&ports=all".replace("$slno$", serial).replace("$at$", arrayType), requestHeader, secondaryTimeout, builder.localContext);
             out.fine(response);
             List portResponseList = apiUtil.JSONArrayToList(new JSONArray(response));
             for(int j=0; j<9; j++) {
@@ -816,14 +816,14 @@ public class HPEXP8ApiUtil {
      * Get the raidgroup list of {@link StorageDataCollectionObject} 
      * from secondary API
      * @param serial
-     * @param arrayno
+     * @param arrayType
      * @return
      */
-    private Map<String,StorageDataCollectionObject> getRGStatsData(String serial, String arrayno) {
+    private Map<String,StorageDataCollectionObject> getRGStatsData(String serial, String arrayType) {
         if(rgStatsMap==null || rgStatsMap.isEmpty()) {
         try {
             rgStatsMap = new HashMap<>();
-            String response = util.sendGET(builder.secondaryUrl + "/pa/REST/api/perf/raidgroup?serialNum=$slno$&arrayType=$at$&raidgroup=all".replace("$slno$", serial).replace("$at$", arrayno), requestHeader, secondaryTimeout, builder.localContext);
+            String response = util.sendGET(builder.secondaryUrl + "/pa/REST/api/perf/raidgroup?serialNum=$slno$&arrayType=$at$&raidgroup=all".replace("$slno$", serial).replace("$at$", arrayType), requestHeader, secondaryTimeout, builder.localContext);
             out.fine(response);        
             List rgResponseList = apiUtil.JSONArrayToList(new JSONArray(response));
             for(int j=9; j<12; j++) {               
@@ -848,14 +848,14 @@ public class HPEXP8ApiUtil {
      * Get the host group list of {@link StorageDataCollectionObject} 
      * from secondary API
      * @param serial
-     * @param arrayno
+     * @param arrayType
      * @return
      */
-    private Map<String,StorageDataCollectionObject> getHostStatsData(String serial, String arrayno) {
+    private Map<String,StorageDataCollectionObject> getHostStatsData(String serial, String arrayType) {
         if(hostStatsMap==null || hostStatsMap.isEmpty()) {
         try {
             hostStatsMap = new HashMap<>();
-            String response = util.sendGET(builder.secondaryUrl + "/pa/REST/api/perf/hostview?serialNum=$slno$&arrayType=$at$&host=all".replace("$slno$", serial).replace("$at$", arrayno), requestHeader, secondaryTimeout, builder.localContext);
+            String response = util.sendGET(builder.secondaryUrl + "/pa/REST/api/perf/hostview?serialNum=$slno$&arrayType=$at$&host=all".replace("$slno$", serial).replace("$at$", arrayType), requestHeader, secondaryTimeout, builder.localContext);
             out.fine(response);       
             List hostResponseList = apiUtil.JSONArrayToList(new JSONArray(response));
             for(int j=12; j<25; j++) {               
@@ -881,14 +881,14 @@ public class HPEXP8ApiUtil {
      * Get the volume list of {@link StorageDataCollectionObject} 
      * from secondary API
      * @param serial
-     * @param arrayno
+     * @param arrayType
      * @return
      */
-    private Map<String,StorageDataCollectionObject> getVolumeStatsData(String serial, String arrayno) {
+    private Map<String,StorageDataCollectionObject> getVolumeStatsData(String serial, String arrayType) {
         if(volumeStatsMap==null || volumeStatsMap.isEmpty()) {
         try {
             volumeStatsMap = new HashMap<>();
-            String nameresponse = util.sendGET(builder.secondaryUrl + "/pa/REST/api/conf/ldev?serialNum=$slno$&arrayType=$at$".replace("$slno$", serial).replace("$at$", arrayno), requestHeader, secondaryTimeout, builder.localContext);
+            String nameresponse = util.sendGET(builder.secondaryUrl + "/pa/REST/api/conf/ldev?serialNum=$slno$&arrayType=$at$".replace("$slno$", serial).replace("$at$", arrayType), requestHeader, secondaryTimeout, builder.localContext);
             out.fine(nameresponse);  
             List volumeNameList = apiUtil.JSONArrayToList(new JSONArray(nameresponse));
             String volumeNames = "";
@@ -896,7 +896,7 @@ public class HPEXP8ApiUtil {
                 Map volumeNameMap = util.getMapFromList(volumeNameList, k);
                 volumeNames = volumeNames+util.getStringFromMap(volumeNameMap, "ldev")+",";
             }
-            String response = util.sendGET(builder.secondaryUrl + "/pa/REST/api/conf/ldev?serialNum=$slno$&arrayType=$at$".replace("conf", "perf").replace("$slno$", serial).replace("$at$", arrayno)+"&ldev="+volumeNames, requestHeader, secondaryTimeout, builder.localContext);
+            String response = util.sendGET(builder.secondaryUrl + "/pa/REST/api/conf/ldev?serialNum=$slno$&arrayType=$at$".replace("conf", "perf").replace("$slno$", serial).replace("$at$", arrayType)+"&ldev="+volumeNames, requestHeader, secondaryTimeout, builder.localContext);
             out.fine(response);
             List volumeResponseList = apiUtil.JSONArrayToList(new JSONArray(response));
             for(int j=25; j<36; j++) {               
@@ -934,14 +934,14 @@ public class HPEXP8ApiUtil {
      * Get the pool list of {@link StorageDataCollectionObject} 
      * from secondary API
      * @param serial
-     * @param arrayno
+     * @param arrayType
      * @return
      */
-    private Map<String,StorageDataCollectionObject> getPoolStatsData(String serial, String arrayno) {
+    private Map<String,StorageDataCollectionObject> getPoolStatsData(String serial, String arrayType) {
         if(poolStatsMap==null || poolStatsMap.isEmpty()) {
         try {
             poolStatsMap = new HashMap<>();
-            String response = util.sendGET(builder.secondaryUrl + "/pa/REST/api/perf/pools?serialNum=$slno$&arrayType=$at$&pools=all".replace("$slno$", serial).replace("$at$", arrayno), requestHeader, secondaryTimeout, builder.localContext);
+            String response = util.sendGET(builder.secondaryUrl + "/pa/REST/api/perf/pools?serialNum=$slno$&arrayType=$at$&pools=all".replace("$slno$", serial).replace("$at$", arrayType), requestHeader, secondaryTimeout, builder.localContext);
             out.fine(response);       
             List poolResponseList = apiUtil.JSONArrayToList(new JSONArray(response));
             for(int j=36; j<46; j++) {                
@@ -977,17 +977,17 @@ public class HPEXP8ApiUtil {
      * Get the list hardware status of {@link StorageDataCollectionObject} 
      * from primary and secondary API
      * @param serial
-     * @param arrayno
+     * @param arrayType
      * @param graphname
      * @return
      */
-    private Map<String,StorageDataCollectionObject> getStatus(String serial, String arrayno, String graphname) {
+    private Map<String,StorageDataCollectionObject> getStatus(String serial, String arrayType, String graphname) {
         if(statusStatsMap==null || !statusStatsMap.containsKey(graphname)) {
         try {
             statusStatsMap = new HashMap<>();
             StorageDataCollectionObject sdco = new StorageDataCollectionObject(graphname,false);
             switch(graphname) {
-                case "Storage_Port_Status" : String response = util.sendGET(builder.secondaryUrl + "/pa/REST/api/perf/hwstatus?serialNum=$slno$&arrayType=$at$&compType=all&component=all&hardwarestatus=all".replace("$slno$", serial).replace("$at$", arrayno), requestHeader, secondaryTimeout, builder.localContext);
+                case "Storage_Port_Status" : String response = util.sendGET(builder.secondaryUrl + "/pa/REST/api/perf/hwstatus?serialNum=$slno$&arrayType=$at$&compType=all&component=all&hardwarestatus=all".replace("$slno$", serial).replace("$at$", arrayType), requestHeader, secondaryTimeout, builder.localContext);
                     out.fine(response);     
                     List statusResponseList = apiUtil.JSONArrayToList(new JSONArray(response));
                     for(int i=0; i<statusResponseList.size(); i++) {                        
@@ -1068,12 +1068,12 @@ public class HPEXP8ApiUtil {
     /**
      * Get the hardware status summary from secondary API
      * @param serial
-     * @param arrayno
+     * @param arrayType
      * @param object
      */
-    private void getStatusSummary(String serial, String arrayno, StorageObject object) {
+    private void getStatusSummary(String serial, String arrayType, StorageObject object) {
         try {
-            String response = util.sendGET(builder.secondaryUrl + "/pa/REST/api/perf/hwstatus?serialNum=$slno$&arrayType=$at$&compType=all&component=all&hardwarestatus=all".replace("$slno$", serial).replace("$at$", arrayno), requestHeader, secondaryTimeout, builder.localContext);
+            String response = util.sendGET(builder.secondaryUrl + "/pa/REST/api/perf/hwstatus?serialNum=$slno$&arrayType=$at$&compType=all&component=all&hardwarestatus=all".replace("$slno$", serial).replace("$at$", arrayType), requestHeader, secondaryTimeout, builder.localContext);
             out.fine(response);
             List hardwareResponseList = apiUtil.JSONArrayToList(new JSONArray(response));
             StorageStatusSummary portSummary = object.getStorageStatusSummaryObject(2);
