@@ -12,10 +12,9 @@ public class HPEPRIMERAAPIPoller implements StorageApiPollerInterface {
     @Override
     public List<StorageDataCollectionObject> getData(Vector pdatas, StorageInstanceBuilder builder) {
         hpu = new HPEPRIMERAUtil(builder);
-        String username = hpu.getConnection();
-        if (username != null) {
-            List<StorageDataCollectionObject> list = hpu.getPerformanceMonitors(pdatas);
-            return list;
+        String token = hpu.getConnection();
+        if (token != null) {
+            return hpu.getPerformanceMonitors(pdatas);
         }
         return null;
     }
