@@ -18,8 +18,7 @@ public class EMCDDApi extends StorageApi {
 
     @Override
     public int modelRaid() throws Exception {
-        StorageObject storageObjects = util.modelRaid();
-        return this.handleStorageObject(storageObjects);
+        return this.handleStorageObject(util.modelRaid());
     }
 
     @Override

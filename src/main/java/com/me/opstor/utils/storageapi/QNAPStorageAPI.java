@@ -30,8 +30,7 @@ public class QNAPStorageAPI extends StorageApi {
         if (!testConnection()) {
             return 0;
         }
-        StorageObject storageObjects = util.modelRaid();
-        return handleStorageObject(storageObjects);
+        return handleStorageObject(util.modelRaid());
     }
 
     @Override
