@@ -187,13 +187,13 @@ public class HPEPRIMERAUtil {
 			if(hostDetails != null)
 			{
 				 Map dataContainerMap = apiUtil.JSONObjectToMap(new JSONObject(hostDetails));
-				 List tempArray = storageApiUtil.getListFromMap(dataContainerMap,"members");
-				 if (tempArray != null) 
+				 List members = storageApiUtil.getListFromMap(dataContainerMap,"members");
+				 if (members != null) 
 				 {
 
-                    for (int i = 0; i < tempArray.size(); i++) 
+                    for (int i = 0; i < members.size(); i++) 
 					{
-						Map map = storageApiUtil.getMapFromList(tempArray, i);		
+						Map map = storageApiUtil.getMapFromList(members, i);		
 						StorageObject.HostObject host = obj.getHostDetailsobj();
 
 						host.id = storageApiUtil.getStringFromMap(map,"id");
@@ -282,12 +282,12 @@ public class HPEPRIMERAUtil {
 				if(volumeDetails != null)
 				 {
 					 Map dataContainerMap = apiUtil.JSONObjectToMap(new JSONObject(volumeDetails));
-					 List tempArray = storageApiUtil.getListFromMap(dataContainerMap,"members");
-					if (tempArray != null) {
+					 List members = storageApiUtil.getListFromMap(dataContainerMap,"members");
+					if (members != null) {
                         StorageObject.StorageStatusSummary volumeSummary = obj.getStorageStatusSummaryObject(9);
-						for(int i=0; i<tempArray.size();i++)
+						for(int i=0; i<members.size();i++)
 						{
-							Map map = storageApiUtil.getMapFromList(tempArray, i);		
+							Map map = storageApiUtil.getMapFromList(members, i);		
 							StorageObject.VolumeObject volumeobj = obj.getVolumeObject();
 
 							volumeobj.id = storageApiUtil.getStringFromMap(map,"id");
@@ -387,11 +387,11 @@ public class HPEPRIMERAUtil {
 			out.fine(lunDetails);
 			if (lunDetails != null) {
 				Map dataContainerMap = apiUtil.JSONObjectToMap(new JSONObject(lunDetails));
-				List tempArray = storageApiUtil.getListFromMap(dataContainerMap, "members");
-				if (tempArray != null) {
-                    for (int i = 0; i < tempArray.size(); i++) 
+				List members = storageApiUtil.getListFromMap(dataContainerMap, "members");
+				if (members != null) {
+                    for (int i = 0; i < members.size(); i++) 
 					{
-						Map map = storageApiUtil.getMapFromList(tempArray, i);		
+						Map map = storageApiUtil.getMapFromList(members, i);		
 						StorageObject.LunObject lunobj = obj.getLunObject();
 
 						lunobj.id = storageApiUtil.getStringFromMap(map,"lun");
@@ -508,13 +508,13 @@ public class HPEPRIMERAUtil {
 		if(portdetails != null)
 		{				  
 			Map dataContainerMap = apiUtil.JSONObjectToMap(new JSONObject(portdetails));
-			List tempArray = storageApiUtil.getListFromMap(dataContainerMap,"members");
+			List members = storageApiUtil.getListFromMap(dataContainerMap,"members");
 
-			if (tempArray != null) {
+			if (members != null) {
                 StorageObject.StorageStatusSummary portStatus = obj.getStorageStatusSummaryObject(2);
-		       for(int i=0; i<tempArray.size();i++)
+		       for(int i=0; i<members.size();i++)
 		       {
-					Map map = storageApiUtil.getMapFromList(tempArray, i);		
+					Map map = storageApiUtil.getMapFromList(members, i);		
 					StorageObject.PortObject portobj = obj.getPortObject();
 					Long type = HPEPrimeraConstants.PORT_PROTOCOL.get(storageApiUtil.getStringFromMap(map,"protocol"));
 					if(type !=null)
@@ -617,13 +617,13 @@ public class HPEPRIMERAUtil {
 		if(driveDetails != null) 
 		{ 
 			Map dataContainerMap = apiUtil.JSONObjectToMap(new JSONObject(driveDetails));
-			List tempArray = storageApiUtil.getListFromMap(dataContainerMap,"members");
-			if (tempArray != null)
+			List members = storageApiUtil.getListFromMap(dataContainerMap,"members");
+			if (members != null)
 			{
                 StorageObject.StorageStatusSummary diskStatus = obj.getStorageStatusSummaryObject(7);
-				for(int i=0; i<tempArray.size();i++)
+				for(int i=0; i<members.size();i++)
 		       	{
-					Map map = storageApiUtil.getMapFromList(tempArray, i);		
+					Map map = storageApiUtil.getMapFromList(members, i);		
 					StorageObject.DiskObject disk = obj.getDiskObject();
 					disk.id = storageApiUtil.getStringFromMap(map,"id");
 					disk.name = disk.id;
@@ -708,10 +708,10 @@ public class HPEPRIMERAUtil {
 				out.fine(volStat);
 				if (volStat != null) {
 					Map dataContainerMap = apiUtil.JSONObjectToMap(new JSONObject(volStat));
-					List tempArray = storageApiUtil.getListFromMap(dataContainerMap, "members");
+					List members = storageApiUtil.getListFromMap(dataContainerMap, "members");
 
-					if (tempArray != null && tempArray.size() > 0) {
-						lunStat = tempArray;
+					if (members != null && members.size() > 0) {
+						lunStat = members;
 					}
 				}
 			}
@@ -729,10 +729,10 @@ public class HPEPRIMERAUtil {
 				out.fine(portsStat);
 				if (portsStat != null) {
 					Map dataContainerMap = apiUtil.JSONObjectToMap(new JSONObject(portsStat));
-					List tempArray = storageApiUtil.getListFromMap(dataContainerMap, "members");
+					List members = storageApiUtil.getListFromMap(dataContainerMap, "members");
 
-					if (tempArray != null && tempArray.size() > 0) {
-						portStat = tempArray;
+					if (members != null && members.size() > 0) {
+						portStat = members;
 					}
 				}
 			}
@@ -750,10 +750,10 @@ public class HPEPRIMERAUtil {
 				out.fine(disksStat);
 				if (disksStat != null) {
 					Map dataContainerMap = apiUtil.JSONObjectToMap(new JSONObject(disksStat));
-					List tempArray = storageApiUtil.getListFromMap(dataContainerMap, "members");
+					List members = storageApiUtil.getListFromMap(dataContainerMap, "members");
 
-					if (tempArray != null && tempArray.size() > 0) {
-						diskStat = tempArray;
+					if (members != null && members.size() > 0) {
+						diskStat = members;
 					}
 				}
 			}
@@ -879,13 +879,13 @@ public class HPEPRIMERAUtil {
 			out.fine(volumeDetails);
 			if (volumeDetails != null) {
                 Map dataContainerMap = apiUtil.JSONObjectToMap(new JSONObject(volumeDetails));
-                List tempArray = storageApiUtil.getListFromMap(dataContainerMap, "members");
-                if (tempArray != null)
+                List members = storageApiUtil.getListFromMap(dataContainerMap, "members");
+                if (members != null)
                 {
-                    for (int i = 0; i < tempArray.size(); i++) {
+                    for (int i = 0; i < members.size(); i++) {
                         try 
                         {
-                            Map map = storageApiUtil.getMapFromList(tempArray, i);
+                            Map map = storageApiUtil.getMapFromList(members, i);
 							String name = storageApiUtil.getStringFromMap(map, "name");
 							String status = HPEPrimeraConstants.CPG_STATE.get(
 									storageApiUtil.getStringFromMap(map, "state"));
@@ -913,10 +913,10 @@ public class HPEPRIMERAUtil {
 			out.fine(driveDetails);
 			if (driveDetails != null) {
 				Map dataContainerMap = apiUtil.JSONObjectToMap(new JSONObject(driveDetails));
-				List tempArray = storageApiUtil.getListFromMap(dataContainerMap, "members");
-				if (tempArray != null) {
-                    for (int i = 0; i < tempArray.size(); i++) {
-						Map map = storageApiUtil.getMapFromList(tempArray, i);
+				List members = storageApiUtil.getListFromMap(dataContainerMap, "members");
+				if (members != null) {
+                    for (int i = 0; i < members.size(); i++) {
+						Map map = storageApiUtil.getMapFromList(members, i);
 						String id = storageApiUtil.getStringFromMap(map, "id");
 						String healthStatus = HPEPrimeraConstants.DISK_STATE
 								.get(storageApiUtil.getStringFromMap(map, "state"));
@@ -938,11 +938,11 @@ public class HPEPRIMERAUtil {
             out.fine(portdetails);
             if (portdetails != null) {
                 Map dataContainerMap = apiUtil.JSONObjectToMap(new JSONObject(portdetails));
-                List tempArray = storageApiUtil.getListFromMap(dataContainerMap, "members");
-                if (tempArray != null) {
-                    for (int i = 0; i < tempArray.size(); i++) {
+                List members = storageApiUtil.getListFromMap(dataContainerMap, "members");
+                if (members != null) {
+                    for (int i = 0; i < members.size(); i++) {
 						try {
-							Map map = storageApiUtil.getMapFromList(tempArray, i);
+							Map map = storageApiUtil.getMapFromList(members, i);
 							String name = getInstanceName(storageApiUtil.getMapFromMap(map, "portPos"), "port");
 							String linkState = storageApiUtil.getStringFromMap(map, "linkState");
 							String status = HPEPrimeraConstants.PORT_LINKSTATE.get(linkState);
