@@ -260,9 +260,9 @@ public class NetappEUtil {
 
     private void getStoragePoolDetails(StorageObject.RaidInfoObject raid, StorageObject stor, CIMObjectPath arrayCOP) {
         try {
-            List<CIMInstance> spIterator = sco.fetchStoragePool(arrayCOP);
-            if (spIterator != null) {
-                for (CIMInstance spInstance : spIterator) {
+            List<CIMInstance> spInstances = sco.fetchStoragePool(arrayCOP);
+            if (spInstances != null) {
+                for (CIMInstance spInstance : spInstances) {
                     out.fine(spInstance.toString());
                     CIMObjectPath spCOP = spInstance.getObjectPath();
                     StorageObject.StoragePool pool = stor.getStoragePoolobj();
@@ -294,9 +294,9 @@ public class NetappEUtil {
     private int getStorageVolumeDetails(StorageObject stor, CIMObjectPath spCOP, StorageObject.StoragePool pool) {
         int volumes = 0;
         try {
-            List<CIMInstance> svIterator = sco.fetchStorageVolume(spCOP);
-            if (svIterator != null) {
-                for (CIMInstance svInstance : svIterator) {
+            List<CIMInstance> svInstances = sco.fetchStorageVolume(spCOP);
+            if (svInstances != null) {
+                for (CIMInstance svInstance : svInstances) {
                     out.fine(svInstance.toString());
                     StorageObject.VolumeObject volume = stor.getVolumeObject();
                     volume.id = sco.getCIMPropertyValue(svInstance, "DeviceID");
@@ -329,9 +329,9 @@ public class NetappEUtil {
     private void getDiskDetails(StorageObject.RaidInfoObject raid, StorageObject stor, CIMInstance arrayInst) {
         int diskCount = 0;
         try {
-            List<CIMInstance> ddIterator = sco.fetchDDInstances(arrayInst.getObjectPath());
-            if (ddIterator != null) {
-                for (CIMInstance ddInstance : ddIterator) {
+            List<CIMInstance> ddInstances = sco.fetchDDInstances(arrayInst.getObjectPath());
+            if (ddInstances != null) {
+                for (CIMInstance ddInstance : ddInstances) {
                     out.fine(ddInstance.toString());
                     StorageObject.DiskObject disk = stor.getDiskObject();
                     CIMObjectPath diskCOP = ddInstance.getObjectPath();
@@ -777,9 +777,9 @@ public class NetappEUtil {
         if (poolStatsMap == null || poolStatsMap.isEmpty()) {
             try {
                 poolStatsMap = new HashMap();
-                List<CIMInstance> spIterator = sco.fetchStoragePool(currentArrayInstance.getObjectPath());
-                if (spIterator != null) {
-                    for (CIMInstance spInstance : spIterator) {
+                List<CIMInstance> spInstances = sco.fetchStoragePool(currentArrayInstance.getObjectPath());
+                if (spInstances != null) {
+                    for (CIMInstance spInstance : spInstances) {
                         out.fine(spInstance.toString());
                         String name = sco.getCIMPropertyValue(spInstance, "ElementName");
                         long totalCap = sco.getCIMPropertyLongValue(spInstance, "TotalManagedSpace");
@@ -800,9 +800,9 @@ public class NetappEUtil {
 
     private void getVolumeStats(CIMObjectPath spCOP) {
         try {
-            List<CIMInstance> svIterator = sco.fetchStorageVolume(spCOP);
-            if (svIterator != null) {
-                for (CIMInstance svInstance : svIterator) {
+            List<CIMInstance> svInstances = sco.fetchStorageVolume(spCOP);
+            if (svInstances != null) {
+                for (CIMInstance svInstance : svInstances) {
                     out.fine(svInstance.toString());
                     String name = sco.getCIMPropertyValue(svInstance, "ElementName");
                     String status = SMICommonUtil.getOperationalStatus(sco.getVectorValue(svInstance, "OperationalStatus"));
@@ -833,10 +833,10 @@ public class NetappEUtil {
     private Map<String, List<Map<String, Object>>> getDiskStats(CIMInstance currentArrayInstance) {
         if (currentArrayInstance != null && (diskStatsMap == null || diskStatsMap.isEmpty())) {
             try {
-                List<CIMInstance> ddIterator = sco.fetchDDInstances(currentArrayInstance.getObjectPath());
-                if (ddIterator != null) {
+                List<CIMInstance> ddInstances = sco.fetchDDInstances(currentArrayInstance.getObjectPath());
+                if (ddInstances != null) {
                     diskStatsMap = new HashMap();
-                    for (CIMInstance ddInstance : ddIterator) {
+                    for (CIMInstance ddInstance : ddInstances) {
                         out.fine(ddInstance.toString());
                         String name = sco.getCIMPropertyValue(ddInstance, "Name");
                         String healthStatus = sco.getHealthState(sco.getCIMPropertyIntValue(ddInstance, "HealthState"));

@@ -338,10 +338,10 @@ public class UnisphereSymmetrixUtil {
     public int setVolumeDetails(StorageObject obj, CIMObjectPath spCOP, StorageObject.StoragePool poolObj, StorageObject.StorageCapacitySummary scs) {
         int no_volume = 0;
         try {
-            List<CIMInstance> svIterator = sco.fetchStorageVolume(spCOP);
-            if (svIterator != null && !svIterator.isEmpty()) {
+            List<CIMInstance> svInstances = sco.fetchStorageVolume(spCOP);
+            if (svInstances != null && !svInstances.isEmpty()) {
                 StorageObject.StorageStatusSummary volumeStatus = obj.getStorageStatusSummaryObject(9);
-                for (CIMInstance svInstance : svIterator) {
+                for (CIMInstance svInstance : svInstances) {
                     try {
                         StorageObject.VolumeObject volume = obj.getVolumeObject();
                         out.fine(svInstance.toString());
