@@ -198,10 +198,10 @@ public class QNAPStorageAPIUtil {
                          * </model>
                          */
 
-                        NodeList modelListIter = rootElement.getElementsByTagName("model");
-                        for (int i = 0; i < modelListIter.getLength(); i++) {
+                        NodeList modelList = rootElement.getElementsByTagName("model");
+                        for (int i = 0; i < modelList.getLength(); i++) {
                             if (raid.model == null || raid.model.isEmpty()) {
-                                Node modelListnode = modelListIter.item(i);
+                                Node modelListnode = modelList.item(i);
                                 if (modelListnode.hasChildNodes()) {
 
                                     NodeList modelChildList = modelListnode.getChildNodes();
@@ -238,10 +238,10 @@ public class QNAPStorageAPIUtil {
                          * </firmware>
                          */
 
-                        NodeList firmwareListIter = rootElement.getElementsByTagName("firmware");
-                        for (int i = 0; i < firmwareListIter.getLength(); i++) {
+                        NodeList firmwareList = rootElement.getElementsByTagName("firmware");
+                        for (int i = 0; i < firmwareList.getLength(); i++) {
                             if (raid.version == null || raid.version.isEmpty()) {
-                                Node firmwareListnode = firmwareListIter.item(i);
+                                Node firmwareListnode = firmwareList.item(i);
                                 if (firmwareListnode.hasChildNodes()) {
 
                                     NodeList firmwareChildList = firmwareListnode.getChildNodes();
@@ -282,11 +282,11 @@ public class QNAPStorageAPIUtil {
 
                     try{
 
-                        NodeList rootListIter = rootElement.getElementsByTagName("root");
+                        NodeList rootList = rootElement.getElementsByTagName("root");
 
-                        for (int k = 0; k < rootListIter.getLength(); k++) {
+                        for (int k = 0; k < rootList.getLength(); k++) {
 
-                            Node rootListNode = rootListIter.item(k);
+                            Node rootListNode = rootList.item(k);
 
                             if (rootListNode.hasChildNodes()) {
 
@@ -2516,18 +2516,18 @@ public class QNAPStorageAPIUtil {
             Element rootElement = cpuDoc.getDocumentElement();
 
             // Every "iterm" element holds the cpuId and usage of one CPU.
-            NodeList iTermIter = rootElement.getElementsByTagName("iterm");
-            for (int i = 0; i < iTermIter.getLength(); i++) {
+            NodeList itermList = rootElement.getElementsByTagName("iterm");
+            for (int i = 0; i < itermList.getLength(); i++) {
 
-                Node itermNode = iTermIter.item(i);
+                Node itermNode = itermList.item(i);
                 if (itermNode.hasChildNodes()) {
 
-                    NodeList childNodeListIter = itermNode.getChildNodes();
+                    NodeList childNodeList = itermNode.getChildNodes();
                     String cpuId = "";
                     String usage = "";
-                    for (int j = 0; j < childNodeListIter.getLength(); j++) {
+                    for (int j = 0; j < childNodeList.getLength(); j++) {
 
-                        Node childNode = childNodeListIter.item(j);
+                        Node childNode = childNodeList.item(j);
                         if ("cpuId".equals(childNode.getNodeName())) {
                             cpuId = "CPU " + childNode.getTextContent();
                         }
@@ -2592,12 +2592,12 @@ public class QNAPStorageAPIUtil {
             Document doc = sUtil.parseXMLString(memResponse);
             Element rootElement = doc.getDocumentElement();
 
-            NodeList memIter = rootElement.getElementsByTagName("sys_memory_info");
-            for (int i = 0; i < memIter.getLength(); i++) {
-                Node memIterNode = memIter.item(i);
-                if (memIterNode.hasChildNodes()) {
+            NodeList memList = rootElement.getElementsByTagName("sys_memory_info");
+            for (int i = 0; i < memList.getLength(); i++) {
+                Node memNode = memList.item(i);
+                if (memNode.hasChildNodes()) {
 
-                    NodeList memoryList = memIterNode.getChildNodes();
+                    NodeList memoryList = memNode.getChildNodes();
 
                     for (int j = 0; j < memoryList.getLength(); j++) {
 
@@ -3078,13 +3078,13 @@ public class QNAPStorageAPIUtil {
             }
 
             Element rootElement = systemInfoDoc.getDocumentElement();
-            NodeList rootListIter = rootElement.getElementsByTagName("root");
+            NodeList rootList = rootElement.getElementsByTagName("root");
 
             ethStatusSdco = new StorageDataCollectionObject(monitor, false);
 
-            for (int k = 0; k < rootListIter.getLength(); k++) {
+            for (int k = 0; k < rootList.getLength(); k++) {
 
-                Node rootListNode = rootListIter.item(k);
+                Node rootListNode = rootList.item(k);
 
                 if (rootListNode.hasChildNodes()) {
 
